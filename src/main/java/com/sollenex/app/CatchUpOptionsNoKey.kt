@@ -1,0 +1,8 @@
+package com.sollenex.app
+
+/**
+ * Returns null for every item, so no key is supplied.
+ */
+object CatchUpOptionsNoKey : (Any) -> Any? {
+    override fun invoke(@Suppress("UNUSED_PARAMETER") item: Any): Any? = null
+}

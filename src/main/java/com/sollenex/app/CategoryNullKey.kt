@@ -1,0 +1,9 @@
+package com.sollenex.app
+
+// Default content type for category rows: none for any item.
+object CategoryNullKey : (Any?) -> Any? {
+    /**
+     * Every item maps to null, so all rows share one type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

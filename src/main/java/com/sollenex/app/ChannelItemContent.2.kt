@@ -1,0 +1,27 @@
+package com.sollenex.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+// --- Channel row composition ---
+fun ChannelItemContent(
+    items: List<IptvChannel>,
+    favouriteLiveIds: Set<Int>,
+    onFavouriteClicked: (IptvChannel) -> Unit,
+    onChannelClicked: (IptvChannel) -> Unit
+): (@Composable (LazyItemScope.(Int) -> Unit))? {
+    return { id ->
+        val channel = items[id]
+        // Saved state depends only on streamId membership, not on channel equality.
+        val isSaved = channel.streamId in favouriteLiveIds
+        // Keyed on callback and channel, so rows keep the same actions across recompositions.
+        val onSave = remember(onFavouriteClicked, channel) {
+            ChannelFavouriteAction(onFavouriteClicked, channel)
+        }
+        val onWatch = remember(onChannelClicked, channel) {
+            ChannelClickAction(onChannelClicked, channel)
+        }
+        PortraitChannelRow(channel, isSaved, onSave, onWatch)
+    }
+}

@@ -1,0 +1,10 @@
+package com.sollenex.app
+
+/**
+ * Key selector that returns null for every item, null included.
+ */
+internal object ChannelNullKey : (@UnsafeVariance Any?) -> @UnsafeVariance Nothing? {
+    override fun invoke(p1: @UnsafeVariance Any?): @UnsafeVariance Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,16 @@
+package com.sollenex.app
+
+/**
+ * Maps a list index to its item's key. The index must be within items.
+ */
+internal class FavouriteKeyAt(
+    @JvmField
+    val key: (@UnsafeVariance Any?) -> Any,
+    @JvmField
+    val items: List<@UnsafeVariance Any>,
+) :
+    (Int) -> Any {
+    override fun invoke(p1: Int): Any {
+        return key.invoke(items[p1])
+    }
+}

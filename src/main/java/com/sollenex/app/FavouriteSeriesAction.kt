@@ -1,0 +1,13 @@
+package com.sollenex.app
+
+/**
+ * Binds one series to the favourite callback and leaves the highlight state untouched.
+ */
+private class FavouriteSeriesAction(
+    private val onFavouriteClicked: (IptvSeries) -> Unit,
+    private val series: IptvSeries
+) : () -> Unit {
+    override fun invoke() {
+        onFavouriteClicked(series)
+    }
+}

@@ -1,0 +1,15 @@
+package com.sollenex.app
+
+import kotlin.Unit
+
+/**
+ * Binds one series so the click handler runs as a no-argument action.
+ */
+private class FavouritesScreen1SeriesClick(
+    private val onSeriesClicked: (IptvSeries) -> Unit,
+    private val series: IptvSeries
+) : () -> Unit {
+    override fun invoke() {
+        onSeriesClicked(series)
+    }
+}

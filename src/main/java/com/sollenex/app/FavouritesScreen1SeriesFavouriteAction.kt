@@ -1,0 +1,15 @@
+package com.sollenex.app
+
+import kotlin.Unit
+
+/**
+ * Binds one series so the favourite handler runs as a no-argument action.
+ */
+private class FavouritesScreen1SeriesFavouriteAction(
+    private val onSeriesFavouriteClicked: (IptvSeries) -> Unit,
+    private val series: IptvSeries
+) : () -> Unit {
+    override fun invoke() {
+        onSeriesFavouriteClicked(series)
+    }
+}

@@ -1,0 +1,9 @@
+package com.sollenex.app
+
+private class NoOpAppAnalyticsBridge : AppAnalyticsBridge {
+    /**
+     * Returns false, signalling that no consent was applied and nothing was logged.
+     */
+    override fun applyConsent(analyticsGranted: Boolean, advertisingGranted: Boolean): Boolean = false
+    override fun logEvent(eventName: String): Boolean = false
+}

@@ -1,0 +1,17 @@
+package com.sollenex.app
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.media3.exoplayer.ExoPlayer
+
+private class PlayerScreenDisposeEffect1(
+    private val scope: DisposableEffectScope,
+    private val player: ExoPlayer,
+    private val diagnosticsListener: PlayerScreen12DiagnosticsListener
+) : DisposableEffectResult {
+    override fun dispose() {
+        // Any exception from removing the listener is swallowed, so disposing the effect never
+        // throws.
+        runCatching { player.removeListener(diagnosticsListener) }
+    }
+}

@@ -1,0 +1,9 @@
+package com.sollenex.app
+
+/**
+ * Returns null for every input, including null itself.
+ */
+object RecentlyWatchedNoKeyB : Function1<Any?, Nothing?> {
+    override fun invoke(it: Any?): Nothing? = null
+
+}

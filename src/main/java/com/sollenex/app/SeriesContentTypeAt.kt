@@ -1,0 +1,16 @@
+package com.sollenex.app
+
+/**
+ * Maps a list index to its item's content type, which may be null.
+ */
+internal class SeriesContentTypeAt(
+    @JvmField
+    val contentType: (@UnsafeVariance Any?) -> Any?,
+    @JvmField
+    val items: List<@UnsafeVariance Any>,
+) :
+    (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        return contentType.invoke(items[p1])
+    }
+}

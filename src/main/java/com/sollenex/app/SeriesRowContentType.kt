@@ -1,0 +1,14 @@
+package com.sollenex.app
+
+private class SeriesRowContentType(
+    private val items: List<List<IptvSeries>>
+) : (Int) -> Any {
+    override fun invoke(
+        p1: Int
+    ): Any {
+        // The lookup throws for an out-of-range row. Every row has the same content type, so rows
+        // can reuse each other's compositions.
+        items[p1]
+        return "series_poster_row"
+    }
+}

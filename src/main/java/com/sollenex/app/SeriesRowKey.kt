@@ -1,0 +1,15 @@
+package com.sollenex.app
+
+/**
+ * The row key comes from the caller's key function, given the row index and that row's series.
+ */
+private class SeriesRowKey(
+    private val key: (Int, List<IptvSeries>) -> Any,
+    private val items: List<List<IptvSeries>>
+) : (Int) -> Any {
+    override fun invoke(
+        p1: Int
+    ): Any {
+        return key(p1, items[p1])
+    }
+}

@@ -1,0 +1,36 @@
+package com.sollenex.app
+
+import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import org.videolan.libvlc.MediaPlayer
+
+private suspend fun startVlcPlayback(
+    playerCommandMutex: Mutex,
+    vlcPlayer: MediaPlayer,
+    vlcResourcesClosed: AtomicBoolean,
+    vlcCloseLock: Any,
+    vlcStreamId: String,
+    vlcPlayerId: String,
+    contentTypeLabel: String
+) {
+    playerCommandMutex.withLock {
+        // Logged even when play is skipped.
+        PlaybackDiagnostics.event(
+            name = "vlc_play_requested",
+            stage = "PLAYER",
+            engine = "VLC",
+            playerId = vlcPlayerId,
+            contentType = contentTypeLabel.lowercase(Locale.ROOT),
+            streamId = vlcStreamId
+        )
+        // Holding vlcCloseLock keeps the closed check and play() together, so closing under this
+        // lock cannot slip between them.
+        synchronized(vlcCloseLock) {
+            if (!vlcResourcesClosed.get()) {
+                vlcPlayer.play()
+            }
+        }
+    }
+}

@@ -20,7 +20,7 @@ object ActivePlaybackRegistry {
             activeStopActions[owner] = stopAction
             others
         }
-        PlaybackDiagnostics.event("registry_register", owner = PlaybackDiagnostics.objectKey(owner), message = "previous=${previous.size}")
+        PlaybackDiagnostics.event("registry_register", playerId = PlaybackDiagnostics.objectKey(owner), details = "previous=${previous.size}")
         // Stop actions run after the lock is released, from a copied list, so one may re-enter the
         // registry. Failures here are swallowed without logging.
         previous.forEach { runCatching(it) }
@@ -38,7 +38,7 @@ object ActivePlaybackRegistry {
             targets
         }
         if (stopping.isNotEmpty()) {
-            PlaybackDiagnostics.event("registry_stop_others", owner = PlaybackDiagnostics.objectKey(owner), message = "count=${stopping.size}")
+            PlaybackDiagnostics.event("registry_stop_others", playerId = PlaybackDiagnostics.objectKey(owner), details = "count=${stopping.size}")
         }
         stopping.forEach { stopAction ->
             runCatching(stopAction).onFailure { failure ->
@@ -49,7 +49,7 @@ object ActivePlaybackRegistry {
 
     fun unregister(owner: Any) {
         val removed = synchronized(lock) { activeStopActions.remove(owner) != null }
-        PlaybackDiagnostics.event("registry_unregister", owner = PlaybackDiagnostics.objectKey(owner), message = "removed=$removed")
+        PlaybackDiagnostics.event("registry_unregister", playerId = PlaybackDiagnostics.objectKey(owner), details = "removed=$removed")
     }
 
     fun hasActive(): Boolean = synchronized(lock) { activeStopActions.isNotEmpty() }
@@ -63,7 +63,7 @@ object ActivePlaybackRegistry {
             activeStopActions.clear()
             targets
         }
-        PlaybackDiagnostics.event("registry_stop_all", message = "count=${stopping.size}")
+        PlaybackDiagnostics.event("registry_stop_all", details = "count=${stopping.size}")
         stopping.forEach { stopAction -> runCatching(stopAction).onFailure { failure -> PlaybackDiagnostics.error("registry_stop_failed", failure) } }
     }
 }

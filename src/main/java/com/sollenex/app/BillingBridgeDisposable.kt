@@ -7,7 +7,7 @@ internal class BillingBridgeDisposable(
 ) : DisposableEffectResult {
     override fun dispose() {
         // The listener is detached before stop(), so nothing is registered while the bridge stops.
-        playBillingBridge.setListener(null)
+        playBillingBridge.listener = null
         playBillingBridge.stop()
     }
 }

@@ -32,7 +32,7 @@ internal class CategoryItemCardContent(
             // two lines, and the label stays visible at the row's end.
             Text(
                 text = itemName,
-                color = BrandText,
+                color = brandText,
                 fontSize = if (compactMobile) 9.sp else 11.sp,
                 fontWeight = FontWeight.Bold,
                 maxLines = 2,
@@ -41,7 +41,7 @@ internal class CategoryItemCardContent(
             // Fixed single-line label takes its natural width before the weighted name.
             Text(
                 text = "MOVING",
-                color = BrandText,
+                color = brandText,
                 fontSize = if (compactMobile) 8.sp else 10.sp,
                 fontWeight = FontWeight.Bold,
                 maxLines = 1,

@@ -42,7 +42,7 @@ private class CategoryMembershipRow(
             Text(
                 category.name,
                 Modifier.weight(1f),
-                color = BrandText,
+                color = brandText,
                 fontSize = if (compactMobile) 9.sp else 11.sp,
                 fontWeight = FontWeight.Bold,
             )

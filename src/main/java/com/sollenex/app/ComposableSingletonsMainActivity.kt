@@ -42,7 +42,7 @@ object ComposableSingletonsMainActivity {
 
     val nothingWatchedYetContent: @Composable ColumnScope.() -> Unit = {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Text("Nothing watched yet.", color = BrandMutedText, fontSize = 13.sp)
+            Text("Nothing watched yet.", color = brandMutedText, fontSize = 13.sp)
         }
     }
 
@@ -51,7 +51,7 @@ object ComposableSingletonsMainActivity {
      */
     val nothingWatchedYetContentAlt: @Composable ColumnScope.() -> Unit = {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Text("Nothing watched yet.", color = BrandMutedText, fontSize = 13.sp)
+            Text("Nothing watched yet.", color = brandMutedText, fontSize = 13.sp)
         }
     }
 

@@ -165,9 +165,9 @@ fun ExoTrackSelectionMenu(
     Card(
         modifier = modifier.widthIn(min = 240.dp, max = 240.dp),
         colors = CardDefaults.cardColors(
-            containerColor = BrandSurface.copy(alpha = 0.98f)
+            containerColor = brandSurface.copy(alpha = 0.98f)
         ),
-        border = BorderStroke(2.dp, BrandSecondary)
+        border = BorderStroke(2.dp, brandSecondary)
     ) {
         Column(
             modifier = Modifier
@@ -178,7 +178,7 @@ fun ExoTrackSelectionMenu(
             Text(
                 text = title,
                 modifier = Modifier.fillMaxWidth(),
-                color = BrandSecondary,
+                color = brandSecondary,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center
@@ -230,7 +230,7 @@ fun ExoTrackSelectionMenu(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(vertical = 12.dp),
-                    color = BrandMutedText,
+                    color = brandMutedText,
                     fontSize = 11.sp,
                     textAlign = TextAlign.Center
                 )

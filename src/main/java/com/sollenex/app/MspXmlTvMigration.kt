@@ -37,10 +37,10 @@ object MspXmlTvMigration {
                     }
                     val summary = MspXmlTvMigrationCore.migrate(
                         filesDir = appContext.filesDir,
-                        nowMs = System.currentTimeMillis(),
-                        isOpenInProcess = ::isOpenInProcess,
+                        now = System.currentTimeMillis(),
+                        isOpen = ::isOpenInProcess,
                         availableBytes = { StatFs(appContext.filesDir.absolutePath).availableBytes },
-                        logEvent = { event -> Log.i(TAG, event) }
+                        log = { event -> Log.i(TAG, event) }
                     )
                     Log.i(
                         TAG,

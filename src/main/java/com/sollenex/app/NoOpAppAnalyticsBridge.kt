@@ -1,6 +1,6 @@
 package com.sollenex.app
 
-private class NoOpAppAnalyticsBridge : AppAnalyticsBridge {
+internal class NoOpAppAnalyticsBridge : AppAnalyticsBridge {
     /**
      * Returns false, signalling that no consent was applied and nothing was logged.
      */

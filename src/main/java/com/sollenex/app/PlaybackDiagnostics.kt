@@ -2,6 +2,9 @@ package com.sollenex.app
 
 import android.util.Log
 
+// Master switch for the MSP_PLAYBACK log; the messages are sanitised, so it stays on.
+internal const val DIAGNOSTIC_PLAYBACK_LOGGING_ENABLED = true
+
 internal object PlaybackDiagnostics {
     private const val TAG = "MSP_PLAYBACK"
     private const val REDACTED = "[REDACTED]"

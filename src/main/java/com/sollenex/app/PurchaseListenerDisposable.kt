@@ -10,6 +10,6 @@ internal class PurchaseListenerDisposable(
      * BillingBridgeDisposable.
      */
     override fun dispose() {
-        playBillingBridge.setPurchaseListener(null)
+        playBillingBridge.purchaseListener = null
     }
 }

@@ -1,0 +1,104 @@
+package com.sollenex.app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import java.io.File
+import java.time.Duration
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start's host (not a test; surefire runs it only when named): launches MainActivity under
+ * Robolectric on a TV-sized landscape screen, or a phone held upright with -Dstart.portrait=true,
+ * then follows the steps file given as -Dstart.steps, one action a line:
+ *   click TEXT | type LABEL=VALUE | key DPAD_DOWN | wait MS | screenshot FILE.png | texts
+ * ${NAME} in a step is replaced by the environment variable NAME. The screen's texts are printed
+ * after each step.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartHost {
+    init {
+        val portrait = System.getProperty("start.portrait") == "true"
+        RuntimeEnvironment.setQualifiers(if (portrait) "w411dp-h891dp-port" else "w960dp-h540dp-land")
+    }
+
+    @get:Rule
+    val composeRule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun start() {
+        composeRule.waitForIdle()
+        printScreen("start")
+        val steps = System.getProperty("start.steps").orEmpty()
+        if (steps.isNotBlank()) File(steps).readLines().map(String::trim)
+            .filter { it.isNotEmpty() && !it.startsWith("#") }
+            .forEach { line ->
+                val step = Regex("\\$\\{(\\w+)}").replace(line) { System.getenv(it.groupValues[1]).orEmpty() }
+                val verb = step.substringBefore(' ')
+                val argument = step.substringAfter(' ', "")
+                when (verb) {
+                    "click" -> composeRule.onAllNodesWithText(argument).onFirst().performClick()
+                    "type" -> composeRule.onAllNodes(hasSetTextAction() and hasText(argument.substringBefore('='), substring = true))
+                        .onFirst().performTextInput(argument.substringAfter('='))
+                    "key" -> composeRule.runOnUiThread {
+                        val code = KeyEvent.keyCodeFromString("KEYCODE_$argument")
+                        composeRule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+                        composeRule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+                    }
+                    "wait" -> repeat((argument.toLong() / 50).toInt().coerceAtLeast(1)) {
+                        Thread.sleep(50)
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                    }
+                    "screenshot" -> screenshot(File(argument))
+                    "texts" -> Unit
+                    else -> error("unknown step: $step")
+                }
+                composeRule.waitForIdle()
+                printScreen(step)
+            }
+    }
+
+    private fun printScreen(step: String) {
+        println("== $step")
+        if (composeRule.activity.isFinishing) {
+            println("   (the app has finished)")
+            return
+        }
+        val texts = mutableListOf<String>()
+        fun collect(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "[${it.text}]" }
+            node.children.forEach(::collect)
+        }
+        collect(composeRule.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        texts.forEach { println("   $it") }
+    }
+
+    private fun screenshot(file: File) {
+        val view = composeRule.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        composeRule.runOnUiThread { view.draw(Canvas(bitmap)) }
+        file.absoluteFile.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("   screenshot: ${file.absolutePath}")
+    }
+}

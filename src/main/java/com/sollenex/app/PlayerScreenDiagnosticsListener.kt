@@ -33,11 +33,11 @@ private class PlayerScreenDiagnosticsListener(
         }
         PlaybackDiagnostics.event(
             "playback_state",
-            source = "PLAYER",
-            player = "ExoPlayer",
-            playerInstance = PlaybackDiagnostics.objectKey(player),
-            mode = if (simpleBackOnly) "vod" else "live",
-            streamKey = PlaybackDiagnostics.streamKey(streamUrl),
+            screen = "PLAYER",
+            playerType = "ExoPlayer",
+            playerId = PlaybackDiagnostics.objectKey(player),
+            streamType = if (simpleBackOnly) "vod" else "live",
+            streamId = PlaybackDiagnostics.streamKey(streamUrl),
             details = stateName
         )
     }
@@ -45,11 +45,11 @@ private class PlayerScreenDiagnosticsListener(
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         PlaybackDiagnostics.event(
             "is_playing_changed",
-            source = "PLAYER",
-            player = "ExoPlayer",
-            playerInstance = PlaybackDiagnostics.objectKey(player),
-            mode = if (simpleBackOnly) "vod" else "live",
-            streamKey = PlaybackDiagnostics.streamKey(streamUrl),
+            screen = "PLAYER",
+            playerType = "ExoPlayer",
+            playerId = PlaybackDiagnostics.objectKey(player),
+            streamType = if (simpleBackOnly) "vod" else "live",
+            streamId = PlaybackDiagnostics.streamKey(streamUrl),
             details = "playing=${isPlaying}"
         )
     }
@@ -60,11 +60,11 @@ private class PlayerScreenDiagnosticsListener(
         PlaybackDiagnostics.error(
             "player_error",
             error,
-            source = "PLAYER",
-            player = "ExoPlayer",
-            playerInstance = PlaybackDiagnostics.objectKey(player),
-            mode = if (simpleBackOnly) "vod" else "live",
-            streamKey = PlaybackDiagnostics.streamKey(streamUrl)
+            screen = "PLAYER",
+            playerType = "ExoPlayer",
+            playerId = PlaybackDiagnostics.objectKey(player),
+            streamType = if (simpleBackOnly) "vod" else "live",
+            streamId = PlaybackDiagnostics.streamKey(streamUrl)
         )
     }
 }

@@ -53,11 +53,11 @@ private class PlayerScreenListener(
                     liveEndRecoveryCount.value += 1
                     PlaybackDiagnostics.event(
                         "live_stream_end_recovery",
-                        source = "PLAYER",
-                        player = "ExoPlayer",
-                        playerInstance = PlaybackDiagnostics.objectKey(player),
-                        mode = "live",
-                        streamKey = PlaybackDiagnostics.streamKey(streamUrl),
+                        screen = "PLAYER",
+                        playerType = "ExoPlayer",
+                        playerId = PlaybackDiagnostics.objectKey(player),
+                        streamType = "live",
+                        streamId = PlaybackDiagnostics.streamKey(streamUrl),
                         details = "attempt=${liveEndRecoveryCount.value}"
                     )
                     scope.launch {
@@ -73,11 +73,11 @@ private class PlayerScreenListener(
                             PlaybackDiagnostics.error(
                                 "live_stream_end_recovery_failed",
                                 error,
-                                source = "PLAYER",
-                                player = "ExoPlayer",
-                                playerInstance = PlaybackDiagnostics.objectKey(player),
-                                mode = "live",
-                                streamKey = PlaybackDiagnostics.streamKey(streamUrl)
+                                screen = "PLAYER",
+                                playerType = "ExoPlayer",
+                                playerId = PlaybackDiagnostics.objectKey(player),
+                                streamType = "live",
+                                streamId = PlaybackDiagnostics.streamKey(streamUrl)
                             )
                             // On failure the flag is cleared so the next ENDED retries. On success
                             // it stays set until READY.

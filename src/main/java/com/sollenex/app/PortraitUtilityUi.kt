@@ -137,7 +137,7 @@ fun PortraitSegmentedTabs(
                         contentColor = Color.White,
                     ),
                     contentPadding = PaddingValues(horizontal = 2.dp, vertical = 0.dp),
-                    selected = isSelected,
+                    isSelected = isSelected,
                 ) {
                     Text(
                         "$label  $count",

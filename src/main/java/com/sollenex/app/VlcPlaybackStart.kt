@@ -18,11 +18,11 @@ private suspend fun startVlcPlayback(
     playerCommandMutex.withLock {
         // Logged even when play is skipped.
         PlaybackDiagnostics.event(
-            name = "vlc_play_requested",
-            stage = "PLAYER",
-            engine = "VLC",
+            event = "vlc_play_requested",
+            screen = "PLAYER",
+            playerType = "VLC",
             playerId = vlcPlayerId,
-            contentType = contentTypeLabel.lowercase(Locale.ROOT),
+            streamType = contentTypeLabel.lowercase(Locale.ROOT),
             streamId = vlcStreamId
         )
         // Holding vlcCloseLock keeps the closed check and play() together, so closing under this

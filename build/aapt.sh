@@ -48,7 +48,8 @@ for aar in "$OUT"/aar/main/* "$OUT"/aar/test/*; do
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
-aapt package -f -m -J "$GEN" -M "$MANIFEST" "${res_args[@]}" --auto-add-overlay \
+ASSETS=$BASE/src/main/assets
+aapt package -f -m -J "$GEN" -M "$MANIFEST" "${res_args[@]}" -A "$ASSETS" --auto-add-overlay \
   --extra-packages "$extra" -I "$FRAMEWORK" -F "$APK"
 
 # The committed R.java is the app's; check aapt gave every id it names, then drop aapt's copy.
@@ -67,6 +68,7 @@ mkdir -p "$cfg"
 cat > "$cfg/test_config.properties" <<CFG
 android_merged_manifest=$MANIFEST
 android_resource_apk=$APK
+android_merged_assets=$ASSETS
 android_custom_package=com.sollenex.app
 CFG
 echo "aapt.sh: ${#packages[@]} library R packages, ids match the committed R.java"

@@ -13,5 +13,5 @@ private suspend fun loadAllSeriesPage(
     providerId: String,
     favouriteSeriesIds: MutableState<Set<String>>
 ): List<IptvSeries> {
-    return loadCachedSeriesPage(context, providerId, "All", "", favouriteSeriesIds.value, page = 0, pageSize = 200).items
+    return loadCachedSeriesPage(context, providerId, "All", "", favouriteSeriesIds.value, loadedCount = 0, pageSize = 200).items
 }

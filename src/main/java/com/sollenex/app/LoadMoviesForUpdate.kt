@@ -21,7 +21,7 @@ private suspend fun loadMoviesForUpdate(
         category = selectedMovieCategory.value,
         query = appliedMovieSearchQuery,
         favouriteIds = favouriteMovieIds.value,
-        page = 0,
+        loadedCount = 0,
         pageSize = 200
     ).items
 }

@@ -21,7 +21,7 @@ private suspend fun loadSeriesForUpdate(
         category = selectedSeriesCategory.value,
         query = appliedSeriesSearchQuery,
         favouriteIds = favouriteSeriesIds.value,
-        page = 0,
+        loadedCount = 0,
         pageSize = 200
     ).items
 }

@@ -11,11 +11,35 @@ import android.view.KeyEvent
 import android.view.OrientationEventListener
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -23,6 +47,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import coil.Coil
 import coil.ImageLoader
 import coil.decode.SvgDecoder
+import kotlinx.coroutines.launch
 
 // Caption labels used as content of FocusOrangeButton. Each label draws one fixed caption.
 
@@ -95,6 +120,121 @@ private fun RowScope.OpenInSilkLabel()               { Text("OPEN IN SILK",     
 
 @Composable
 private fun RowScope.CancelLabel()                   { Text("CANCEL",               fontSize = 11.sp) }
+
+private val providerFieldColors @Composable get() = OutlinedTextFieldDefaults.colors(
+    focusedTextColor = brandText,
+    unfocusedTextColor = brandText,
+    focusedBorderColor = brandPrimary,
+    unfocusedBorderColor = brandMutedText,
+    focusedLabelColor = brandSecondary,
+    unfocusedLabelColor = brandMutedText,
+    cursorColor = brandPrimary
+)
+
+@Composable
+private fun ProviderField(label: String, value: String, secret: Boolean = false, onValueChange: (String) -> Unit) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        label = { Text(label) },
+        singleLine = true,
+        visualTransformation = if (secret) PasswordVisualTransformation() else VisualTransformation.None,
+        colors = providerFieldColors,
+        modifier = Modifier.fillMaxWidth()
+    )
+}
+
+/**
+ * The provider form: an Xtream Codes portal with its username and password, or an M3U playlist with
+ * an optional XMLTV guide. SAVE & LOAD PROVIDER loads the playlist, and only a playlist that loads
+ * is saved.
+ */
+@Composable
+fun ProviderFormScreen(onSaveAndLoad: suspend (ProviderProfile) -> String?, onBack: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val small = rememberCompactMobileLandscape() || rememberMobilePortrait()
+    var m3u by remember { mutableStateOf(false) }
+    var name by remember { mutableStateOf("") }
+    var portalUrl by remember { mutableStateOf("") }
+    var username by remember { mutableStateOf("") }
+    var password by remember { mutableStateOf("") }
+    var m3uUrl by remember { mutableStateOf("") }
+    var xmlTvUrl by remember { mutableStateOf("") }
+    var loading by remember { mutableStateOf(false) }
+    var message by remember { mutableStateOf("") }
+    BackHandler(enabled = !loading, onBack = onBack)
+
+    fun save() {
+        val missing = if (m3u) m3uUrl.isBlank() else portalUrl.isBlank() || username.isBlank() || password.isBlank()
+        if (missing) {
+            message = if (m3u) "Enter the playlist URL." else "Enter the portal URL, username and password."
+            return
+        }
+        val profile = ProviderProfile(
+            id = "provider_${System.currentTimeMillis()}",
+            name = name.trim().ifBlank { if (m3u) "M3U playlist" else "Xtream Codes" },
+            portalUrl = if (m3u) "" else portalUrl.trim(),
+            username = if (m3u) "" else username.trim(),
+            password = if (m3u) "" else password,
+            providerType = if (m3u) "M3U" else "XTREAM",
+            m3uUrl = if (m3u) m3uUrl.trim() else "",
+            xmlTvUrl = if (m3u) xmlTvUrl.trim() else ""
+        )
+        loading = true
+        message = "Loading playlist..."
+        scope.launch {
+            message = onSaveAndLoad(profile) ?: ""
+            loading = false
+        }
+    }
+
+    Box(modifier = Modifier.fillMaxSize()) {
+        BrandedBackgroundImage(scrimAlpha = 0.85f)
+        Column(
+            modifier = Modifier
+                .align(Alignment.Center)
+                .fillMaxWidth(if (small) 0.94f else 0.7f)
+                .verticalScroll(rememberScrollState())
+                .padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text("ADD PROVIDER", color = brandSecondary, fontSize = 20.sp)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                FocusOrangeButton(
+                    onClick = { m3u = false },
+                    modifier = Modifier.weight(1f),
+                    colors = if (m3u) darkButtonColors() else null,
+                    isSelected = !m3u
+                ) { if (small) XtreamCodesSmallLabel() else XtreamCodesLabel() }
+                FocusOrangeButton(
+                    onClick = { m3u = true },
+                    modifier = Modifier.weight(1f),
+                    colors = if (m3u) null else darkButtonColors(),
+                    isSelected = m3u
+                ) { if (small) M3uPlaylistSmallLabel() else M3uPlaylistLabel() }
+            }
+            ProviderField("Provider name", name) { name = it }
+            if (m3u) {
+                ProviderField("Playlist URL", m3uUrl) { m3uUrl = it }
+                ProviderField("XMLTV URL (optional)", xmlTvUrl) { xmlTvUrl = it }
+            } else {
+                ProviderField("Portal URL", portalUrl) { portalUrl = it }
+                ProviderField("Username", username) { username = it }
+                ProviderField("Password", password, secret = true) { password = it }
+            }
+            FocusOrangeButton(
+                onClick = ::save,
+                modifier = Modifier.fillMaxWidth().height(48.dp),
+                enabled = !loading,
+                isLoading = loading
+            ) { if (small) SaveAndLoadProviderSmallLabel() else SaveAndLoadProviderLabel() }
+            if (message.isNotBlank()) {
+                Text(message, color = brandText, fontSize = 13.sp, textAlign = TextAlign.Center)
+            }
+        }
+    }
+}
 
 @Composable
 fun App() = ComposableSingletonsMainActivityKt.themedAppLambda()

@@ -2,16 +2,42 @@ package com.sollenex.app
 
 import android.app.Activity
 import android.content.Context
+import android.content.SharedPreferences
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 // The one preferences file for settings, provider profiles, favourites, recents and category state.
 const val SOLLENEX_PREFS = "sollenex_settings"
+
+/**
+ * Loads the provider's playlist into its cache; only when that works is the provider saved, made
+ * active and the first run ended. Returns the error to show, or null.
+ */
+suspend fun saveAndLoadProvider(context: Context, prefs: SharedPreferences, profile: ProviderProfile): String? =
+    withContext(Dispatchers.IO) {
+        try {
+            loadProviderPlaylist(context, profile)
+            saveProviderProfile(prefs, profile)
+            setLastPlaylistUpdateMs(prefs, profile.id, System.currentTimeMillis())
+            setFirstRunProviderOnboardingComplete(prefs)
+            null
+        } catch (error: ProviderLoadException) {
+            error.message
+        }
+    }
 
 /**
  * The app root: holds the app state and shows the screen it calls for.
@@ -19,22 +45,70 @@ const val SOLLENEX_PREFS = "sollenex_settings"
 @Composable
 fun SolleNexApp() {
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     val prefs = remember(context) { context.getSharedPreferences(SOLLENEX_PREFS, Context.MODE_PRIVATE) }
     // Classified before anything else writes the main prefs, so a fresh install counts as new.
-    val showOnboarding = remember(prefs) {
+    val firstRun = remember(prefs) {
         getOrCreateFirstRunProviderInstallClass(prefs) == FIRST_RUN_PROVIDER_INSTALL_NEW &&
             !prefs.getBoolean(FIRST_RUN_PROVIDER_ONBOARDING_COMPLETE_KEY, false)
     }
+    var screen by rememberSaveable { mutableStateOf(if (firstRun) "onboarding" else "home") }
+    var returnScreen by rememberSaveable { mutableStateOf("onboarding") }
+    var activeProvider by rememberSaveable { mutableStateOf(activeProviderId(prefs)) }
+    val onProviderLoaded: suspend (ProviderProfile) -> String? = { profile ->
+        saveAndLoadProvider(context, prefs, profile).also {
+            if (it == null) {
+                activeProvider = profile.id
+                screen = "home"
+            }
+        }
+    }
+    val exitApp = { (context as? Activity)?.finish(); Unit }
+
     Box(modifier = Modifier.fillMaxSize().background(brandSurface)) {
-        if (showOnboarding) {
-            FirstRunProviderOnboardingScreen(
+        when (screen) {
+            "onboarding" -> FirstRunProviderOnboardingScreen(
                 qrBusy = false,
-                onExploreDemo = {},
+                onExploreDemo = { scope.launch { onProviderLoaded(BUILT_IN_DEMO_PROVIDER) } },
                 onAddProviderByQr = {},
-                onAddProviderManually = {},
-                onContinueWithoutProvider = {},
-                onExitApp = { (context as? Activity)?.finish() }
+                onAddProviderManually = {
+                    returnScreen = "onboarding"
+                    screen = "providerForm"
+                },
+                onContinueWithoutProvider = {
+                    setFirstRunProviderOnboardingComplete(prefs)
+                    screen = "home"
+                },
+                onExitApp = exitApp
             )
+            "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = returnScreen })
+            else -> {
+                val providerId = activeProvider.orEmpty()
+                val channels = remember(providerId) { loadCachedChannels(context, providerId) }
+                val movieCount = remember(providerId) { scanCachedMovieCategories(context, providerId).totalCount }
+                val seriesCount = remember(providerId) { scanCachedSeriesCategories(context, providerId).totalCount }
+                PortraitHomeScreen(
+                    channelCount = channels.size,
+                    movieCount = movieCount,
+                    seriesCount = seriesCount,
+                    catchUpCount = channels.count { it.hasCatchUp },
+                    favouriteCount = 0,
+                    recentCount = 0,
+                    providerCount = remember(providerId) { loadProviderProfiles(prefs).size },
+                    licenceStatusText = "",
+                    onTvGuideClicked = {},
+                    onTvChannelsClicked = {},
+                    onCatchUpClicked = {},
+                    onMoviesClicked = {},
+                    onSeriesClicked = {},
+                    onFavouritesClicked = {},
+                    onRecentlyWatchedClicked = {},
+                    onSettingsClicked = {},
+                    onLicenceClicked = {},
+                    onRestartAppClicked = { (context as? Activity)?.recreate() },
+                    onExitAppClicked = exitApp
+                )
+            }
         }
     }
 }

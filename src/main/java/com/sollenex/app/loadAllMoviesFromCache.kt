@@ -14,10 +14,10 @@ internal fun loadAllMoviesFromCache(
     return loadCachedMoviePage(
         context = context,
         providerId = requestProviderId,
-        selectedMovieCategory = "All",
-        appliedMovieSearchQuery = "",
+        category = "All",
+        query = "",
         favouriteIds = favouriteMovieIds.value,
-        startIndex = 0,
+        loadedCount = 0,
         pageSize = 200
     ).items
 }

@@ -12,10 +12,10 @@ internal fun loadFavouriteSeriesItems(
     return loadCachedSeriesPage(
         context = context,
         providerId = providerId,
-        selectedSeriesCategory = "Favourites",
-        appliedSeriesSearchQuery = "",
+        category = "Favourites",
+        query = "",
         favouriteIds = requestedIds,
-        startIndex = 0,
+        loadedCount = 0,
         pageSize = requestedIds.size.coerceAtLeast(200)
     ).items
 }

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.sollenex.stubs.provider.ProviderStubServer
 import java.io.File
 import java.time.Duration
 import org.junit.Rule
@@ -30,8 +31,9 @@ import org.robolectric.annotation.GraphicsMode
  * Robolectric on a TV-sized landscape screen, or a phone held upright with -Dstart.portrait=true,
  * then follows the steps file given as -Dstart.steps, one action a line:
  *   click TEXT | type LABEL=VALUE | key DPAD_DOWN | wait MS | screenshot FILE.png | texts
- * ${NAME} in a step is replaced by the environment variable NAME. The screen's texts are printed
- * after each step.
+ * The provider stub runs on loopback meanwhile: ${PROVIDER_URL}, ${PROVIDER_USER} and
+ * ${PROVIDER_PASS} in a step name it; any other ${NAME} is the environment variable NAME. The
+ * screen's texts are printed after each step.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,13 +48,16 @@ class AppStartHost {
 
     @Test
     fun start() {
+        val stub = ProviderStubServer.start(0)
+        val names = mapOf("PROVIDER_URL" to stub.baseUrl(), "PROVIDER_USER" to stub.username(), "PROVIDER_PASS" to stub.password())
+        names.forEach { (name, value) -> println("$name=$value") }
         composeRule.waitForIdle()
         printScreen("start")
         val steps = System.getProperty("start.steps").orEmpty()
         if (steps.isNotBlank()) File(steps).readLines().map(String::trim)
             .filter { it.isNotEmpty() && !it.startsWith("#") }
             .forEach { line ->
-                val step = Regex("\\$\\{(\\w+)}").replace(line) { System.getenv(it.groupValues[1]).orEmpty() }
+                val step = Regex("\\$\\{(\\w+)}").replace(line) { names[it.groupValues[1]] ?: System.getenv(it.groupValues[1]).orEmpty() }
                 val verb = step.substringBefore(' ')
                 val argument = step.substringAfter(' ', "")
                 when (verb) {
@@ -75,6 +80,7 @@ class AppStartHost {
                 composeRule.waitForIdle()
                 printScreen(step)
             }
+        stub.stop()
     }
 
     private fun printScreen(step: String) {

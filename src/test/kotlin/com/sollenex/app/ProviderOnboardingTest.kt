@@ -1,0 +1,96 @@
+package com.sollenex.app
+
+import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.sollenex.stubs.provider.ProviderStubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land")
+class ProviderOnboardingTest {
+    @get:Rule
+    val composeRule = createAndroidComposeRule<MainActivity>()
+    private val stub = ProviderStubServer.start(0)
+
+    @After
+    fun stopStub() = stub.stop()
+
+    private fun type(label: String, value: String) =
+        composeRule.onNode(hasSetTextAction() and hasText(label)).performTextInput(value)
+
+    private fun waitForText(text: String) = composeRule.waitUntil(20_000) {
+        composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun savedProviders() = loadProviderProfiles(
+        composeRule.activity.getSharedPreferences(SOLLENEX_PREFS, Context.MODE_PRIVATE)
+    )
+
+    private fun addXtreamProvider(password: String) {
+        composeRule.onNodeWithText("ADD PROVIDER MANUALLY").performClick()
+        type("Portal URL", stub.baseUrl())
+        type("Username", stub.username())
+        type("Password", password)
+        composeRule.onNodeWithText("SAVE & LOAD PROVIDER").performClick()
+    }
+
+    @Test
+    fun xtreamProviderLoadsItsPlaylistAndHomeShowsTheCounts() {
+        addXtreamProvider(stub.password())
+        waitForText("7 available")
+        composeRule.onNodeWithText("5 loaded").assertExists()
+        composeRule.onNodeWithText("3 loaded").assertExists()
+        composeRule.onNodeWithText("2 channels").assertExists()
+        composeRule.onNodeWithText("1 provider").assertExists()
+        assertEquals(listOf(stub.baseUrl()), savedProviders().map { it.portalUrl })
+    }
+
+    @Test
+    fun wrongPasswordShowsTheErrorAndSavesNothing() {
+        addXtreamProvider("not-the-password")
+        waitForText("Wrong username or password.")
+        assertEquals(emptyList<ProviderProfile>(), savedProviders())
+    }
+
+    @Test
+    fun m3uPlaylistLoadsChannelsWithTheirGroups() {
+        composeRule.onNodeWithText("ADD PROVIDER MANUALLY").performClick()
+        composeRule.onNodeWithText("M3U PLAYLIST").performClick()
+        type("Playlist URL", "${stub.baseUrl()}/playlist.m3u")
+        composeRule.onNodeWithText("SAVE & LOAD PROVIDER").performClick()
+        waitForText("7 available")
+        val channels = loadCachedChannels(composeRule.activity, savedProviders().single().id)
+        assertEquals(listOf("News", "News", "Sports", "Sports", "Kids", "Kids", ""), channels.map { it.group })
+        assertEquals(2, channels.count { it.hasCatchUp })
+    }
+
+    @Test
+    fun emptyPlaylistIsRefused() {
+        composeRule.onNodeWithText("ADD PROVIDER MANUALLY").performClick()
+        composeRule.onNodeWithText("M3U PLAYLIST").performClick()
+        type("Playlist URL", "${stub.baseUrl()}/empty.m3u")
+        composeRule.onNodeWithText("SAVE & LOAD PROVIDER").performClick()
+        waitForText("The playlist is empty.")
+        assertEquals(emptyList<ProviderProfile>(), savedProviders())
+    }
+
+    @Test
+    fun exploreDemoLoadsTheBuiltInSampleContent() {
+        composeRule.onNodeWithText("EXPLORE THE DEMO").performClick()
+        waitForText("4 available")
+        composeRule.onNodeWithText("2 loaded").assertExists()
+        composeRule.onNodeWithText("1 loaded").assertExists()
+        assertEquals(true, savedProviders().single().isBuiltInDemoProvider())
+    }
+}

@@ -23,23 +23,23 @@ private fun ColumnScope.noProvidersText() {
     Text(
                                     text = "No providers saved. Select ADD PROVIDER to begin.",
                                     modifier = Modifier.fillMaxWidth().padding(18.dp),
-                                    color = getBrandText(),
+                                    color = brandText,
                                     textAlign = TextAlign.Center
                                 )
 }
 
 @Composable
-private fun helpImproveText() {
+internal fun helpImproveText() {
     Text("Help improve MY STREAMS PLAYER")
 }
 
 @Composable
-private fun RowScope.allowButtonText() {
+internal fun RowScope.allowButtonText() {
     Text("ALLOW")
 }
 
 @Composable
-private fun RowScope.essentialOnlyButtonText() {
+internal fun RowScope.essentialOnlyButtonText() {
     Text("ESSENTIAL ONLY")
 }
 

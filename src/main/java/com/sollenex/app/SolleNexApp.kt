@@ -6,7 +6,9 @@ import android.content.SharedPreferences
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -18,6 +20,8 @@ import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+
+private const val ANALYTICS_CONSENT_KEY = "analytics_consent_v1"
 
 // The one preferences file for settings, provider profiles, favourites, recents and category state.
 const val SOLLENEX_PREFS = "sollenex_settings"
@@ -63,6 +67,11 @@ fun SolleNexApp() {
             }
         }
     }
+    var analyticsConsent by remember {
+        mutableStateOf(if (prefs.contains(ANALYTICS_CONSENT_KEY)) prefs.getBoolean(ANALYTICS_CONSENT_KEY, false) else null)
+    }
+    // A stored choice is applied again at every start.
+    LaunchedEffect(Unit) { analyticsConsent?.let { createAppAnalyticsBridge(context).applyConsent(it, it) } }
     val exitApp = { (context as? Activity)?.finish(); Unit }
 
     Box(modifier = Modifier.fillMaxSize().background(brandSurface)) {
@@ -82,33 +91,48 @@ fun SolleNexApp() {
                 onExitApp = exitApp
             )
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = returnScreen })
+            "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = {}, onBack = { screen = "home" })
             else -> {
                 val providerId = activeProvider.orEmpty()
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }
                 val movieCount = remember(providerId) { scanCachedMovieCategories(context, providerId).totalCount }
                 val seriesCount = remember(providerId) { scanCachedSeriesCategories(context, providerId).totalCount }
-                PortraitHomeScreen(
-                    channelCount = channels.size,
-                    movieCount = movieCount,
-                    seriesCount = seriesCount,
-                    catchUpCount = channels.count { it.hasCatchUp },
-                    favouriteCount = 0,
-                    recentCount = 0,
-                    providerCount = remember(providerId) { loadProviderProfiles(prefs).size },
-                    licenceStatusText = "",
-                    onTvGuideClicked = {},
-                    onTvChannelsClicked = {},
-                    onCatchUpClicked = {},
-                    onMoviesClicked = {},
-                    onSeriesClicked = {},
-                    onFavouritesClicked = {},
-                    onRecentlyWatchedClicked = {},
-                    onSettingsClicked = {},
-                    onLicenceClicked = {},
-                    onRestartAppClicked = { (context as? Activity)?.recreate() },
-                    onExitAppClicked = exitApp
-                )
+                val providerCount = remember(providerId) { loadProviderProfiles(prefs).size }
+                val catchUpCount = channels.count { it.hasCatchUp }
+                val openSettings = { screen = "settings" }
+                val restartApp = { (context as? Activity)?.recreate(); Unit }
+                // Sections whose screens are not in the app yet show their counts and open nothing.
+                if (rememberMobilePortrait()) {
+                    PortraitHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, 0, 0, providerCount, "", {}, {}, {}, {}, {}, {}, {}, openSettings, {}, restartApp, exitApp)
+                } else {
+                    TvHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, 0, 0, providerCount, "", {}, {}, {}, {}, {}, {}, {}, openSettings, {}, restartApp, exitApp)
+                }
+                if (analyticsConsent == null) {
+                    AnalyticsConsentDialog { granted ->
+                        prefs.edit().putBoolean(ANALYTICS_CONSENT_KEY, granted).apply()
+                        createAppAnalyticsBridge(context).applyConsent(granted, granted)
+                        analyticsConsent = granted
+                    }
+                }
             }
         }
     }
+}
+
+/**
+ * Asked once, on the home menu: ALLOW grants usage analytics and ad measurement, ESSENTIAL ONLY
+ * neither.
+ */
+@Composable
+private fun AnalyticsConsentDialog(onChoice: (Boolean) -> Unit) {
+    AlertDialog(
+        onDismissRequest = {},
+        title = { helpImproveText() },
+        text = ComposableSingletonsMainActivityKt.analyticsConsentLambda,
+        confirmButton = { FocusOrangeButton(onClick = { onChoice(true) }) { allowButtonText() } },
+        dismissButton = { FocusOrangeButton(onClick = { onChoice(false) }, colors = darkButtonColors()) { essentialOnlyButtonText() } },
+        containerColor = brandCard,
+        titleContentColor = brandSecondary,
+        textContentColor = brandText
+    )
 }

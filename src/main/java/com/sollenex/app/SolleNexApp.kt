@@ -58,6 +58,9 @@ fun SolleNexApp() {
     }
     var screen by rememberSaveable { mutableStateOf(if (firstRun) "onboarding" else "home") }
     var returnScreen by rememberSaveable { mutableStateOf("onboarding") }
+    var qrBusy by remember { mutableStateOf(false) }
+    var qrPair by remember { mutableStateOf<PublicPairCreateResult?>(null) }
+    var qrError by remember { mutableStateOf<String?>(null) }
     var activeProvider by rememberSaveable { mutableStateOf(activeProviderId(prefs)) }
     val onProviderLoaded: suspend (ProviderProfile) -> String? = { profile ->
         saveAndLoadProvider(context, prefs, profile).also {
@@ -77,9 +80,22 @@ fun SolleNexApp() {
     Box(modifier = Modifier.fillMaxSize().background(brandSurface)) {
         when (screen) {
             "onboarding" -> FirstRunProviderOnboardingScreen(
-                qrBusy = false,
+                qrBusy = qrBusy,
                 onExploreDemo = { scope.launch { onProviderLoaded(BUILT_IN_DEMO_PROVIDER) } },
-                onAddProviderByQr = {},
+                onAddProviderByQr = {
+                    if (!qrBusy) {
+                        qrBusy = true
+                        scope.launch {
+                            val created = withContext(Dispatchers.IO) {
+                                runCatching { createPublicPair(publicApiBaseUrl(prefs)) }
+                            }
+                            qrPair = created.getOrNull()
+                            qrError = created.exceptionOrNull()?.message
+                            qrBusy = false
+                            screen = "qrSetup"
+                        }
+                    }
+                },
                 onAddProviderManually = {
                     returnScreen = "onboarding"
                     screen = "providerForm"
@@ -90,6 +106,8 @@ fun SolleNexApp() {
                 },
                 onExitApp = exitApp
             )
+            // Once the setup page has been submitted, the provider is entered in the form.
+            "qrSetup" -> QrProviderSetupScreen(qrPair, qrError, onCancel = { screen = "onboarding" }, onProviderSubmitted = { screen = "providerForm" })
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = returnScreen })
             "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = {}, onBack = { screen = "home" })
             else -> {

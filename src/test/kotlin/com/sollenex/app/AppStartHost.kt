@@ -1,5 +1,6 @@
 package com.sollenex.app
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.sollenex.stubs.licence.LicenceStubServer
 import com.sollenex.stubs.provider.ProviderStubServer
 import java.io.File
 import java.time.Duration
@@ -31,8 +33,8 @@ import org.robolectric.annotation.GraphicsMode
  * Robolectric on a TV-sized landscape screen, or a phone held upright with -Dstart.portrait=true,
  * then follows the steps file given as -Dstart.steps, one action a line:
  *   click TEXT | type LABEL=VALUE | key DPAD_DOWN | wait MS | screenshot FILE.png | texts
- * The provider stub runs on loopback meanwhile: ${PROVIDER_URL}, ${PROVIDER_USER} and
- * ${PROVIDER_PASS} in a step name it; any other ${NAME} is the environment variable NAME. The
+ * The provider and licence stubs run on loopback meanwhile, the app's public API setting pointing
+ * at the latter: ${PROVIDER_URL}, ${PROVIDER_USER}, ${PROVIDER_PASS} and ${LICENCE_URL} name them; any other ${NAME} is the environment variable NAME. The
  * screen's texts are printed after each step.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -49,9 +51,17 @@ class AppStartHost {
     @Test
     fun start() {
         val stub = ProviderStubServer.start(0)
-        val names = mapOf("PROVIDER_URL" to stub.baseUrl(), "PROVIDER_USER" to stub.username(), "PROVIDER_PASS" to stub.password())
+        val licence = LicenceStubServer.start(0)
+        val names = mapOf(
+            "PROVIDER_URL" to stub.baseUrl(), "PROVIDER_USER" to stub.username(), "PROVIDER_PASS" to stub.password(),
+            "LICENCE_URL" to licence.baseUrl()
+        )
         names.forEach { (name, value) -> println("$name=$value") }
         composeRule.waitForIdle()
+        // The setting that points the app's public API at the licence stand-in; written after the
+        // first screen, so the install still counts as fresh.
+        composeRule.activity.getSharedPreferences(SOLLENEX_PREFS, Context.MODE_PRIVATE).edit()
+            .putString(PUBLIC_API_BASE_URL_KEY, licence.baseUrl()).commit()
         printScreen("start")
         val steps = System.getProperty("start.steps").orEmpty()
         if (steps.isNotBlank()) File(steps).readLines().map(String::trim)
@@ -81,6 +91,7 @@ class AppStartHost {
                 printScreen(step)
             }
         stub.stop()
+        licence.stop()
     }
 
     private fun printScreen(step: String) {

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.sollenex.stubs.licence.LicenceStubServer
 import com.sollenex.stubs.provider.ProviderStubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,6 +84,18 @@ class ProviderOnboardingTest {
         composeRule.onNodeWithText("SAVE & LOAD PROVIDER").performClick()
         waitForText("The playlist is empty.")
         assertEquals(emptyList<ProviderProfile>(), savedProviders())
+    }
+
+    @Test
+    fun qrSetupShowsTheRefusalAndCancelReturns() {
+        val licence = LicenceStubServer.start(0)
+        composeRule.activity.getSharedPreferences(SOLLENEX_PREFS, Context.MODE_PRIVATE).edit()
+            .putString(PUBLIC_API_BASE_URL_KEY, licence.baseUrl()).commit()
+        composeRule.onNodeWithText("ADD PROVIDER BY QR CODE").performClick()
+        waitForText("The setup service refused the request (HTTP 403): refused by the stand-in")
+        composeRule.onNodeWithText("CANCEL").performClick()
+        composeRule.onNodeWithText("WELCOME TO MY STREAMS PLAYER").assertExists()
+        licence.stop()
     }
 
     @Test

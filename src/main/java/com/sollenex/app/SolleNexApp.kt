@@ -57,7 +57,6 @@ fun SolleNexApp() {
             !prefs.getBoolean(FIRST_RUN_PROVIDER_ONBOARDING_COMPLETE_KEY, false)
     }
     var screen by rememberSaveable { mutableStateOf(if (firstRun) "onboarding" else "home") }
-    var returnScreen by rememberSaveable { mutableStateOf("onboarding") }
     var qrBusy by remember { mutableStateOf(false) }
     var qrPair by remember { mutableStateOf<PublicPairCreateResult?>(null) }
     var qrError by remember { mutableStateOf<String?>(null) }
@@ -96,10 +95,7 @@ fun SolleNexApp() {
                         }
                     }
                 },
-                onAddProviderManually = {
-                    returnScreen = "onboarding"
-                    screen = "providerForm"
-                },
+                onAddProviderManually = { screen = "providerForm" },
                 onContinueWithoutProvider = {
                     setFirstRunProviderOnboardingComplete(prefs)
                     screen = "home"
@@ -108,7 +104,7 @@ fun SolleNexApp() {
             )
             // Once the setup page has been submitted, the provider is entered in the form.
             "qrSetup" -> QrProviderSetupScreen(qrPair, qrError, onCancel = { screen = "onboarding" }, onProviderSubmitted = { screen = "providerForm" })
-            "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = returnScreen })
+            "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = "onboarding" })
             "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = {}, onBack = { screen = "home" })
             else -> {
                 val providerId = activeProvider.orEmpty()

@@ -46,6 +46,13 @@ class ProviderOnboardingTest {
         composeRule.onNodeWithText("SAVE & LOAD PROVIDER").performClick()
     }
 
+    private fun addM3uProvider(playlistUrl: String) {
+        composeRule.onNodeWithText("ADD PROVIDER MANUALLY").performClick()
+        composeRule.onNodeWithText("M3U PLAYLIST").performClick()
+        type("Playlist URL", playlistUrl)
+        composeRule.onNodeWithText("SAVE & LOAD PROVIDER").performClick()
+    }
+
     @Test
     fun xtreamProviderLoadsItsPlaylistAndHomeShowsTheCounts() {
         addXtreamProvider(stub.password())
@@ -66,10 +73,7 @@ class ProviderOnboardingTest {
 
     @Test
     fun m3uPlaylistLoadsChannelsWithTheirGroups() {
-        composeRule.onNodeWithText("ADD PROVIDER MANUALLY").performClick()
-        composeRule.onNodeWithText("M3U PLAYLIST").performClick()
-        type("Playlist URL", "${stub.baseUrl()}/playlist.m3u")
-        composeRule.onNodeWithText("SAVE & LOAD PROVIDER").performClick()
+        addM3uProvider("${stub.baseUrl()}/playlist.m3u")
         waitForText("7 available")
         val channels = loadCachedChannels(composeRule.activity, savedProviders().single().id)
         assertEquals(listOf("News", "News", "Sports", "Sports", "Kids", "Kids", ""), channels.map { it.group })
@@ -78,10 +82,7 @@ class ProviderOnboardingTest {
 
     @Test
     fun emptyPlaylistIsRefused() {
-        composeRule.onNodeWithText("ADD PROVIDER MANUALLY").performClick()
-        composeRule.onNodeWithText("M3U PLAYLIST").performClick()
-        type("Playlist URL", "${stub.baseUrl()}/empty.m3u")
-        composeRule.onNodeWithText("SAVE & LOAD PROVIDER").performClick()
+        addM3uProvider("${stub.baseUrl()}/empty.m3u")
         waitForText("The playlist is empty.")
         assertEquals(emptyList<ProviderProfile>(), savedProviders())
     }

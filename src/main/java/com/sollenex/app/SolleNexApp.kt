@@ -75,6 +75,24 @@ fun SolleNexApp() {
     // A stored choice is applied again at every start.
     LaunchedEffect(Unit) { analyticsConsent?.let { createAppAnalyticsBridge(context).applyConsent(it, it) } }
     val exitApp = { (context as? Activity)?.finish(); Unit }
+    val providerId = activeProvider.orEmpty()
+    // The active provider's favourites (kind -> managed*ItemId values) and viewing history.
+    var favourites by remember(providerId) { mutableStateOf(FAVOURITE_KINDS.associateWith { loadFavouriteIds(prefs, providerId, it) }) }
+    val toggleFavourite: (String, String) -> Unit = { kind, itemId ->
+        favourites = favourites + (kind to toggleFavouriteId(prefs, providerId, kind, itemId))
+    }
+    var recentItems by remember(providerId) { mutableStateOf(loadRecentItems(prefs, providerId)) }
+    var playback by remember { mutableStateOf<PendingVodPlayback?>(null) }
+    // Every play action comes here: the item goes first in the history and the player opens; Back
+    // from the player returns to the screen that started it. A blank playerMode takes the settings' choice.
+    val play: (PendingVodPlayback, RecentItem) -> Unit = { request, recent ->
+        recentItems = recordRecentItem(prefs, recent.copy(providerId = providerId))
+        playback = request.copy(
+            playerMode = request.playerMode.ifBlank { prefs.getString(PLAYER_MODE_KEY, PLAYER_MODE_VLC) ?: PLAYER_MODE_VLC },
+            returnScreen = request.returnScreen.ifBlank { screen }
+        )
+        screen = "player"
+    }
 
     Box(modifier = Modifier.fillMaxSize().background(brandSurface)) {
         when (screen) {
@@ -105,21 +123,26 @@ fun SolleNexApp() {
             // Once the setup page has been submitted, the provider is entered in the form.
             "qrSetup" -> QrProviderSetupScreen(qrPair, qrError, onCancel = { screen = "onboarding" }, onProviderSubmitted = { screen = "providerForm" })
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = "onboarding" })
+            "player" -> playback?.let { PlayerHost(prefs, it, onExit = { screen = it.returnScreen }) }
             "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = {}, onBack = { screen = "home" })
             else -> {
-                val providerId = activeProvider.orEmpty()
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }
                 val movieCount = remember(providerId) { scanCachedMovieCategories(context, providerId).totalCount }
                 val seriesCount = remember(providerId) { scanCachedSeriesCategories(context, providerId).totalCount }
                 val providerCount = remember(providerId) { loadProviderProfiles(prefs).size }
                 val catchUpCount = channels.count { it.hasCatchUp }
-                val openSettings = { screen = "settings" }
                 val restartApp = { (context as? Activity)?.recreate(); Unit }
-                // Sections whose screens are not in the app yet show their counts and open nothing.
+                val favouriteCount = favourites.values.sumOf { it.size }
+                // A section whose screen is not in the app yet falls back to this home.
+                val open: (String) -> () -> Unit = { name -> { screen = name } }
                 if (rememberMobilePortrait()) {
-                    PortraitHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, 0, 0, providerCount, "", {}, {}, {}, {}, {}, {}, {}, openSettings, {}, restartApp, exitApp)
+                    PortraitHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, favouriteCount, recentItems.size, providerCount, "",
+                        open("guide"), open("liveTv"), open("catchUp"), open("movies"), open("series"), open("favourites"), open("history"),
+                        open("settings"), open("account"), restartApp, exitApp)
                 } else {
-                    TvHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, 0, 0, providerCount, "", {}, {}, {}, {}, {}, {}, {}, openSettings, {}, restartApp, exitApp)
+                    TvHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, favouriteCount, recentItems.size, providerCount, "",
+                        open("guide"), open("liveTv"), open("catchUp"), open("movies"), open("series"), open("favourites"), open("history"),
+                        open("settings"), open("account"), restartApp, exitApp)
                 }
                 if (analyticsConsent == null) {
                     AnalyticsConsentDialog { granted ->

@@ -2,12 +2,9 @@ package com.sollenex.app
 
 import android.content.Context
 import android.view.KeyEvent
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.sollenex.stubs.provider.ProviderStubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,22 +26,12 @@ class HomeMenuTest {
 
     private val prefs get() = composeRule.activity.getSharedPreferences(SOLLENEX_PREFS, Context.MODE_PRIVATE)
 
-    private fun pressBack() = composeRule.runOnUiThread {
-        composeRule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        composeRule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-    }
+    private fun pressBack() = composeRule.pressKey(KeyEvent.KEYCODE_BACK)
 
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     fun tvHomeShowsTheCountsAndOpensSettings() {
-        composeRule.onNodeWithText("ADD PROVIDER MANUALLY").performClick()
-        composeRule.onNode(hasSetTextAction() and hasText("Portal URL")).performTextInput(stub.baseUrl())
-        composeRule.onNode(hasSetTextAction() and hasText("Username")).performTextInput(stub.username())
-        composeRule.onNode(hasSetTextAction() and hasText("Password")).performTextInput(stub.password())
-        composeRule.onNodeWithText("SAVE & LOAD PROVIDER").performClick()
-        composeRule.waitUntil(20_000) { composeRule.onAllNodes(hasText("ALLOW")).fetchSemanticsNodes().isNotEmpty() }
-
-        composeRule.onNodeWithText("ESSENTIAL ONLY").performClick()
+        composeRule.addStubProvider(stub)
         assertEquals(false, prefs.getBoolean("analytics_consent_v1", true))
         composeRule.onNodeWithText("7 channels").assertExists()
         composeRule.onNodeWithText("2 channels").assertExists()

@@ -1,11 +1,11 @@
 package com.sollenex.app
 
-class ItemContentTypeFunction(
-    private val contentType: (Any?) -> Any?,
-    private val items: List<Any?>
-) : (Int) -> Any? {
+private class ItemContentTypeFunction(
+    private val contentType: (Any) -> Any,
+    private val items: List<Any>
+) : Function1<Int, Any> {
     /**
-     * Same lookup as the key mapping, but the result may be null.
+     * Maps a list index to that item's content type; an out-of-range index throws.
      */
-    override operator fun invoke(index: Int): Any? = contentType.invoke(items[index])
+    override fun invoke(index: Int): Any = contentType(items[index])
 }

@@ -1,11 +1,11 @@
 package com.sollenex.app
 
-class ItemKeyFunction(
-    private val key: (Any?) -> Any,
-    private val items: List<Any?>
-) : (Int) -> Any {
+private class ItemKeyFunction(
+    private val key: (Any) -> Any,
+    private val items: List<Any>
+) : Function1<Int, Any> {
     /**
-     * Looks up the item at index and returns its key. An out-of-range index throws.
+     * Maps a list index to that item's key; an out-of-range index throws.
      */
-    override operator fun invoke(index: Int): Any = key.invoke(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

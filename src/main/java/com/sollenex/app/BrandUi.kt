@@ -34,6 +34,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.isSpecified
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalConfiguration
@@ -257,4 +260,59 @@ fun FavouriteEmptyColumnText(text: String) {
         textAlign = TextAlign.Center,
         modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 12.dp)
     )
+}
+
+/**
+ * One category of a browse screen's rail (channels, movies, series): its name and item count, the
+ * selected one in orange. tvRail lays it out as a full-width rail row; otherwise it is a compact chip.
+ */
+@Composable
+fun MovieCategoryRailItem(
+    category: String,
+    count: Int,
+    selected: Boolean,
+    onClick: () -> Unit,
+    tvRail: Boolean,
+    focused: Boolean,
+    onFocusChanged: (Boolean) -> Unit
+) {
+    FocusOrangeButton(
+        onClick = onClick,
+        modifier = (if (tvRail) Modifier.fillMaxWidth() else Modifier).onFocusChanged { onFocusChanged(it.isFocused) },
+        colors = if (selected) null else darkButtonColors(),
+        isSelected = selected || focused,
+        contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp)
+    ) {
+        Text(category, modifier = Modifier.weight(1f, fill = tvRail), fontSize = 12.sp, maxLines = 1)
+        Spacer(Modifier.width(8.dp))
+        Text(count.toString(), fontSize = 11.sp, maxLines = 1)
+    }
+}
+
+/**
+ * A compact category button of the guide and Catch Up strips. focusChanged runs when it takes
+ * focus; with autoFocusSelected the selected one asks for focus when it first shows.
+ */
+@Composable
+fun EpgCompactCategoryButton(
+    label: String,
+    selected: Boolean,
+    modifier: Modifier = Modifier,
+    focusChanged: () -> Unit = {},
+    autoFocusSelected: Boolean = false,
+    onClick: () -> Unit
+) {
+    val focusRequester = remember { FocusRequester() }
+    FocusOrangeButton(
+        onClick = onClick,
+        modifier = modifier.focusRequester(focusRequester).onFocusChanged { if (it.isFocused) focusChanged() },
+        colors = if (selected) null else darkButtonColors(),
+        isSelected = selected,
+        contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp)
+    ) {
+        Text(label, fontSize = 11.sp, maxLines = 1)
+    }
+    if (autoFocusSelected && selected) {
+        LaunchedEffect(Unit) { runCatching { focusRequester.requestFocus() } }
+    }
 }

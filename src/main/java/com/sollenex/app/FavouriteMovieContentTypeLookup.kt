@@ -1,6 +1,6 @@
 package com.sollenex.app
 
-private class FavouriteMovieContentTypeLookup(
+internal class FavouriteMovieContentTypeLookup(
     private val contentType: Function1<IptvMovie, Any?>,
     private val items: List<IptvMovie>
 ) : Function1<Int, Any?> {

@@ -1,7 +1,7 @@
 package com.sollenex.app
 
 // Default key selector: a null key lets the list fall back to the item position.
-private object FavouriteMovieNoKey : Function1<Any?, Nothing?> {
+internal object FavouriteMovieNoKey : Function1<Any?, Nothing?> {
     /**
      * The item is ignored, so every item gets the same null key.
      */

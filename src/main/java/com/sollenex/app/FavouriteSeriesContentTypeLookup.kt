@@ -1,6 +1,6 @@
 package com.sollenex.app
 
-private class FavouriteSeriesContentTypeLookup(
+internal class FavouriteSeriesContentTypeLookup(
     private val contentType: Function1<IptvSeries, Any?>,
     private val items: List<IptvSeries>
 ) : Function1<Int, Any?> {

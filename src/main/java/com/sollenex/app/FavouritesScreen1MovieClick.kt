@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * Binds one movie so the click handler runs as a no-argument action.
  */
-private class FavouritesScreen1MovieClick(
+internal class FavouritesScreen1MovieClick(
     private val onMovieClicked: (IptvMovie) -> Unit,
     private val movie: IptvMovie
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * Binds one movie so the favourite handler runs as a no-argument action.
  */
-private class FavouritesScreen1MovieFavouriteAction(
+internal class FavouritesScreen1MovieFavouriteAction(
     private val onMovieFavouriteClicked: (IptvMovie) -> Unit,
     private val movie: IptvMovie
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * Binds one channel so the click handler runs as a no-argument action.
  */
-private class FavouritesScreen3ChannelClick(
+internal class FavouritesScreen3ChannelClick(
     private val onChannelClicked: (IptvChannel) -> Unit,
     private val channel: IptvChannel
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * Binds one channel so the favourite handler runs as a no-argument action.
  */
-private class FavouritesScreen3LiveFavouriteAction(
+internal class FavouritesScreen3LiveFavouriteAction(
     private val onLiveFavouriteClicked: (IptvChannel) -> Unit,
     private val channel: IptvChannel
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * Binds one movie so the click handler runs as a no-argument action.
  */
-private class FavouritesScreen3MovieClick(
+internal class FavouritesScreen3MovieClick(
     private val onMovieClicked: (IptvMovie) -> Unit,
     private val movie: IptvMovie
 ) : () -> Unit {

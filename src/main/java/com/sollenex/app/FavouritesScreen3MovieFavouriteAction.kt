@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * Binds one movie so the favourite handler runs as a no-argument action.
  */
-private class FavouritesScreen3MovieFavouriteAction(
+internal class FavouritesScreen3MovieFavouriteAction(
     private val onMovieFavouriteClicked: (IptvMovie) -> Unit,
     private val movie: IptvMovie
 ) : () -> Unit {

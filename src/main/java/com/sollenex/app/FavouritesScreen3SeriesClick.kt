@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * Binds one series so the click handler runs as a no-argument action.
  */
-private class FavouritesScreen3SeriesClick(
+internal class FavouritesScreen3SeriesClick(
     private val onSeriesClicked: (IptvSeries) -> Unit,
     private val series: IptvSeries
 ) : () -> Unit {

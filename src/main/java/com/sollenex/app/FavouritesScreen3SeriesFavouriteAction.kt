@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * Binds one series so the favourite handler runs as a no-argument action.
  */
-private class FavouritesScreen3SeriesFavouriteAction(
+internal class FavouritesScreen3SeriesFavouriteAction(
     private val onSeriesFavouriteClicked: (IptvSeries) -> Unit,
     private val series: IptvSeries
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * The page always holds every requested id, at least 200 items; 350 ids gives 350.
  */
-private suspend fun loadFavouriteMovies(
+internal suspend fun loadFavouriteMovies(
     context: Context,
     providerId: String,
     requestedIds: Set<String>,

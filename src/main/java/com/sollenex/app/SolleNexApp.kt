@@ -124,6 +124,9 @@ fun SolleNexApp() {
             "qrSetup" -> QrProviderSetupScreen(qrPair, qrError, onCancel = { screen = "onboarding" }, onProviderSubmitted = { screen = "providerForm" })
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = "onboarding" })
             "player" -> playback?.let { PlayerHost(prefs, it, onExit = { screen = it.returnScreen }) }
+            "favourites" -> FavouritesScreen(providerId, favourites, toggleFavourite, onPlay = play, onSeriesClicked = { screen = "series" }, onBack = { screen = "home" })
+            "history" -> RecentlyWatchedScreen(recentItems, onRecentClicked = { play(recentPlayback(it), it) }, onBack = { screen = "home" },
+                onClearHistory = { clearRecentItems(prefs, providerId); recentItems = emptyList() })
             "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = {}, onBack = { screen = "home" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }

@@ -28,7 +28,7 @@ fun toggleFavouriteId(prefs: SharedPreferences, providerId: String, kind: String
 }
 
 // The same playback is one entry: its dedupeKey, or its url when it has none.
-private fun RecentItem.identity(): String = dedupeKey.ifBlank { url }
+internal fun RecentItem.identity(): String = dedupeKey.ifBlank { url }
 
 // Newest first.
 fun loadRecentItems(prefs: SharedPreferences, providerId: String): List<RecentItem> {
@@ -63,4 +63,9 @@ fun recordRecentItem(prefs: SharedPreferences, item: RecentItem): List<RecentIte
     }
     prefs.edit().putString(recentItemsKey(item.providerId), array.toString()).apply()
     return items
+}
+
+// CLEAR HISTORY: the provider's viewing history is emptied.
+fun clearRecentItems(prefs: SharedPreferences, providerId: String) {
+    prefs.edit().remove(recentItemsKey(providerId)).apply()
 }

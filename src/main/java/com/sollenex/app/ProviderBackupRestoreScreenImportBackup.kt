@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun providerBackupRestoreScreenImportBackup(
+internal suspend fun providerBackupRestoreScreenImportBackup(
     onImportBackup: suspend (Uri) -> MspBackupWriteResult,
     selectedUri: Uri,
     context: Context,

@@ -76,12 +76,14 @@ fun SolleNexApp() {
     LaunchedEffect(Unit) { analyticsConsent?.let { createAppAnalyticsBridge(context).applyConsent(it, it) } }
     val exitApp = { (context as? Activity)?.finish(); Unit }
     val providerId = activeProvider.orEmpty()
-    // The active provider's favourites (kind -> managed*ItemId values) and viewing history.
-    var favourites by remember(providerId) { mutableStateOf(FAVOURITE_KINDS.associateWith { loadFavouriteIds(prefs, providerId, it) }) }
+    // The active provider's favourites (kind -> managed*ItemId values) and viewing history; a restored
+    // backup of the active provider bumps restoredState so they are read again.
+    var restoredState by remember { mutableStateOf(0) }
+    var favourites by remember(providerId, restoredState) { mutableStateOf(FAVOURITE_KINDS.associateWith { loadFavouriteIds(prefs, providerId, it) }) }
     val toggleFavourite: (String, String) -> Unit = { kind, itemId ->
         favourites = favourites + (kind to toggleFavouriteId(prefs, providerId, kind, itemId))
     }
-    var recentItems by remember(providerId) { mutableStateOf(loadRecentItems(prefs, providerId)) }
+    var recentItems by remember(providerId, restoredState) { mutableStateOf(loadRecentItems(prefs, providerId)) }
     var playback by remember { mutableStateOf<PendingVodPlayback?>(null) }
     // Every play action comes here: the item goes first in the history and the player opens; Back
     // from the player returns to the screen that started it. A blank playerMode takes the settings' choice.
@@ -124,7 +126,8 @@ fun SolleNexApp() {
             "qrSetup" -> QrProviderSetupScreen(qrPair, qrError, onCancel = { screen = "onboarding" }, onProviderSubmitted = { screen = "providerForm" })
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = "onboarding" })
             "player" -> playback?.let { PlayerHost(prefs, it, onExit = { screen = it.returnScreen }) }
-            "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = {}, onBack = { screen = "home" })
+            "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = { screen = "backup" }, onBack = { screen = "home" })
+            "backup" -> ProviderBackupRestoreRoute(prefs, providerId, onActiveProviderRestored = { restoredState++ }, onBack = { screen = "settings" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }
                 val movieCount = remember(providerId) { scanCachedMovieCategories(context, providerId).totalCount }

@@ -2,7 +2,7 @@ package com.sollenex.app
 
 import androidx.compose.runtime.MutableState
 
-private class ChannelClickAction(
+internal class ChannelSelectAction(
     private val channel: IptvChannel,
     private val onChannelClicked: (IptvChannel) -> Unit,
     private val highlightedChannel: MutableState<IptvChannel?>,

@@ -7,14 +7,14 @@ import androidx.compose.runtime.remember
 // --- Channel row composition ---
 fun ChannelItemContent(
     items: List<IptvChannel>,
-    favouriteLiveIds: Set<Int>,
+    favouriteLiveIds: Set<String>,
     onFavouriteClicked: (IptvChannel) -> Unit,
     onChannelClicked: (IptvChannel) -> Unit
 ): (@Composable (LazyItemScope.(Int) -> Unit))? {
     return { id ->
         val channel = items[id]
-        // Saved state depends only on streamId membership, not on channel equality.
-        val isSaved = channel.streamId in favouriteLiveIds
+        // Saved state depends only on the channel's favourite id, not on channel equality.
+        val isSaved = managedChannelItemId(channel) in favouriteLiveIds
         // Keyed on callback and channel, so rows keep the same actions across recompositions.
         val onSave = remember(onFavouriteClicked, channel) {
             ChannelFavouriteAction(onFavouriteClicked, channel)

@@ -1,10 +1,9 @@
 package com.sollenex.app
 
-/**
- * Key selector that returns null for every item, null included.
- */
-internal object ChannelNullKey : (@UnsafeVariance Any?) -> @UnsafeVariance Nothing? {
-    override fun invoke(p1: @UnsafeVariance Any?): @UnsafeVariance Nothing? {
-        return null
-    }
+// Default content type for channel rows: none for any item.
+object ChannelNullKey : (Any?) -> Any? {
+    /**
+     * Every item maps to null, so all rows share one type.
+     */
+    override fun invoke(item: Any?): Any? = null
 }

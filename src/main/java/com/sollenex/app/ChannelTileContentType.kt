@@ -1,6 +1,6 @@
 package com.sollenex.app
 
-private class ChannelTileContentType(
+internal class ChannelTileContentType(
     private val items: List<IptvChannel>,
 ) : (Int) -> Any {
     /**

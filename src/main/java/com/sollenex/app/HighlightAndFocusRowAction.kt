@@ -2,7 +2,7 @@ package com.sollenex.app
 
 import androidx.compose.runtime.MutableState
 
-private class HighlightAndFocusRowAction(
+internal class HighlightAndFocusRowAction(
     private val channel: IptvChannel,
     private val index: Int,
     private val highlightedChannel: MutableState<IptvChannel?>,

@@ -124,6 +124,17 @@ fun SolleNexApp() {
             "qrSetup" -> QrProviderSetupScreen(qrPair, qrError, onCancel = { screen = "onboarding" }, onProviderSubmitted = { screen = "providerForm" })
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = "onboarding" })
             "player" -> playback?.let { PlayerHost(prefs, it, onExit = { screen = it.returnScreen }) }
+            "liveTv" -> LiveTvScreen(
+                remember(providerId) { loadCachedChannels(context, providerId) }, favourites[FAVOURITE_KIND_LIVE].orEmpty(),
+                // The category state (hidden categories and channels, category order) joins with Manage categories.
+                hiddenCategories = emptySet(), hiddenChannelIds = emptySet(), categoryOrder = emptyList(),
+                onFavouriteClicked = { toggleFavourite(FAVOURITE_KIND_LIVE, managedChannelItemId(it)) },
+                onChannelClicked = {
+                    play(PendingVodPlayback(it.url, it.name, "LIVE", playerMode = "", resumePositionMs = 0),
+                        RecentItem(it.name, it.url, "live", streamId = it.streamId, image = it.logo, dedupeKey = "live:${managedChannelItemId(it)}"))
+                },
+                onBack = { screen = "home" }
+            )
             "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = {}, onBack = { screen = "home" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }

@@ -19,21 +19,21 @@ internal class TvChannelGridItem(
   private val onFavouriteClicked: (IptvChannel) -> Unit,
   private val onChannelClicked: (IptvChannel) -> Unit,
   private val highlightedChannel: MutableState<IptvChannel?>,
-) : (LazyGridItemScope, Int) -> Unit {
+) {
   @Composable
-  override fun invoke(scope: LazyGridItemScope, index: Int) {
+  operator fun invoke(scope: LazyGridItemScope, index: Int) {
     val channel: IptvChannel = items.get(index)
     // Both stream id and url must match, so a channel with the same id but another url is not
     // featured.
     val isFeatured: Boolean = featuredChannel?.streamId == channel.streamId &&
       featuredChannel?.url == channel.url
-    val isFavLive: Boolean = favouriteLiveIds.contains(channel.streamId)
+    val isFavLive: Boolean = favouriteLiveIds.contains(managedChannelItemId(channel))
     // Remembered per channel, index and focus state, so a recycled slot gets a fresh callback.
     val onNavigate = remember(channel, index, focusedChannelRowIndex) {
-      ChannelFocusAction(channel, index, highlightedChannel, focusedChannelRowIndex)
+      HighlightAndFocusRowAction(channel, index, highlightedChannel, focusedChannelRowIndex)
     }
     val onToggleFav = remember(onFavouriteClicked, channel) {
-      FavouriteToggleAction(onFavouriteClicked, channel)
+      ChannelFavouriteAction(onFavouriteClicked, channel)
     }
     val onChannelSelect = remember(channel, onChannelClicked) {
       ChannelSelectAction(channel, onChannelClicked, highlightedChannel)

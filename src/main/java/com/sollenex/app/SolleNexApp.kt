@@ -131,6 +131,17 @@ fun SolleNexApp() {
                 onClearHistory = { clearRecentItems(prefs, providerId); recentItems = emptyList() })
             "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = { screen = "backup" }, onBack = { screen = "home" })
             "backup" -> ProviderBackupRestoreRoute(prefs, providerId, onActiveProviderRestored = { restoredState++ }, onBack = { screen = "settings" })
+            "liveTv" -> LiveTvScreen(
+                remember(providerId) { loadCachedChannels(context, providerId) }, favourites[FAVOURITE_KIND_LIVE].orEmpty(),
+                // The category state (hidden categories and channels, category order) joins with Manage categories.
+                hiddenCategories = emptySet(), hiddenChannelIds = emptySet(), categoryOrder = emptyList(),
+                onFavouriteClicked = { toggleFavourite(FAVOURITE_KIND_LIVE, managedChannelItemId(it)) },
+                onChannelClicked = {
+                    play(PendingVodPlayback(it.url, it.name, "LIVE", playerMode = "", resumePositionMs = 0),
+                        RecentItem(it.name, it.url, "live", streamId = it.streamId, image = it.logo, dedupeKey = "live:${managedChannelItemId(it)}"))
+                },
+                onBack = { screen = "home" }
+            )
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }
                 val movieCount = remember(providerId) { scanCachedMovieCategories(context, providerId).totalCount }

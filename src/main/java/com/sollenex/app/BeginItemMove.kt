@@ -12,7 +12,7 @@ internal class BeginItemMove(
     private val movingItemId: MutableState<String?>,
     private val expandedCategory: MutableState<String?>,
     private val expandedItems: MutableState<List<Pair<String, String>>>,
-    private val moveItemOriginalOrder: MutableState<List<Pair<String, String>>>,
+    private val moveItemOriginalOrder: MutableState<List<Pair<String, String>>?>,
 ) : () -> Unit {
     override fun invoke() {
         manageCategoriesScreenBeginItemMove(

@@ -2,7 +2,7 @@ package com.sollenex.app
 
 import androidx.compose.runtime.MutableState
 
-private class CategoryMembershipClick(
+internal class CategoryMembershipClick(
     private val onCustomCategoryMembershipChanged: (String, String, String, Boolean) -> Unit,
     private val category: CustomCategoryDefinition,
     private val itemId: String,

@@ -19,13 +19,13 @@ import androidx.compose.ui.unit.sp
 /**
  * Renders one custom category row per call; index must fall within items, or the lookup throws.
  */
-private class CategoryMembershipRow(
+internal class CategoryMembershipRow(
     private val items: List<CustomCategoryDefinition>,
     private val memberships: Map<String, List<String>>,
     private val itemId: String,
     private val compactMobile: Boolean,
-    private val onCustomCategoryMembershipChanged: (CustomCategoryDefinition, String, Boolean, String?) -> Unit,
-    private val selectedCategoryGroup: MutableState<String?>,
+    private val onCustomCategoryMembershipChanged: (String, String, String, Boolean) -> Unit,
+    private val selectedCategoryGroup: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(index: Int) {
@@ -54,7 +54,7 @@ private class CategoryMembershipRow(
                 itemId,
                 assigned,
             ) {
-                CategoryMembershipToggle(
+                CategoryMembershipClick(
                     onCustomCategoryMembershipChanged,
                     category,
                     itemId,
@@ -70,7 +70,7 @@ private class CategoryMembershipRow(
                     .height(if (compactMobile) 31.dp else 36.dp),
                 contentPadding = PaddingValues(horizontal = 4.dp, vertical = 0.dp),
             ) {
-                CategoryMembershipButtonContent(assigned, compactMobile)
+                CategoryMembershipLabel(assigned, compactMobile)(this)
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import kotlinx.coroutines.CoroutineScope
 
-private class CategorySelectorKeyHandler(
+internal class CategorySelectorKeyHandler(
     private val scope: CoroutineScope,
     private val allCategoriesActive: MutableState<Boolean>,
     private val selectorFocusRequester: FocusRequester
@@ -18,7 +18,7 @@ private class CategorySelectorKeyHandler(
         // Only key-down of Up is handled, so the matching key-up and all other keys stay
         // unconsumed.
         return if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionUp) {
-            returnToCategorySelector(
+            manageCategoriesScreenReturnToCategorySelector(
                 scope = scope,
                 allCategoriesActive = allCategoriesActive,
                 selectorFocusRequester = selectorFocusRequester

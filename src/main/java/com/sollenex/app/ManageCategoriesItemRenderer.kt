@@ -38,16 +38,16 @@ class ManageCategoriesItemRenderer(
     private val movingItemIdState: MutableState<String?>,
     private val expandedItemsState: MutableState<List<Pair<String, String>>>,
     private val editorSelectedSurface: Color,
-    private val customMovieCategories: List<String>,
-    private val customSeriesCategories: List<String>,
-    private val customTvCategories: List<String>,
-    private val customMovieMemberships: Map<String, Set<String>>,
-    private val customSeriesMemberships: Map<String, Set<String>>,
-    private val customTvMemberships: Map<String, Set<String>>,
+    private val customMovieCategories: List<CustomCategoryDefinition>,
+    private val customSeriesCategories: List<CustomCategoryDefinition>,
+    private val customTvCategories: List<CustomCategoryDefinition>,
+    private val customMovieMemberships: Map<String, List<String>>,
+    private val customSeriesMemberships: Map<String, List<String>>,
+    private val customTvMemberships: Map<String, List<String>>,
     private val movieItemOrders: Map<String, List<String>>,
     private val seriesItemOrders: Map<String, List<String>>,
     private val tvItemOrders: Map<String, List<String>>,
-    private val onCustomCategoryMembershipOrderChanged: (String, AppItemType, List<String>) -> Unit,
+    private val onCustomCategoryMembershipOrderChanged: (String, String, List<String>) -> Unit,
     private val onMovieItemOrderChanged: (String, List<String>) -> Unit,
     private val onSeriesItemOrderChanged: (String, List<String>) -> Unit,
     private val onTvItemOrderChanged: (String, List<String>) -> Unit,
@@ -55,7 +55,7 @@ class ManageCategoriesItemRenderer(
     private val editorDisabledColor: Color,
     private val editorCancelColor: Color,
     private val expandedCategoryState: MutableState<String?>,
-    private val selectedCategoryGroupState: MutableState<AppItemType>,
+    private val selectedCategoryGroupState: MutableState<String>,
     private val moveItemOriginalOrderState: MutableState<List<Pair<String, String>>?>,
     private val keepPlaylistEditorCardTopVisible: (Boolean) -> Unit,
     private val editorMoveColor: Color,
@@ -109,57 +109,14 @@ class ManageCategoriesItemRenderer(
                     // Confirm always leaves move mode, even when no category is expanded and
                     // nothing is persisted.
                     FocusOrangeButton(
-                        onClick = {
-                            // Persist the edited order for the expanded category of the selected group.
-                            val categoryKey = expandedCategoryState.value
-                            val movedOrder = expandedItemsState.value.map { it.first }
-                            if (categoryKey != null) {
-                                val group = selectedCategoryGroupState.value
-                                val customCategories = currentCustomCategoryDefinitions(
-                                    customMovieCategories,
-                                    customSeriesCategories,
-                                    customTvCategories,
-                                    group,
-                                )
-                                // Custom categories store a membership order. The edited order is
-                                // filtered to the category's members and is sent every time, even
-                                // if unchanged.
-                                if (categoryKey in customCategories) {
-                                    // Any group other than MOVIE or SERIES uses the TV maps and
-                                    // callbacks.
-                                    val memberships = when (group) {
-                                        AppItemType.MOVIE -> customMovieMemberships
-                                        AppItemType.SERIES -> customSeriesMemberships
-                                        else -> customTvMemberships
-                                    }
-                                    // A category with no membership entry yields an empty set, so
-                                    // the order sent is empty.
-                                    val members = memberships[categoryKey].orEmpty()
-                                    onCustomCategoryMembershipOrderChanged(
-                                        categoryKey,
-                                        group,
-                                        movedOrder.filter { it in members },
-                                    )
-                                } else {
-                                    // Built-in categories are persisted only when the new order
-                                    // differs from the stored one. A category with no stored order
-                                    // compares as null, so it is always written.
-                                    when (group) {
-                                        AppItemType.MOVIE -> if (movieItemOrders[categoryKey] != movedOrder) {
-                                            onMovieItemOrderChanged(categoryKey, movedOrder)
-                                        }
-                                        AppItemType.SERIES -> if (seriesItemOrders[categoryKey] != movedOrder) {
-                                            onSeriesItemOrderChanged(categoryKey, movedOrder)
-                                        }
-                                        else -> if (tvItemOrders[categoryKey] != movedOrder) {
-                                            onTvItemOrderChanged(categoryKey, movedOrder)
-                                        }
-                                    }
-                                }
-                            }
-                            movingItemIdState.value = null
-                            moveItemOriginalOrderState.value = null
-                        },
+                        onClick = SaveItemMoveAction(
+                            movingItemIdState, expandedCategoryState, expandedItemsState,
+                            movieItemOrders, seriesItemOrders, tvItemOrders,
+                            customMovieCategories, customSeriesCategories, customTvCategories, selectedCategoryGroupState,
+                            customMovieMemberships, customSeriesMemberships, customTvMemberships,
+                            onCustomCategoryMembershipOrderChanged, onMovieItemOrderChanged, onSeriesItemOrderChanged, onTvItemOrderChanged,
+                            moveItemOriginalOrderState,
+                        ),
                         modifier = Modifier.size(width = if (compactMobile) 74.dp else 92.dp, height = if (compactMobile) 38.dp else 44.dp),
                         enabledColor = editorSaveColor,
                         disabledColor = editorDisabledColor,
@@ -167,21 +124,12 @@ class ManageCategoriesItemRenderer(
                         contentPadding = PaddingValues(horizontal = 4.dp, vertical = 0.dp),
                         onFocused = { keepPlaylistEditorCardTopVisible(true) },
                     ) {
-                        Text(
-                            text = strings.moveConfirm,
-                            style = if (compactMobile) MaterialTheme.typography.labelMedium else MaterialTheme.typography.labelLarge,
-                            fontWeight = FontWeight.Bold,
-                        )
+                        with(SaveLabel(compactMobile)) { Content() }
                     }
                     // The snapshot is restored before it is cleared. If it is already null, the
                     // edited order stays in place and only move mode ends.
                     FocusOrangeButton(
-                        onClick = {
-                            // Restore the order captured when the move started.
-                            moveItemOriginalOrderState.value?.let { expandedItemsState.value = it }
-                            moveItemOriginalOrderState.value = null
-                            movingItemIdState.value = null
-                        },
+                        onClick = CancelItemMoveAction(movingItemIdState, moveItemOriginalOrderState, expandedItemsState),
                         modifier = Modifier.size(width = if (compactMobile) 74.dp else 92.dp, height = if (compactMobile) 38.dp else 44.dp),
                         enabledColor = editorCancelColor,
                         disabledColor = editorDisabledColor,
@@ -333,16 +281,14 @@ class ManageCategoriesItemRenderer(
                 // The current visibility is passed in, and the toggle acts on the group selected
                 // at click time.
                 FocusOrangeButton(
-                    onClick = {
-                        toggleItemVisibility(
-                            itemId = itemId,
-                            visible = visible,
-                            onMovieVisibilityChanged = onMovieVisibilityChanged,
-                            onSeriesVisibilityChanged = onSeriesVisibilityChanged,
-                            onChannelVisibilityChanged = onChannelVisibilityChanged,
-                            category = selectedCategoryGroupState.value,
-                        )
-                    },
+                    onClick = ToggleItemVisibility(
+                        itemId = itemId,
+                        itemVisible = visible,
+                        onMovieVisibilityChanged = onMovieVisibilityChanged,
+                        onSeriesVisibilityChanged = onSeriesVisibilityChanged,
+                        onChannelVisibilityChanged = onChannelVisibilityChanged,
+                        selectedCategoryGroupState = selectedCategoryGroupState,
+                    ),
                     modifier = Modifier.size(width = if (compactMobile) 76.dp else 92.dp, height = if (compactMobile) 32.dp else 37.dp),
                     enabled = movingItemIdState.value == null,
                     enabledColor = if (visible) editorShownColor else editorHiddenColor,
@@ -351,12 +297,8 @@ class ManageCategoriesItemRenderer(
                     contentPadding = PaddingValues(horizontal = 4.dp, vertical = 0.dp),
                     onFocused = { keepPlaylistEditorCardTopVisible(true) },
                 ) {
-                    // The label names the action, not the state: a visible item offers "hide".
-                    Text(
-                        text = if (visible) strings.hide else strings.show,
-                        style = if (compactMobile) MaterialTheme.typography.labelSmall else MaterialTheme.typography.labelMedium,
-                        fontWeight = FontWeight.Bold,
-                    )
+                    // The label shows the state (SHOWN / HIDDEN); a click flips it.
+                    VisibilityLabel(visible, compactMobile)
                 }
                 // The custom-category button appears only when the selected group has at least one
                 // custom category.
@@ -370,48 +312,38 @@ class ManageCategoriesItemRenderer(
                     // This only records the (id, title) of the chosen item in
                     // customMembershipItemState.
                     FocusOrangeButton(
-                        onClick = {
-                            customMembershipItemState.value = itemId to title
-                        },
+                        onClick = SetCustomMembershipItem(itemId, title, customMembershipItemState),
                         modifier = Modifier.size(width = if (compactMobile) 68.dp else 82.dp, height = if (compactMobile) 32.dp else 37.dp),
                         enabled = movingItemIdState.value == null,
                         contentPadding = PaddingValues(horizontal = 3.dp, vertical = 0.dp),
                         onFocused = { keepPlaylistEditorCardTopVisible(true) },
                     ) {
-                        Text(
-                            text = strings.customCategoryQuickAction,
-                            style = if (compactMobile) MaterialTheme.typography.labelSmall else MaterialTheme.typography.labelMedium,
-                            fontWeight = FontWeight.Bold,
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                        )
+                        CustomLabel(compactMobile)
                     }
                 }
                 // The snapshot of expandedItemsState is taken before any reordering, so cancel can
                 // restore the exact starting order. The expanded category is recorded alongside it
                 // in movingCategoryState.
                 FocusOrangeButton(
-                    onClick = {
-                        // Remember the current order so a cancelled move can restore it.
-                        movingItemIdState.value = itemId
-                        movingCategoryState.value = expandedCategoryState.value
-                        moveItemOriginalOrderState.value = expandedItemsState.value
-                    },
+                    // Remembers the current order so a cancelled move can restore it.
+                    onClick = BeginItemMove(itemId, movingCategoryState, movingItemIdState, expandedCategoryState, expandedItemsState, moveItemOriginalOrderState),
                     modifier = Modifier.size(width = if (compactMobile) 64.dp else 78.dp, height = if (compactMobile) 32.dp else 37.dp),
                     enabled = movingItemIdState.value == null,
                     enabledColor = editorMoveColor,
                     disabledColor = editorDisabledColor,
                     contentPadding = PaddingValues(horizontal = 4.dp, vertical = 0.dp),
                 ) {
-                    Text(
-                        text = strings.moveAction,
-                        style = if (compactMobile) MaterialTheme.typography.labelSmall else MaterialTheme.typography.labelMedium,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                        fontWeight = FontWeight.Bold,
-                    )
+                    MoveLabel(compactMobile)
                 }
             }
         }
     }
+}
+
+// The move captions that have no label of their own.
+internal object strings {
+    const val moveCancel = "CANCEL"
+    const val moveToTop = "TOP"
+    const val moveUp = "UP"
+    const val moveDown = "DOWN"
 }

@@ -17,7 +17,7 @@ internal class SaveItemMoveAction(
     private val customMovieCategories: List<CustomCategoryDefinition>,
     private val customSeriesCategories: List<CustomCategoryDefinition>,
     private val customTvCategories: List<CustomCategoryDefinition>,
-    private val selectedCategoryGroup: MutableState<String?>,
+    private val selectedCategoryGroup: MutableState<String>,
     private val customMovieMemberships: Map<String, List<String>>,
     private val customSeriesMemberships: Map<String, List<String>>,
     private val customTvMemberships: Map<String, List<String>>,

@@ -1,6 +1,6 @@
 package com.sollenex.app
 
-private fun loadExpandedChannelPage(
+internal fun loadExpandedChannelPage(
     selectedCategory: CustomCategoryDefinition?,
     channels: List<IptvChannel>,
     selectedCategoryItemIds: List<String>,

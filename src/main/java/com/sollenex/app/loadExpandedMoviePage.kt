@@ -6,7 +6,7 @@ import android.content.Context
  * Returns up to 200 movies as (item id, name) pairs, whether more follow, and this page's item
  * count.
  */
-private fun loadExpandedMoviePage(
+internal fun loadExpandedMoviePage(
     selectedCategory: CustomCategoryDefinition?,
     context: Context,
     providerId: String,

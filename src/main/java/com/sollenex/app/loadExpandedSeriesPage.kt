@@ -6,7 +6,7 @@ import android.content.Context
  * Returns up to 200 series as (item id, name) pairs, whether more follow, and this page's item
  * count.
  */
-private fun loadExpandedSeriesPage(
+internal fun loadExpandedSeriesPage(
     selectedCategory: CustomCategoryDefinition?,
     context: Context,
     providerId: String,

@@ -129,12 +129,13 @@ fun SolleNexApp() {
             "favourites" -> FavouritesScreen(providerId, favourites, toggleFavourite, onPlay = play, onSeriesClicked = { screen = "series" }, onBack = { screen = "home" })
             "history" -> RecentlyWatchedScreen(recentItems, onRecentClicked = { play(recentPlayback(it), it) }, onBack = { screen = "home" },
                 onClearHistory = { clearRecentItems(prefs, providerId); recentItems = emptyList() })
-            "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = { screen = "backup" }, onBack = { screen = "home" })
+            "settings" -> SettingsScreen(prefs, onManageCategories = { screen = "manageCategories" }, onBackupRestore = { screen = "backup" }, onBack = { screen = "home" })
             "backup" -> ProviderBackupRestoreRoute(prefs, providerId, onActiveProviderRestored = { restoredState++ }, onBack = { screen = "settings" })
             "liveTv" -> LiveTvScreen(
                 remember(providerId) { loadCachedChannels(context, providerId) }, favourites[FAVOURITE_KIND_LIVE].orEmpty(),
-                // The category state (hidden categories and channels, category order) joins with Manage categories.
-                hiddenCategories = emptySet(), hiddenChannelIds = emptySet(), categoryOrder = emptyList(),
+                hiddenCategories = remember(providerId) { loadHiddenCategories(prefs, providerId, "TV") },
+                hiddenChannelIds = remember(providerId) { loadHiddenItemIds(prefs, providerId, "TV") },
+                categoryOrder = remember(providerId) { loadCategoryOrder(prefs, providerId, "TV") },
                 onFavouriteClicked = { toggleFavourite(FAVOURITE_KIND_LIVE, managedChannelItemId(it)) },
                 onChannelClicked = {
                     play(PendingVodPlayback(it.url, it.name, "LIVE", playerMode = "", resumePositionMs = 0),
@@ -142,6 +143,7 @@ fun SolleNexApp() {
                 },
                 onBack = { screen = "home" }
             )
+            "manageCategories" -> ManageCategoriesScreen(prefs, providerId, onBack = { screen = "settings" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }
                 val movieCount = remember(providerId) { scanCachedMovieCategories(context, providerId).totalCount }

@@ -112,6 +112,6 @@ private fun RowScope.mainMenuLabel3() {
 }
 
 @Composable
-private fun RowScope.backToMoviesButtonText() {
+internal fun RowScope.backToMoviesButtonText() {
     Text("BACK TO MOVIES", fontSize = 11.sp, maxLines = 1)
 }

@@ -34,8 +34,8 @@ class IndexedMovieGridItem(
                                     movie = movie,
                                     isFocused = isFocused,
                                     isFavourite = isFavourite,
-                                    onFocus = remember(movie) { HighlightMovieAction(movie, highlightedMovie) },
-                                    onFavouriteToggle = remember(onFavouriteClicked, movie) { FavouriteToggleAction(onFavouriteClicked, movie) },
+                                    onFocus = remember(movie) { MovieHighlightSelected(movie, highlightedMovie) },
+                                    onFavouriteToggle = remember(onFavouriteClicked, movie) { MovieFavouriteAction(onFavouriteClicked, movie) },
                                     onClick = remember(movie, onMovieClicked) { MovieOpenAction(movie, onMovieClicked, highlightedMovie) },
                                     modifier = Modifier
                                         .fillMaxWidth()

@@ -9,10 +9,10 @@ internal class MovieImageCreditsItemContent(
     private val items: List<*>,
     private val compactMobile: Boolean,
     private val context: Context,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val member = this.items[index] as MovieCastMember
         MovieImageCreditCard(
             member = member,

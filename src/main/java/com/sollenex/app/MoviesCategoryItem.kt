@@ -27,11 +27,11 @@ class MoviesCategoryItem(
                             count = displayCategoryCounts[category] ?: 0,
                             selected = category == selectedCategory,
                             onClick = remember(onCategorySelected, category, movies, favouriteMovieIds) {
-                                CategorySelectAction(onCategorySelected, category, movies, favouriteMovieIds, highlightedMovie)
+                                MovieCategorySelected(onCategorySelected, category, movies, favouriteMovieIds, highlightedMovie)
                             },
-                            enabled = true,
+                            tvRail = true,
                             focused = isFocused,
-                            onFocus = remember(category) { CategoryFocusAction(category, focusedMovieCategoryRailItem) }
+                            onFocusChanged = remember(category) { MovieCategoryFocusChanged(category, focusedMovieCategoryRailItem) }
                         )
     
     }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  */
 class MoviesItemsIndexedItem(
     private val items: List<IptvMovie>,
-    private val favouriteMovieIds: Set<Int>,
+    private val favouriteMovieIds: Set<String>,
     private val onFavouriteClicked: (IptvMovie) -> Unit,
     private val onMovieClicked: (IptvMovie) -> Unit,
 ) : @Composable (androidx.compose.foundation.lazy.grid.LazyGridItemScope, Int) -> Unit {
@@ -23,10 +23,10 @@ class MoviesItemsIndexedItem(
         MovieBrowsePoster(
             movie = movie,
             false,
-            isFavourite = movie.streamId in favouriteMovieIds,
-            onPlayVod = {},
-            onFavouriteClicked = { onFavouriteClicked(movie) },
-            onOpenDetails = { onMovieClicked(movie) },
+            movie.streamId in favouriteMovieIds,
+            {},
+            { onFavouriteClicked(movie) },
+            { onMovieClicked(movie) },
             modifier = Modifier
                 .fillMaxWidth()
                 .height(170.dp),

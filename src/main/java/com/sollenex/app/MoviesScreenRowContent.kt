@@ -16,7 +16,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.unit.dp
 
 // One row of the movie poster grid; empty columns are filled with spacers.
-private class MoviesScreenRowContent(
+internal class MoviesScreenRowContent(
     private val items: List<List<IptvMovie>>,
     private val posterColumns: Int,
     private val featuredMovie: IptvMovie?,
@@ -49,25 +49,13 @@ private class MoviesScreenRowContent(
                 val isFavourite = movie.streamId in favouriteMovieIds
                 MovieBrowsePoster(
                     movie = movie,
-                    selected = selected,
+                    isFocused = selected,
                     isFavourite = isFavourite,
-                    onFocused = remember(movie, focusedMovieRowIndex, rowIndex) {
-                        {
-                            // Records the row as well as the movie so focus can be tracked by row.
-                            highlightedMovie.value = movie
-                            focusedMovieRowIndex.value = rowIndex
-                        }
-                    },
-                    onFavouriteClicked = remember(onFavouriteClicked, movie) {
-                        { onFavouriteClicked(movie) }
-                    },
-                    onClicked = remember(movie, onMovieClicked) {
-                        {
-                            // Highlight is set before the click callback runs.
-                            highlightedMovie.value = movie
-                            onMovieClicked(movie)
-                        }
-                    },
+                    // Records the row as well as the movie so focus can be tracked by row.
+                    onFocus = remember(movie, focusedMovieRowIndex, rowIndex) { MovieRowFocused(movie, rowIndex, highlightedMovie, focusedMovieRowIndex) },
+                    onFavouriteToggle = remember(onFavouriteClicked, movie) { MovieRowFavouriteToggled(onFavouriteClicked, movie) },
+                    // Highlight is set before the click callback runs.
+                    onClick = remember(movie, onMovieClicked) { MovieClicked(movie, onMovieClicked, highlightedMovie) },
                     modifier = Modifier
                         .weight(1f)
                         .aspectRatio(0.64f)

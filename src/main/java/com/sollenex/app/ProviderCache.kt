@@ -30,7 +30,8 @@ fun writeCachedPlaylist(
     providerId: String,
     channels: List<IptvChannel>,
     movies: List<IptvMovie>,
-    series: List<IptvSeries>
+    series: List<IptvSeries>,
+    episodes: Map<String, List<IptvEpisode>> = emptyMap()
 ) {
     writeCache(context, providerId, "channels", channels.map {
         JSONObject().put("name", it.name).put("url", it.url).put("group", it.group).put("streamId", it.streamId)
@@ -45,7 +46,22 @@ fun writeCachedPlaylist(
         JSONObject().put("name", it.name).put("seriesId", it.seriesId).put("group", it.group).put("image", it.image)
             .put("plot", it.plot).put("rating", it.rating)
     })
+    writeCache(context, providerId, "episodes", episodes.flatMap { (seriesItemId, list) ->
+        list.map {
+            JSONObject().put("seriesItemId", seriesItemId).put("episodeId", it.episodeId).put("url", it.url).put("season", it.season)
+                .put("episodeNumber", it.episodeNumber).put("title", it.title).put("image", it.image)
+        }
+    })
 }
+
+// The episodes a playlist itself listed for one series (M3U SxxEyy entries), in playlist order.
+fun loadCachedEpisodes(context: Context, providerId: String, seriesItemId: String): List<IptvEpisode> =
+    readCache(context, providerId, "episodes").filter { it.optString("seriesItemId") == seriesItemId }.map {
+        IptvEpisode(
+            episodeId = it.optString("episodeId"), url = it.optString("url"), season = it.optString("season"),
+            episodeNumber = it.optString("episodeNumber"), title = it.optString("title"), image = it.optString("image")
+        )
+    }
 
 fun loadCachedChannels(context: Context, providerId: String): List<IptvChannel> =
     readCache(context, providerId, "channels").map {

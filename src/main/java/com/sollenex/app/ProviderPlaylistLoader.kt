@@ -14,7 +14,8 @@ class ProviderLoadException(message: String) : Exception(message)
 
 data class ProviderLoadResult(val channelCount: Int, val movieCount: Int, val seriesCount: Int)
 
-private class Playlist(val channels: List<IptvChannel>, val movies: List<IptvMovie>, val series: List<IptvSeries>)
+// episodes: an M3U playlist's SxxEyy entries by managedSeriesItemId (Xtream series fetch theirs when opened).
+private class Playlist(val channels: List<IptvChannel>, val movies: List<IptvMovie>, val series: List<IptvSeries>, val episodes: Map<String, List<IptvEpisode>> = emptyMap())
 
 /**
  * Fetches the provider's whole playlist (Xtream Codes player API, or an M3U playlist) and replaces
@@ -29,11 +30,11 @@ fun loadProviderPlaylist(context: Context, profile: ProviderProfile): ProviderLo
     if (playlist.channels.isEmpty() && playlist.movies.isEmpty() && playlist.series.isEmpty()) {
         throw ProviderLoadException("The playlist is empty.")
     }
-    writeCachedPlaylist(context, profile.id, playlist.channels, playlist.movies, playlist.series)
+    writeCachedPlaylist(context, profile.id, playlist.channels, playlist.movies, playlist.series, playlist.episodes)
     return ProviderLoadResult(playlist.channels.size, playlist.movies.size, playlist.series.size)
 }
 
-private fun httpGet(url: String): String {
+internal fun httpGet(url: String): String {
     val connection = try {
         URL(url).openConnection() as HttpURLConnection
     } catch (error: Exception) {
@@ -120,7 +121,7 @@ private fun loadXtreamPlaylist(profile: ProviderProfile): Playlist {
 }
 
 private val m3uAttribute = Regex("([A-Za-z0-9_-]+)=\"([^\"]*)\"")
-private val episodeSuffix = Regex("\\s*S\\d+\\s*E\\d+.*$", RegexOption.IGNORE_CASE)
+private val episodeSuffix = Regex("\\s*S(\\d+)\\s*E(\\d+).*$", RegexOption.IGNORE_CASE)
 
 /**
  * Reads #EXTINF entries: URLs with /movie/ are movies, with /series/ episodes (one series per
@@ -130,6 +131,7 @@ private fun parseM3uPlaylist(text: String): Playlist {
     val channels = mutableListOf<IptvChannel>()
     val movies = mutableListOf<IptvMovie>()
     val series = linkedMapOf<String, IptvSeries>()
+    val episodes = linkedMapOf<String, MutableList<IptvEpisode>>()
     var info: String? = null
     for (raw in text.lineSequence()) {
         val line = raw.trim()
@@ -148,6 +150,11 @@ private fun parseM3uPlaylist(text: String): Playlist {
                     "/series/" in line -> {
                         val name = title.replace(episodeSuffix, "").ifBlank { title }
                         series.getOrPut(name) { IptvSeries(name = name, group = group, image = logo) }
+                        val number = episodeSuffix.find(title)?.groupValues
+                        episodes.getOrPut(name) { mutableListOf() } += IptvEpisode(
+                            episodeId = line, url = line, season = number?.get(1)?.toInt()?.toString() ?: "1",
+                            episodeNumber = number?.get(2)?.toInt()?.toString() ?: "", title = title, image = logo
+                        )
                     }
                     else -> channels += IptvChannel(
                         name = title,
@@ -163,5 +170,5 @@ private fun parseM3uPlaylist(text: String): Playlist {
             }
         }
     }
-    return Playlist(channels, movies, series.values.toList())
+    return Playlist(channels, movies, series.values.toList(), episodes)
 }

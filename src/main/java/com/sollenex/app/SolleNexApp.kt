@@ -124,6 +124,8 @@ fun SolleNexApp() {
             "qrSetup" -> QrProviderSetupScreen(qrPair, qrError, onCancel = { screen = "onboarding" }, onProviderSubmitted = { screen = "providerForm" })
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = "onboarding" })
             "player" -> playback?.let { PlayerHost(prefs, it, onExit = { screen = it.returnScreen }) }
+            "movies" -> MoviesScreen(prefs, providerId, favourites[FAVOURITE_KIND_MOVIE].orEmpty(),
+                { toggleFavourite(FAVOURITE_KIND_MOVIE, managedMovieItemId(it)) }, play, onBack = { screen = "home" })
             "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = {}, onBack = { screen = "home" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }

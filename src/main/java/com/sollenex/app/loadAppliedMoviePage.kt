@@ -9,7 +9,7 @@ internal suspend fun loadAppliedMoviePage(
     activeProviderId: MutableState<String?>,
     isMoviePageLoading: MutableState<Boolean>,
     moviePageLoadGeneration: MutableState<Int>,
-    selectedMovieCategory: MutableState<String?>,
+    selectedMovieCategory: MutableState<String>,
     movies: MutableState<List<IptvMovie>>,
     context: Context,
     customMovieCategories: MutableState<List<CustomCategoryDefinition>>,

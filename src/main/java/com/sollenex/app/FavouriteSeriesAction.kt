@@ -3,7 +3,7 @@ package com.sollenex.app
 /**
  * Binds one series to the favourite callback and leaves the highlight state untouched.
  */
-private class FavouriteSeriesAction(
+internal class FavouriteSeriesAction(
     private val onFavouriteClicked: (IptvSeries) -> Unit,
     private val series: IptvSeries
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.sollenex.app
 /**
  * Same as FavouriteSeriesAction: it forwards the bound series and changes no highlight.
  */
-private class FavouriteSeriesRowAction(
+internal class FavouriteSeriesRowAction(
     private val onFavouriteClicked: (IptvSeries) -> Unit,
     private val series: IptvSeries
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only moves the highlight; unlike SelectSeriesAction, it never calls onSeriesClicked.
  */
-private class HighlightSeriesAction(
+internal class HighlightSeriesAction(
     private val series: IptvSeries,
     private val highlightedSeries: MutableState<IptvSeries?>
 ) : () -> Unit {

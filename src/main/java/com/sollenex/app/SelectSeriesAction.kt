@@ -2,7 +2,7 @@ package com.sollenex.app
 
 import androidx.compose.runtime.MutableState
 
-private class SelectSeriesAction(
+internal class SelectSeriesAction(
     private val series: IptvSeries,
     private val onSeriesClicked: (IptvSeries) -> Unit,
     private val highlightedSeries: MutableState<IptvSeries?>

@@ -2,7 +2,7 @@ package com.sollenex.app
 
 import androidx.compose.runtime.MutableState
 
-private class SelectSeriesRowAction(
+internal class SelectSeriesRowAction(
     private val series: IptvSeries,
     private val rowIndex: Int,
     private val highlightedSeries: MutableState<IptvSeries?>,

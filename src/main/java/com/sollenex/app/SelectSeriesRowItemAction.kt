@@ -2,7 +2,7 @@ package com.sollenex.app
 
 import androidx.compose.runtime.MutableState
 
-private class SelectSeriesRowItemAction(
+internal class SelectSeriesRowItemAction(
     private val series: IptvSeries,
     private val onSeriesClicked: (IptvSeries) -> Unit,
     private val highlightedSeries: MutableState<IptvSeries?>

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class SeriesCategoryItem(
+internal class SeriesCategoryItem(
     private val items: List<String>,
     private val selectedCategory: String,
     private val displayCategoryCounts: Map<String, Int>,
@@ -23,7 +23,7 @@ private class SeriesCategoryItem(
             category == selectedCategory ||
             focusedSeriesCategoryRailItem.value == category
         MovieCategoryRailItem(
-            title = category,
+            category = category,
             count = displayCategoryCounts[category] ?: 0,
             selected = category == selectedCategory,
             onClick = {

@@ -14,7 +14,7 @@ import androidx.compose.ui.focus.focusRequester
  * Composable content for one grid cell. p2 indexes items and must be in range, or the lookup
  * throws.
  */
-private class SeriesGridItemContent(
+internal class SeriesGridItemContent(
     private val items: List<IptvSeries>,
     private val featuredSeries: IptvSeries?,
     private val favouriteSeriesIds: Set<String>,
@@ -23,9 +23,9 @@ private class SeriesGridItemContent(
     private val restoreSeriesKey: String,
     private val seriesReturnFocusRequester: FocusRequester,
     private val highlightedSeries: MutableState<IptvSeries?>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyGridItemScope,
         p2: Int
     ) {
@@ -33,13 +33,13 @@ private class SeriesGridItemContent(
         val isFeatured = featuredSeries?.seriesId == series.seriesId
         val isFavourite = series.seriesId in favouriteSeriesIds
         val onFocused = remember(series) {
-            SeriesHighlightAction(series, highlightedSeries)
+            HighlightSeriesAction(series, highlightedSeries)
         }
         val onFavouriteClick = remember(onFavouriteClicked, series) {
-            SeriesFavouriteAction(onFavouriteClicked, series)
+            FavouriteSeriesAction(onFavouriteClicked, series)
         }
         val onClick = remember(series, onSeriesClicked) {
-            SeriesOpenAction(series, onSeriesClicked, highlightedSeries)
+            SelectSeriesAction(series, onSeriesClicked, highlightedSeries)
         }
         // The return-focus target matches on a non-blank seriesId, or else on the name. A blank
         // restoreSeriesKey matches nothing, and every matching poster gets the same requester.

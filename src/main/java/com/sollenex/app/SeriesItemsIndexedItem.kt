@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  */
 class SeriesItemsIndexedItem(
     private val items: List<IptvSeries>,
-    private val favouriteSeriesIds: Set<Int>,
+    private val favouriteSeriesIds: Set<String>,
     private val onFavouriteClicked: (IptvSeries) -> Unit,
     private val onSeriesClicked: (IptvSeries) -> Unit,
 ) : @Composable (androidx.compose.foundation.lazy.grid.LazyGridItemScope, Int) -> Unit {
@@ -23,10 +23,10 @@ class SeriesItemsIndexedItem(
         SeriesBrowsePoster(
             series = series,
             false,
-            isFavourite = series.seriesId in favouriteSeriesIds,
-            onPlaySeries = {},
-            onFavouriteClicked = { onFavouriteClicked(series) },
-            onOpenDetails = { onSeriesClicked(series) },
+            series.seriesId in favouriteSeriesIds,
+            {},
+            { onFavouriteClicked(series) },
+            { onSeriesClicked(series) },
             modifier = Modifier
                 .fillMaxWidth()
                 .height(170.dp),

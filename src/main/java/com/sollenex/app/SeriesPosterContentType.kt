@@ -1,6 +1,6 @@
 package com.sollenex.app
 
-private class SeriesPosterContentType(
+internal class SeriesPosterContentType(
     private val items: List<IptvSeries>
 ) : (Int) -> Any? {
     /**

@@ -19,20 +19,20 @@ import androidx.compose.ui.unit.dp
  * Composable content for one lazy-list row holding up to posterColumns posters. Each poster has an
  * equal weighted share of the width.
  */
-private class SeriesPosterRowItemContent(
+internal class SeriesPosterRowItemContent(
     private val items: List<List<IptvSeries>>,
     private val posterColumns: Int,
     private val featuredSeries: IptvSeries?,
     private val favouriteSeriesIds: Set<String>,
-    private val focusedSeriesRowIndex: MutableState<Int?>,
+    private val focusedSeriesRowIndex: MutableState<Int>,
     private val onFavouriteClicked: (IptvSeries) -> Unit,
     private val onSeriesClicked: (IptvSeries) -> Unit,
     private val restoreSeriesKey: String,
     private val seriesReturnFocusRequester: FocusRequester,
     private val highlightedSeries: MutableState<IptvSeries?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
         p2: Int
     ) {
@@ -48,7 +48,7 @@ private class SeriesPosterRowItemContent(
                 // p2 is a remember key, so a composition reused for another row index builds a new
                 // action with the right row.
                 val onFocused = remember(series, focusedSeriesRowIndex, p2) {
-                    SeriesRowFocusAction(
+                    SelectSeriesRowAction(
                         series = series,
                         rowIndex = p2,
                         highlightedSeries = highlightedSeries,
@@ -56,10 +56,10 @@ private class SeriesPosterRowItemContent(
                     )
                 }
                 val onFavouriteClick = remember(onFavouriteClicked, series) {
-                    SeriesRowFavouriteAction(onFavouriteClicked, series)
+                    FavouriteSeriesRowAction(onFavouriteClicked, series)
                 }
                 val onClick = remember(series, onSeriesClicked) {
-                    SeriesRowOpenAction(series, onSeriesClicked, highlightedSeries)
+                    SelectSeriesRowItemAction(series, onSeriesClicked, highlightedSeries)
                 }
                 // This is the same return-focus rule as the grid cell: a non-blank id match, or
                 // else a name match. A blank restoreSeriesKey never matches.

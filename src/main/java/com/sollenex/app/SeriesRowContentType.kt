@@ -1,6 +1,6 @@
 package com.sollenex.app
 
-private class SeriesRowContentType(
+internal class SeriesRowContentType(
     private val items: List<List<IptvSeries>>
 ) : (Int) -> Any {
     override fun invoke(

@@ -3,7 +3,7 @@ package com.sollenex.app
 /**
  * The row key comes from the caller's key function, given the row index and that row's series.
  */
-private class SeriesRowKey(
+internal class SeriesRowKey(
     private val key: (Int, List<IptvSeries>) -> Any,
     private val items: List<List<IptvSeries>>
 ) : (Int) -> Any {

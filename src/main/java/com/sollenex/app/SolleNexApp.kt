@@ -126,6 +126,8 @@ fun SolleNexApp() {
             "player" -> playback?.let { PlayerHost(prefs, it, onExit = { screen = it.returnScreen }) }
             "movies" -> MoviesScreen(prefs, providerId, favourites[FAVOURITE_KIND_MOVIE].orEmpty(),
                 { toggleFavourite(FAVOURITE_KIND_MOVIE, managedMovieItemId(it)) }, play, onBack = { screen = "home" })
+            "series" -> SeriesScreen(prefs, providerId, favourites[FAVOURITE_KIND_SERIES].orEmpty(),
+                { toggleFavourite(FAVOURITE_KIND_SERIES, managedSeriesItemId(it)) }, play, onBack = { screen = "home" })
             "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = {}, onBack = { screen = "home" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }

@@ -9,7 +9,7 @@ internal suspend fun loadAppliedSeriesPage(
     activeProviderId: MutableState<String?>,
     isSeriesPageLoading: MutableState<Boolean>,
     seriesPageLoadGeneration: MutableState<Int>,
-    selectedSeriesCategory: MutableState<String?>,
+    selectedSeriesCategory: MutableState<String>,
     seriesList: MutableState<List<IptvSeries>>,
     context: Context,
     customSeriesCategories: MutableState<List<CustomCategoryDefinition>>,

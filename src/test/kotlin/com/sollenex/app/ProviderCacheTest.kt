@@ -59,12 +59,16 @@ class ProviderCacheTest {
     fun categoryScanCountsBlankGroupsAsUncategorised() {
         loadProviderPlaylist(context, profile)
         val series = scanCachedSeriesCategories(context, "p1")
-        assertEquals(3, series.totalCount)
-        assertEquals(3, series.categoryCounts.values.sum())
+        assertEquals(4, series.totalCount)
+        assertEquals(4, series.categoryCounts.values.sum())
         val m3u = ProviderProfile("p2", "M3U", "", "", "", providerType = "M3U", m3uUrl = "${stub.baseUrl()}/playlist.m3u")
         loadProviderPlaylist(context, m3u)
         val channels = loadCachedChannels(context, "p2")
         assertEquals(1, channels.count { it.group.isBlank() })
+        // The playlist's SxxEyy entries are the M3U series' episodes.
+        val episodes = loadSeriesEpisodes(context, m3u, IptvSeries("Harbour Lights"))
+        assertEquals(listOf("1" to "1", "1" to "2", "2" to "1", "2" to "2"), episodes.map { it.season to it.episodeNumber })
+        assertEquals("${stub.baseUrl()}/series/stubuser/stubpass/3011.mp4", episodes.first().url)
     }
 
     @Test

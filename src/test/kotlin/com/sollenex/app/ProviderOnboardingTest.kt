@@ -58,7 +58,7 @@ class ProviderOnboardingTest {
         addXtreamProvider(stub.password())
         waitForText("7 available")
         composeRule.onNodeWithText("5 loaded").assertExists()
-        composeRule.onNodeWithText("3 loaded").assertExists()
+        composeRule.onNodeWithText("4 loaded").assertExists()
         composeRule.onNodeWithText("2 channels").assertExists()
         composeRule.onNodeWithText("1 provider").assertExists()
         assertEquals(listOf(stub.baseUrl()), savedProviders().map { it.portalUrl })

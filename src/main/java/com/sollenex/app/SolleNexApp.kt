@@ -144,6 +144,10 @@ fun SolleNexApp() {
                 onBack = { screen = "home" }
             )
             "manageCategories" -> ManageCategoriesScreen(prefs, providerId, onBack = { screen = "settings" })
+            "movies" -> MoviesScreen(prefs, providerId, favourites[FAVOURITE_KIND_MOVIE].orEmpty(),
+                { toggleFavourite(FAVOURITE_KIND_MOVIE, managedMovieItemId(it)) }, play, onBack = { screen = "home" })
+            "series" -> SeriesScreen(prefs, providerId, favourites[FAVOURITE_KIND_SERIES].orEmpty(),
+                { toggleFavourite(FAVOURITE_KIND_SERIES, managedSeriesItemId(it)) }, play, onBack = { screen = "home" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }
                 val movieCount = remember(providerId) { scanCachedMovieCategories(context, providerId).totalCount }

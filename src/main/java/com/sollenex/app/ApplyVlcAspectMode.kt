@@ -16,3 +16,21 @@ internal suspend fun applyVlcAspectMode(
         setVlcAspectModeNow(player, displayAspectString, aspectModeState.value)
     }
 }
+
+/**
+ * A portrait mobile player always uses FitScreen, ignoring the chosen mode; player commands are
+ * serialized through playerCommandMutex.
+ */
+internal suspend fun applyVlcAspectMode(
+    playerCommandMutex: Mutex,
+    mobilePortraitPlayer: Boolean,
+    aspectMode: MutableState<PlaybackAspectMode>,
+    vlcPlayer: MediaPlayer,
+    displayAspectString: String
+) {
+    playerCommandMutex.withLock {
+        val effectiveAspectMode =
+            if (mobilePortraitPlayer) PlaybackAspectMode.FitScreen else aspectMode.value
+        setVlcAspectModeNow(vlcPlayer, displayAspectString, effectiveAspectMode)
+    }
+}

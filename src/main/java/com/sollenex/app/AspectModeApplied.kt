@@ -17,7 +17,7 @@ internal class AspectModeApplied(
      */
     override suspend operator fun invoke(scope: CoroutineScope): Boolean = playerCommandMutex.withLock {
         setVlcAspectModeNow(
-            vlcPlayer = vlcPlayer,
+            player = vlcPlayer,
             displayAspectString = displayAspectString,
             mode = mode
         )

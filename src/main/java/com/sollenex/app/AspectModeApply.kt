@@ -10,12 +10,12 @@ class AspectModeApply(
     private val mode: PlaybackAspectMode,
     private val vlcPlayer: MediaPlayer,
     private val displayAspectString: String
-) : suspend CoroutineScope.() -> Boolean {
+) : suspend (CoroutineScope) -> Boolean {
     /**
      * Holding playerCommandMutex keeps this aspect change from interleaving with other commands
      * that take the same lock. Returns setVlcAspectModeNow's result.
      */
-    override suspend fun invoke(scope: CoroutineScope): Boolean = playerCommandMutex.withLock {
+    override suspend operator fun invoke(scope: CoroutineScope): Boolean = playerCommandMutex.withLock {
         setVlcAspectModeNow(
             player = vlcPlayer,
             displayAspectString = displayAspectString,

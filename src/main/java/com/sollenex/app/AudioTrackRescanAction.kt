@@ -17,8 +17,8 @@ class AudioTrackRescanAction(
     private val audioTracks: MutableState<List<VlcAudioChoice>>,
     private val selectedAudioTrackId: MutableState<Int>,
     private val selectedAudioTrackName: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         // The notice is set before the scan starts, so it is visible while the scan suspends.
         setAudioTrackNotice(audioTrackNotice, "Rescanning audio tracks…")
         scanAudioTracks(

@@ -28,7 +28,8 @@ private class ChooseSubtitleAction(
     override fun invoke() {
         // Every call forwards the same captured state and the track that was fixed at
         // construction.
-        scope.chooseSubtitle(
+        chooseSubtitle(
+            scope,
             subtitleChoiceMadeByUser,
             isSubtitleChanging,
             showControls,

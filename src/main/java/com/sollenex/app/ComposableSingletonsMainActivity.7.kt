@@ -14,13 +14,13 @@ private fun RowScope.backToSettingsLabel() = Text("BACK TO SETTINGS", fontSize =
  * use 11 sp, one step above the others' 10 sp.
  */
 @Composable
-private fun RowScope.resumeLabel() = Text("RESUME", fontSize = 11.sp)
+internal fun RowScope.resumeLabel() = Text("RESUME", fontSize = 11.sp)
 
 @Composable
-private fun RowScope.startOverLabel() = Text("START OVER", fontSize = 11.sp)
+internal fun RowScope.startOverLabel() = Text("START OVER", fontSize = 11.sp)
 
 @Composable
-private fun RowScope.cancelLabel() = Text("CANCEL", fontSize = 10.sp)
+internal fun RowScope.cancelLabel() = Text("CANCEL", fontSize = 10.sp)
 
 /**
  * maxLines = 1 keeps EXIT on one line in a narrow button, while the other labels may wrap.
@@ -35,13 +35,13 @@ private fun RowScope.restartLabel() = Text("RESTART", fontSize = 10.sp)
 private fun RowScope.backLabel() = Text("BACK", fontSize = 10.sp)
 
 @Composable
-private fun RowScope.backLabel2() = Text("BACK", fontSize = 10.sp)
+internal fun RowScope.backLabel2() = Text("BACK", fontSize = 10.sp)
 
 @Composable
-private fun RowScope.rescanTracksLabel() = Text("RESCAN TRACKS", fontSize = 10.sp)
+internal fun RowScope.rescanTracksLabel() = Text("RESCAN TRACKS", fontSize = 10.sp)
 
 @Composable
-private fun RowScope.rescanTracksLabel2() = Text("RESCAN TRACKS", fontSize = 10.sp)
+internal fun RowScope.rescanTracksLabel2() = Text("RESCAN TRACKS", fontSize = 10.sp)
 
 /**
  * The 50 ms step here is label text only; no offset is applied in this file.
@@ -59,7 +59,7 @@ private fun RowScope.audioLaterLabel() = Text("AUDIO LATER +50 ms", fontSize = 1
 private fun RowScope.restartLabel2() = Text("RESTART", fontSize = 10.sp)
 
 @Composable
-private fun RowScope.backLabel3() = Text("BACK", fontSize = 10.sp)
+internal fun RowScope.backLabel3() = Text("BACK", fontSize = 10.sp)
 
 @Composable
 private fun RowScope.rescanTracksLabel3() = Text("RESCAN TRACKS", fontSize = 10.sp)

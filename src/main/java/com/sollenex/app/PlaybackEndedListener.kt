@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 class PlaybackEndedListener(
     private val onPlaybackEnded: () -> Unit
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         onPlaybackEnded()
     }
 }

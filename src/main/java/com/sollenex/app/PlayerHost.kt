@@ -1,17 +1,25 @@
 package com.sollenex.app
 
 import android.content.SharedPreferences
-import androidx.activity.compose.BackHandler
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * The player that SolleNexApp's one play path opens for a PendingVodPlayback: the VLC player, the
- * Exo player when playerMode is PLAYER_MODE_EXO, the portrait player on a phone held upright.
- * Until the player issues join them it shows what would play.
+ * The player that SolleNexApp's one play path opens for a PendingVodPlayback. This is the one place
+ * where a player is chosen: the Exo player (playback.playerMode == PLAYER_MODE_EXO) and the portrait
+ * player (rememberMobilePortrait()) are chosen here once they join; until then everything plays in
+ * the full-screen VLC player. Back and EXIT leave through onExit.
  */
 @Composable
 fun PlayerHost(prefs: SharedPreferences, playback: PendingVodPlayback, onExit: () -> Unit) {
-    BackHandler(onBack = onExit)
-    Text(playback.title, color = brandText)
+    VlcPlayerScreen(prefs, playback, onExit)
 }
+
+// Where a movie or episode was left, per provider and stream, so a later play can offer to resume.
+private fun resumePositionKey(prefs: SharedPreferences, url: String) = "resume_position_${activeProviderId(prefs).orEmpty()}_$url"
+
+fun savedResumePositionMs(prefs: SharedPreferences, url: String): Long = prefs.getLong(resumePositionKey(prefs, url), 0L)
+
+internal fun saveResumePosition(prefs: SharedPreferences, url: String, positionMs: Long) =
+    prefs.edit().putLong(resumePositionKey(prefs, url), positionMs).apply()
+
+internal fun clearResumePosition(prefs: SharedPreferences, url: String) = prefs.edit().remove(resumePositionKey(prefs, url)).apply()

@@ -5,7 +5,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.videolan.libvlc.MediaPlayer
 
-private suspend fun seekPlayer(
+internal suspend fun seekPlayer(
     playerAccessMutex: Mutex,
     player: MediaPlayer,
     targetMs: Long,

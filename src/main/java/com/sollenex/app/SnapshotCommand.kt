@@ -40,11 +40,11 @@ internal suspend fun snapshotCommand(
             0
         }
         PlayerSnapshot(
-            playing = isPlaying,
-            timeMs = time,
-            durationMs = length,
-            seekable = seekable,
-            audioDelayUs = audioDelay,
+            isPlaying = isPlaying,
+            time = time,
+            length = length,
+            isSeekable = seekable,
+            audioDelayMicroseconds = audioDelay,
             videoWidth = videoWidth,
             videoHeight = videoHeight,
         )

@@ -31,7 +31,7 @@ private suspend fun snapshotPlayer(
         time = safeTime,
         length = safeLength,
         isSeekable = safeIsSeekable,
-        audioDelayUs = safeAudioDelayUs,
+        audioDelayMicroseconds = safeAudioDelayUs,
         videoWidth = safeVideoWidth,
         videoHeight = safeVideoHeight
     )

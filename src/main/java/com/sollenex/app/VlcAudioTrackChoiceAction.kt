@@ -9,7 +9,7 @@ import org.videolan.libvlc.MediaPlayer
  * Binds one track to the player state so the choice can be passed as a plain click handler with no
  * arguments.
  */
-private class VlcAudioTrackChoiceAction(
+internal class VlcAudioTrackChoiceAction(
     private val track: VlcAudioChoice,
     private val scope: CoroutineScope,
     private val isAudioTrackChanging: MutableState<Boolean>,

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.key.KeyEvent
 /**
  * Handles key events for the player and returns true only when the key is consumed.
  */
-private class VlcKeyEventHandler(
+internal class VlcKeyEventHandler(
     private val showControls: MutableState<Boolean>,
     private val showSubtitleMenu: MutableState<Boolean>,
     private val showAudioLanguageMenu: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.videolan.libvlc.MediaPlayer
 
-private suspend fun startVlcPlayback(
+internal suspend fun startVlcPlayback(
     playerCommandMutex: Mutex,
     vlcPlayer: MediaPlayer,
     vlcResourcesClosed: AtomicBoolean,

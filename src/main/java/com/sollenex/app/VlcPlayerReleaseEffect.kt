@@ -12,7 +12,7 @@ import kotlin.ranges.coerceAtLeast
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.MediaPlayer
 
-private class VlcPlayerReleaseEffect(
+internal class VlcPlayerReleaseEffect(
     private val scope: DisposableEffectScope,
     private val streamUrl: String,
     private val player: MediaPlayer,
@@ -31,11 +31,11 @@ private class VlcPlayerReleaseEffect(
         // failing read never skips the close.
         runCatching {
             VlcRotationHandoff.update(
-                url = streamUrl,
-                selectedPlayer = currentMobilePortraitPlayer.value,
-                currentTimeMs = player.time.coerceAtLeast(currentTime.value),
+                streamUrl = streamUrl,
+                portrait = currentMobilePortraitPlayer.value != null,
+                positionMs = player.time.coerceAtLeast(currentTime.value),
                 durationMs = player.length.coerceAtLeast(duration.value),
-                isPlaying = player.isPlaying
+                wasPlaying = player.isPlaying
             )
         }
 
@@ -43,10 +43,10 @@ private class VlcPlayerReleaseEffect(
         closeVlcSessionCompletely(
             vlcCloseLock = vlcCloseLock,
             vlcResourcesClosed = vlcResourcesClosed,
-            playerId = vlcPlayerId,
-            contentType = contentTypeLabel,
-            contentId = vlcStreamId,
-            player = player,
+            vlcPlayerId = vlcPlayerId,
+            contentTypeLabel = contentTypeLabel,
+            vlcStreamId = vlcStreamId,
+            vlcPlayer = player,
             libVlc = libVlc
         )
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
  * Waits 80 ms, then asks for focus; any exception from requestFocus is dropped, so a failed focus
  * never crashes.
  */
-private suspend fun requestVlcSubtitleButtonFocus(focusRequester: FocusRequester) {
+internal suspend fun requestVlcSubtitleButtonFocus(focusRequester: FocusRequester) {
     delay(80)
     runCatching { focusRequester.requestFocus() }
 }

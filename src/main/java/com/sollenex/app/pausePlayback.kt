@@ -4,7 +4,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.videolan.libvlc.MediaPlayer
 
-private suspend fun pausePlayback(
+internal suspend fun pausePlayback(
     playerCommandMutex: Mutex,
     vlcPlayer: MediaPlayer
 ): Result<Unit> = playerCommandMutex.withLock {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.videolan.libvlc.MediaPlayer
 
-private suspend fun seekToPendingPosition(
+internal suspend fun seekToPendingPosition(
     playerCommandMutex: Mutex,
     vlcPlayer: MediaPlayer,
     rotationHandoff: VlcRotationHandoffState?,

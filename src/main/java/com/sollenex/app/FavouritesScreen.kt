@@ -35,15 +35,16 @@ import kotlinx.coroutines.withContext
 
 /**
  * FAVOURITES: the provider's favourite TV channels, movies and series in three columns (side by
- * side on TV, stacked on a phone held upright). Opening a channel or a movie plays it through
- * onPlay; opening a series goes to onSeriesClicked; the star removes the favourite.
+ * side on TV, stacked on a phone held upright). A channel plays, a movie or series opens its
+ * details; the star removes the favourite.
  */
 @Composable
 fun FavouritesScreen(
     providerId: String,
     favourites: Map<String, Set<String>>,
     onToggleFavourite: (String, String) -> Unit,
-    onPlay: (PendingVodPlayback, RecentItem) -> Unit,
+    onChannelClicked: (IptvChannel) -> Unit,
+    onMovieClicked: (IptvMovie) -> Unit,
     onSeriesClicked: (IptvSeries) -> Unit,
     onBack: () -> Unit
 ) {
@@ -64,18 +65,6 @@ fun FavouritesScreen(
     val onLiveFavouriteClicked: (IptvChannel) -> Unit = { onToggleFavourite(FAVOURITE_KIND_LIVE, managedChannelItemId(it)) }
     val onMovieFavouriteClicked: (IptvMovie) -> Unit = { onToggleFavourite(FAVOURITE_KIND_MOVIE, managedMovieItemId(it)) }
     val onSeriesFavouriteClicked: (IptvSeries) -> Unit = { onToggleFavourite(FAVOURITE_KIND_SERIES, managedSeriesItemId(it)) }
-    val onChannelClicked: (IptvChannel) -> Unit = {
-        onPlay(
-            PendingVodPlayback(url = it.url, title = it.name, contentTypeLabel = "LIVE", playerMode = "", resumePositionMs = 0L),
-            RecentItem(title = it.name, url = it.url, type = "live", subtitle = it.group, image = it.logo, streamId = it.streamId)
-        )
-    }
-    val onMovieClicked: (IptvMovie) -> Unit = {
-        onPlay(
-            PendingVodPlayback(url = it.url, title = it.name, contentTypeLabel = "MOVIE", playerMode = "", resumePositionMs = 0L),
-            RecentItem(title = it.name, url = it.url, type = "movie", subtitle = it.group, image = it.image, isPoster = true, streamId = it.streamId)
-        )
-    }
     val channelKey = FavouriteKeyAt({ managedChannelItemId(it as IptvChannel) }, channels)
     val channelType = FavouriteContentTypeAt(FavouriteNullKey, channels)
     val movieKey = FavouriteKeyAt({ managedMovieItemId(it as IptvMovie) }, movies)

@@ -47,11 +47,6 @@ internal fun setFocusedMovieRowIndex(focusedMovieRowIndex: MutableState<Int>, ro
 
 internal const val BROWSE_PAGE_SIZE = 200
 
-/**
- * Where a movie or episode's saved playback position is read for resuming: the VLC player
- * (issue 8) saves playback progress and will provide the reader; until then playback starts at 0.
- */
-internal fun savedResumePositionMs(prefs: SharedPreferences, providerId: String, url: String): Long = 0L
 
 /**
  * Loads the first page (append = false) or the next page of the selected category for the applied
@@ -111,6 +106,7 @@ fun MoviesScreen(
     favouriteIds: Set<String>,
     onToggleFavourite: (IptvMovie) -> Unit,
     onPlay: (PendingVodPlayback, RecentItem) -> Unit,
+    openedMovieState: MutableState<IptvMovie?>,
     onBack: () -> Unit
 ) {
     val context = LocalContext.current
@@ -134,7 +130,7 @@ fun MoviesScreen(
     val focusedMovieRowIndex = remember { mutableStateOf(0) }
     val movieReturnFocusRequester = remember { FocusRequester() }
     var searchText by remember { mutableStateOf("") }
-    var openedMovie by remember { mutableStateOf<IptvMovie?>(null) }
+    var openedMovie by openedMovieState
     var restoreMovieKey by remember { mutableStateOf("") }
 
     suspend fun load(append: Boolean) = loadMoviePage(
@@ -251,7 +247,7 @@ fun MoviesScreen(
  * plays it with the provider's subtitles.
  */
 @Composable
-private fun MovieDetailsScreen(
+internal fun MovieDetailsScreen(
     prefs: SharedPreferences,
     providerId: String,
     movie: IptvMovie,
@@ -287,7 +283,7 @@ private fun MovieDetailsScreen(
         onPlay(
             PendingVodPlayback(
                 movie.url, movie.name, "MOVIE", shown?.subtitleSources.orEmpty(), playerMode = "",
-                resumePositionMs = savedResumePositionMs(prefs, providerId, movie.url)
+                resumePositionMs = savedResumePositionMs(prefs, movie.url)
             ),
             RecentItem(
                 title = movie.name, url = movie.url, type = "movie", image = movie.image, isPoster = true,

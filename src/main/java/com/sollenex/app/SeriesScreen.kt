@@ -95,6 +95,7 @@ fun SeriesScreen(
     favouriteIds: Set<String>,
     onToggleFavourite: (IptvSeries) -> Unit,
     onPlay: (PendingVodPlayback, RecentItem) -> Unit,
+    openedSeriesState: MutableState<IptvSeries?>,
     onBack: () -> Unit
 ) {
     val context = LocalContext.current
@@ -118,7 +119,7 @@ fun SeriesScreen(
     val focusedSeriesRowIndex = remember { mutableStateOf(0) }
     val seriesReturnFocusRequester = remember { FocusRequester() }
     var searchText by remember { mutableStateOf("") }
-    var openedSeries by remember { mutableStateOf<IptvSeries?>(null) }
+    var openedSeries by openedSeriesState
     var restoreSeriesKey by remember { mutableStateOf("") }
 
     suspend fun load(append: Boolean) = loadSeriesPage(
@@ -233,7 +234,7 @@ fun SeriesScreen(
  * One series: its plot, its seasons and each season's episodes from the provider; an episode plays.
  */
 @Composable
-private fun SeriesDetailsScreen(
+internal fun SeriesDetailsScreen(
     prefs: SharedPreferences,
     providerId: String,
     series: IptvSeries,
@@ -258,7 +259,7 @@ private fun SeriesDetailsScreen(
         onPlay(
             PendingVodPlayback(
                 episode.url, "${series.name} $label ${episode.title}".trim(), "SERIES", playerMode = "",
-                resumePositionMs = savedResumePositionMs(prefs, providerId, episode.url),
+                resumePositionMs = savedResumePositionMs(prefs, episode.url),
                 seriesEpisodeId = episode.episodeId, seriesId = series.seriesId
             ),
             RecentItem(

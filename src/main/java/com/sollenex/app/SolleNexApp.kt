@@ -95,6 +95,14 @@ fun SolleNexApp() {
         )
         screen = "player"
     }
+    // A channel plays live the same way from every section.
+    val playChannel: (IptvChannel) -> Unit = {
+        play(PendingVodPlayback(it.url, it.name, "LIVE", playerMode = "", resumePositionMs = 0),
+            RecentItem(it.name, it.url, "live", subtitle = it.group, streamId = it.streamId, image = it.logo, dedupeKey = "live:${managedChannelItemId(it)}"))
+    }
+    // The movie or series whose details are open, kept here so that Back from the player returns to them.
+    val openedMovie = remember(providerId) { mutableStateOf<IptvMovie?>(null) }
+    val openedSeries = remember(providerId) { mutableStateOf<IptvSeries?>(null) }
 
     Box(modifier = Modifier.fillMaxSize().background(brandSurface)) {
         when (screen) {
@@ -126,7 +134,12 @@ fun SolleNexApp() {
             "qrSetup" -> QrProviderSetupScreen(qrPair, qrError, onCancel = { screen = "onboarding" }, onProviderSubmitted = { screen = "providerForm" })
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = "onboarding" })
             "player" -> playback?.let { PlayerHost(prefs, it, onExit = { screen = it.returnScreen }) }
-            "favourites" -> FavouritesScreen(providerId, favourites, toggleFavourite, onPlay = play, onSeriesClicked = { screen = "series" }, onBack = { screen = "home" })
+            "favourites" -> FavouritesScreen(providerId, favourites, toggleFavourite, playChannel,
+                onMovieClicked = { openedMovie.value = it; screen = "movieDetails" },
+                onSeriesClicked = { openedSeries.value = it; screen = "seriesDetails" }, onBack = { screen = "home" })
+            // A movie or series opened from Favourites: its details, and Back returns there.
+            "movieDetails" -> openedMovie.value?.let { MovieDetailsScreen(prefs, providerId, it, play, onBack = { openedMovie.value = null; screen = "favourites" }) }
+            "seriesDetails" -> openedSeries.value?.let { SeriesDetailsScreen(prefs, providerId, it, play, onBack = { openedSeries.value = null; screen = "favourites" }) }
             "history" -> RecentlyWatchedScreen(recentItems, onRecentClicked = { play(recentPlayback(it), it) }, onBack = { screen = "home" },
                 onClearHistory = { clearRecentItems(prefs, providerId); recentItems = emptyList() })
             "settings" -> SettingsScreen(prefs, onManageCategories = { screen = "manageCategories" }, onBackupRestore = { screen = "backup" }, onBack = { screen = "home" })
@@ -137,17 +150,14 @@ fun SolleNexApp() {
                 hiddenChannelIds = remember(providerId) { loadHiddenItemIds(prefs, providerId, "TV") },
                 categoryOrder = remember(providerId) { loadCategoryOrder(prefs, providerId, "TV") },
                 onFavouriteClicked = { toggleFavourite(FAVOURITE_KIND_LIVE, managedChannelItemId(it)) },
-                onChannelClicked = {
-                    play(PendingVodPlayback(it.url, it.name, "LIVE", playerMode = "", resumePositionMs = 0),
-                        RecentItem(it.name, it.url, "live", streamId = it.streamId, image = it.logo, dedupeKey = "live:${managedChannelItemId(it)}"))
-                },
+                onChannelClicked = playChannel,
                 onBack = { screen = "home" }
             )
             "manageCategories" -> ManageCategoriesScreen(prefs, providerId, onBack = { screen = "settings" })
             "movies" -> MoviesScreen(prefs, providerId, favourites[FAVOURITE_KIND_MOVIE].orEmpty(),
-                { toggleFavourite(FAVOURITE_KIND_MOVIE, managedMovieItemId(it)) }, play, onBack = { screen = "home" })
+                { toggleFavourite(FAVOURITE_KIND_MOVIE, managedMovieItemId(it)) }, play, openedMovie, onBack = { screen = "home" })
             "series" -> SeriesScreen(prefs, providerId, favourites[FAVOURITE_KIND_SERIES].orEmpty(),
-                { toggleFavourite(FAVOURITE_KIND_SERIES, managedSeriesItemId(it)) }, play, onBack = { screen = "home" })
+                { toggleFavourite(FAVOURITE_KIND_SERIES, managedSeriesItemId(it)) }, play, openedSeries, onBack = { screen = "home" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }
                 val movieCount = remember(providerId) { scanCachedMovieCategories(context, providerId).totalCount }

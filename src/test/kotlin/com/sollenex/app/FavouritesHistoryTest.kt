@@ -45,6 +45,16 @@ class FavouritesHistoryTest {
         composeRule.onNodeWithText("Harbour Lights").assertExists()
     }
 
+    // A favourite movie opens its details; Back from the player returns to them, and Back again to Favourites.
+    private fun playMovieFromFavourites() {
+        click("The Paper Harbour")
+        click("WATCH NOW")
+        back()
+        composeRule.waitForText("WATCH NOW")
+        back()
+        composeRule.waitForText("Stub News 24")
+    }
+
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     fun favouritesPlayIntoTheHistoryWhichReplaysAndClears() {
@@ -52,8 +62,7 @@ class FavouritesHistoryTest {
         click("Stub News 24")
         composeRule.waitForText("Stub News 24")
         back()
-        click("The Paper Harbour")
-        back()
+        playMovieFromFavourites()
         // The star beside the channel removes it from its column and from the store.
         composeRule.onAllNodesWithText("★")[0].performClick()
         composeRule.waitForText("No favourite TV channels yet.")
@@ -84,8 +93,7 @@ class FavouritesHistoryTest {
     @Config(qualifiers = "w411dp-h891dp-port")
     fun phoneShowsStackedColumnsAndClearsFromTheHeader() {
         openFavourites()
-        click("The Paper Harbour")
-        back()
+        playMovieFromFavourites()
         click("MAIN MENU")
         click("VIEWING HISTORY")
         composeRule.waitForText("No recent TV channels or Catch Up.")

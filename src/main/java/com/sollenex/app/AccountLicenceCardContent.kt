@@ -15,7 +15,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
@@ -26,7 +25,7 @@ import androidx.compose.ui.unit.sp
  * and Delete; other profiles put it at the start of the second row, so each row holds at most
  * three equal-weight buttons.
  */
-private class AccountLicenceCardContent(
+internal class AccountLicenceCardContent(
     private val compactMobile: Boolean,
     private val profile: ProviderProfile,
     private val isDemo: Boolean,
@@ -36,23 +35,23 @@ private class AccountLicenceCardContent(
     private val isAllPlaylistsLoading: Boolean,
     private val actionButtonWidth: Dp,
     private val actionButtonHeight: Dp,
-    private val resetDemoKey: String?,
+    private val resetDemoKey: String,
     private val onResetDemo: (ProviderProfile) -> Unit,
     private val keepItemTopVisible: (Int) -> Unit,
     private val providerItemIndex: Int,
     private val accountProviderExpiryById: MutableState<Map<String, String>>,
     private val onUseProvider: (ProviderProfile) -> Unit,
     private val onEditProvider: (ProviderProfile) -> Unit,
-    private val deletingKey: String?,
+    private val deletingKey: String,
     private val onDeleteProvider: (ProviderProfile) -> Unit,
-    private val updatingProviderId: String?,
+    private val updatingProviderId: String,
     private val onUpdateProvider: (ProviderProfile) -> Unit,
     private val pendingActionKey: MutableState<String>,
     private val actionButtonTextSize: TextUnit,
     private val updateButtonPulseOn: MutableState<Boolean>,
-    private val historyKey: String?,
+    private val historyKey: String,
     private val onClearProviderHistory: (ProviderProfile) -> Unit,
-    private val favouritesKey: String?,
+    private val favouritesKey: String,
     private val onClearProviderFavourites: (ProviderProfile) -> Unit,
 ) {
     /**
@@ -91,35 +90,35 @@ private class AccountLicenceCardContent(
                 // Every button reports the same providerItemIndex on key events, whichever button
                 // in the card has focus. The Use button is disabled for the active profile and
                 // shown selected instead.
-                FocusOrangeButton(providerUseAction(onUseProvider, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), enabled = !isActive, isSelected = isActive, onKeyEvent = keepItemVisibleAction(keepItemTopVisible, providerItemIndex)) { Text(useButtonLabel(isActive, actionButtonTextSize), maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis) }
+                FocusOrangeButton(UseProviderClick(onUseProvider, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), enabled = !isActive, isSelected = isActive, onKeyEvent = KeepTopVisibleAt2(keepItemTopVisible, providerItemIndex)) { with(ActiveProviderLabel(isActive, actionButtonTextSize)) { invoke() } }
                 if (!isDemo) {
-                    FocusOrangeButton(editProviderAction(onEditProvider, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), onKeyEvent = keepItemVisibleAction(keepItemTopVisible, providerItemIndex)) { Text(editButtonLabel(mobilePortrait, actionButtonTextSize), maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis) }
-                    FocusOrangeButton(deleteProviderAction(deletingKey, onDeleteProvider, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), onKeyEvent = keepItemVisibleAction(keepItemTopVisible, providerItemIndex)) { Text(deleteButtonLabel(mobilePortrait, actionButtonTextSize, deletingKey, pendingActionKey), maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis) }
+                    FocusOrangeButton(EditProviderClick(onEditProvider, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), onKeyEvent = KeepTopVisibleAt4(keepItemTopVisible, providerItemIndex)) { with(EditLabel(mobilePortrait, actionButtonTextSize)) { invoke() } }
+                    FocusOrangeButton(DeleteConfirmClick(deletingKey, onDeleteProvider, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), onKeyEvent = KeepTopVisibleAt5(keepItemTopVisible, providerItemIndex)) { with(DeleteLabel(deletingKey, mobilePortrait, actionButtonTextSize, pendingActionKey)) { invoke() } }
                 } else {
                     // The pulse only shows while all playlists load. Because the button is
                     // disabled then, the pulse appears on a disabled button.
                     val demoUpdatePulseActive = isAllPlaylistsLoading && updateButtonPulseOn.value
                     // Selection marks only the profile whose id matches updatingProviderId, and
                     // only during a load. A stale id has no effect once loading stops.
-                    FocusOrangeButton(updateProviderAction(onUpdateProvider, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), enabled = !isAllPlaylistsLoading, isLoading = demoUpdatePulseActive, isSelected = isAllPlaylistsLoading && updatingProviderId == profile.id, onKeyEvent = keepItemVisibleAction(keepItemTopVisible, providerItemIndex)) { Text(updateButtonLabel(isAllPlaylistsLoading, updatingProviderId, profile, actionButtonTextSize), maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis) }
+                    FocusOrangeButton(UpdateProviderAction(onUpdateProvider, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), enabled = !isAllPlaylistsLoading, isLoading = demoUpdatePulseActive, isSelected = isAllPlaylistsLoading && updatingProviderId == profile.id, onKeyEvent = KeepTopVisibleAt8(keepItemTopVisible, providerItemIndex)) { with(RefreshButtonLabel(isAllPlaylistsLoading, updatingProviderId, profile, actionButtonTextSize)) { invoke() } }
                 }
             }
             Row(modifier = Modifier.widthIn(max = accountActionRowWidth).fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(if (mobilePortrait) 7.dp else 10.dp, Alignment.CenterHorizontally), verticalAlignment = Alignment.Top) {
                 if (!isDemo) {
                     val paidUpdatePulseActive = isAllPlaylistsLoading && updateButtonPulseOn.value
-                    FocusOrangeButton(updateProviderAction(onUpdateProvider, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), enabled = !isAllPlaylistsLoading, isLoading = paidUpdatePulseActive, isSelected = isAllPlaylistsLoading && updatingProviderId == profile.id, onKeyEvent = keepItemVisibleAction(keepItemTopVisible, providerItemIndex)) { Text(updateButtonLabel(isAllPlaylistsLoading, updatingProviderId, profile, actionButtonTextSize), maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis) }
+                    FocusOrangeButton(UpdateProviderClick(onUpdateProvider, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), enabled = !isAllPlaylistsLoading, isLoading = paidUpdatePulseActive, isSelected = isAllPlaylistsLoading && updatingProviderId == profile.id, onKeyEvent = KeepTopVisibleAt11(keepItemTopVisible, providerItemIndex)) { UpdatePlaylistButtonText(isAllPlaylistsLoading, isDemo, updatingProviderId, profile, actionButtonTextSize)(this) }
                 }
                 // Clearing history is disabled when the summary reports no recent items. The
                 // favourites button below follows the same rule for its count.
-                FocusOrangeButton(clearHistoryAction(historyKey, onClearProviderHistory, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), enabled = summary.recentCount > 0, onKeyEvent = keepItemVisibleAction(keepItemTopVisible, providerItemIndex)) { Text(historyButtonLabel(historyKey, mobilePortrait, actionButtonTextSize, pendingActionKey), maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis) }
-                FocusOrangeButton(clearFavouritesAction(favouritesKey, onClearProviderFavourites, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), enabled = summary.favouriteCount > 0, onKeyEvent = keepItemVisibleAction(keepItemTopVisible, providerItemIndex)) { Text(favouritesButtonLabel(favouritesKey, mobilePortrait, actionButtonTextSize, pendingActionKey), maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis) }
+                FocusOrangeButton(ClearHistoryClick(historyKey, onClearProviderHistory, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), enabled = summary.recentCount > 0, onKeyEvent = ScrollToProviderItemAfterHistoryClear(keepItemTopVisible, providerItemIndex)) { ClearHistoryButtonText(historyKey, mobilePortrait, actionButtonTextSize, pendingActionKey)(this) }
+                FocusOrangeButton(ClearFavouritesClick(favouritesKey, onClearProviderFavourites, profile, pendingActionKey), Modifier.weight(1f).height(actionButtonHeight), enabled = summary.favouriteCount > 0, onKeyEvent = ScrollToProviderItemAfterFavouritesClear(keepItemTopVisible, providerItemIndex)) { ClearFavouritesButtonText(favouritesKey, mobilePortrait, actionButtonTextSize, pendingActionKey)(this) }
             }
             if (isDemo) {
                 Text("RESET DEMO clears demo favourites, viewing history, custom category changes and demo player settings, then reloads the sample library.", modifier = Modifier.fillMaxWidth(), color = brandMutedText, fontSize = if (compactMobile) 8.sp else 10.sp, textAlign = TextAlign.Center)
                 // Only compact layouts use the shared actionButtonWidth. Otherwise the reset
                 // button is a fixed 180dp. It is disabled while playlists load, so a reload is not
                 // started during an update.
-                FocusOrangeButton(resetDemoAction(resetDemoKey, onResetDemo, profile, pendingActionKey), Modifier.width(if (compactMobile) actionButtonWidth else 180.dp).height(actionButtonHeight), enabled = !isAllPlaylistsLoading, onKeyEvent = keepItemVisibleAction(keepItemTopVisible, providerItemIndex)) { Text(resetDemoLabel(resetDemoKey, mobilePortrait, actionButtonTextSize, pendingActionKey), maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis) }
+                FocusOrangeButton(ResetDemoClick(resetDemoKey, onResetDemo, profile, pendingActionKey), Modifier.width(if (compactMobile) actionButtonWidth else 180.dp).height(actionButtonHeight), enabled = !isAllPlaylistsLoading, onKeyEvent = ScrollToProviderItemAfterResetDemo(keepItemTopVisible, providerItemIndex)) { ResetDemoButtonText(resetDemoKey, mobilePortrait, actionButtonTextSize, pendingActionKey)(this) }
             }
         }
     }

@@ -8,6 +8,8 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 
 /**
@@ -19,21 +21,21 @@ class AccountLicenceItemContent(
     private val compactMobile: Boolean,
     private val mobilePortrait: Boolean,
     private val isAllPlaylistsLoading: Boolean,
-    private val actionButtonWidth: Float,
-    private val actionButtonHeight: Float,
-    private val onResetDemo: (String) -> Unit,
-    private val keepItemTopVisible: (String) -> Unit,
-    private val accountProviderExpiryById: MutableState<Map<String, Long>>,
+    private val actionButtonWidth: Dp,
+    private val actionButtonHeight: Dp,
+    private val onResetDemo: (ProviderProfile) -> Unit,
+    private val keepItemTopVisible: (Int) -> Unit,
+    private val accountProviderExpiryById: MutableState<Map<String, String>>,
     private val onUseProvider: (ProviderProfile) -> Unit,
     private val onEditProvider: (ProviderProfile) -> Unit,
     private val onDeleteProvider: (ProviderProfile) -> Unit,
-    private val updatingProviderId: String?,
+    private val updatingProviderId: String,
     private val onUpdateProvider: (ProviderProfile) -> Unit,
-    private val pendingActionKey: MutableState<String?>,
-    private val actionButtonTextSize: Long,
+    private val pendingActionKey: MutableState<String>,
+    private val actionButtonTextSize: TextUnit,
     private val updateButtonPulseOn: MutableState<Boolean>,
-    private val onClearProviderHistory: (String) -> Unit,
-    private val onClearProviderFavourites: (String) -> Unit
+    private val onClearProviderHistory: (ProviderProfile) -> Unit,
+    private val onClearProviderFavourites: (ProviderProfile) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -59,35 +61,35 @@ class AccountLicenceItemContent(
             ),
             border = BorderStroke(2.dp, brandSecondary)
         ) {
-            ProviderCardContent(
+            AccountLicenceCardContent(
                 compactMobile = compactMobile,
                 profile = profile,
-                isBuiltInDemo = isBuiltInDemo,
+                isDemo = isBuiltInDemo,
                 isActive = isActive,
                 summary = summary,
                 mobilePortrait = mobilePortrait,
                 isAllPlaylistsLoading = isAllPlaylistsLoading,
                 actionButtonWidth = actionButtonWidth,
                 actionButtonHeight = actionButtonHeight,
-                demoResetKey = demoResetKey,
+                resetDemoKey = demoResetKey,
                 onResetDemo = onResetDemo,
                 keepItemTopVisible = keepItemTopVisible,
                 providerItemIndex = index + 3,
                 accountProviderExpiryById = accountProviderExpiryById,
                 onUseProvider = onUseProvider,
                 onEditProvider = onEditProvider,
-                deleteKey = deleteKey,
+                deletingKey = deleteKey,
                 onDeleteProvider = onDeleteProvider,
                 updatingProviderId = updatingProviderId,
                 onUpdateProvider = onUpdateProvider,
                 pendingActionKey = pendingActionKey,
                 actionButtonTextSize = actionButtonTextSize,
                 updateButtonPulseOn = updateButtonPulseOn,
-                historyClearKey = historyClearKey,
+                historyKey = historyClearKey,
                 onClearProviderHistory = onClearProviderHistory,
-                favouritesClearKey = favouritesClearKey,
+                favouritesKey = favouritesClearKey,
                 onClearProviderFavourites = onClearProviderFavourites
-            )
+            )()
         }
     }
 }

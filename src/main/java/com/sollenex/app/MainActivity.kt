@@ -73,10 +73,10 @@ private fun RowScope.M3uPlaylistLabel()         { Text("M3U PLAYLIST",         f
 private fun RowScope.SaveAndLoadProviderLabel() { Text("SAVE & LOAD PROVIDER", fontSize = 10.sp, fontWeight = FontWeight.Bold, maxLines = 1) }
 
 @Composable
-private fun RowScope.PrivacyPolicyLabel()       { Text("PRIVACY POLICY",       fontSize = 9.sp,  maxLines = 1) }
+internal fun RowScope.PrivacyPolicyLabel()       { Text("PRIVACY POLICY",       fontSize = 9.sp,  maxLines = 1) }
 
 @Composable
-private fun RowScope.TermsAndConditionsLabel()  { Text("TERMS & CONDITIONS",   fontSize = 9.sp,  maxLines = 1) }
+internal fun RowScope.TermsAndConditionsLabel()  { Text("TERMS & CONDITIONS",   fontSize = 9.sp,  maxLines = 1) }
 
 @Composable
 private fun RowScope.ExitAppLabel()             { Text("EXIT APP",             fontSize = 9.sp,  maxLines = 1) }
@@ -95,19 +95,19 @@ private fun RowScope.M3uPlaylistSmallLabel()         { Text("M3U PLAYLIST",     
 private fun RowScope.SaveAndLoadProviderSmallLabel() { Text("SAVE & LOAD PROVIDER", fontSize = 10.sp, fontWeight = FontWeight.Bold, maxLines = 1) }
 
 @Composable
-private fun RowScope.PrivacyPolicySmallLabel()       { Text("PRIVACY POLICY",       fontSize = 9.sp,  maxLines = 1) }
+internal fun RowScope.PrivacyPolicySmallLabel()       { Text("PRIVACY POLICY",       fontSize = 9.sp,  maxLines = 1) }
 
 @Composable
-private fun RowScope.TermsAndConditionsSmallLabel()  { Text("TERMS & CONDITIONS",   fontSize = 9.sp,  maxLines = 1) }
+internal fun RowScope.TermsAndConditionsSmallLabel()  { Text("TERMS & CONDITIONS",   fontSize = 9.sp,  maxLines = 1) }
 
 @Composable
 private fun RowScope.ExitAppSmallLabel()             { Text("EXIT APP",             fontSize = 10.sp) }
 
 @Composable
-private fun RowScope.RefreshLicenceLabel()           { Text("REFRESH LICENCE",      fontSize = 10.sp) }
+internal fun RowScope.RefreshLicenceLabel()           { Text("REFRESH LICENCE",      fontSize = 10.sp) }
 
 @Composable
-private fun RowScope.AppUpdateLabel()                { Text("APP UPDATE",           fontSize = 10.sp) }
+internal fun RowScope.AppUpdateLabel()                { Text("APP UPDATE",           fontSize = 10.sp) }
 
 /**
  * Same text and size as ExitAppSmallLabel.
@@ -116,7 +116,7 @@ private fun RowScope.AppUpdateLabel()                { Text("APP UPDATE",       
 private fun RowScope.ExitAppTinyLabel()              { Text("EXIT APP",             fontSize = 10.sp) }
 
 @Composable
-private fun RowScope.OpenInSilkLabel()               { Text("OPEN IN SILK",         fontSize = 11.sp) }
+internal fun RowScope.OpenInSilkLabel()               { Text("OPEN IN SILK",         fontSize = 11.sp) }
 
 @Composable
 private fun RowScope.CancelLabel()                   { Text("CANCEL",               fontSize = 11.sp) }
@@ -147,19 +147,26 @@ private fun ProviderField(label: String, value: String, secret: Boolean = false,
 /**
  * The provider form: an Xtream Codes portal with its username and password, or an M3U playlist with
  * an optional XMLTV guide. SAVE & LOAD PROVIDER loads the playlist, and only a playlist that loads
- * is saved.
+ * is saved. On the account screen it is the editor card (keepEditorCardTopVisible given): it edits
+ * [editing] when given, and CANCEL closes it.
  */
 @Composable
-fun ProviderFormScreen(onSaveAndLoad: suspend (ProviderProfile) -> String?, onBack: () -> Unit) {
+fun ProviderFormScreen(
+    onSaveAndLoad: suspend (ProviderProfile) -> String?,
+    onBack: () -> Unit,
+    editing: ProviderProfile? = null,
+    keepEditorCardTopVisible: ((Int) -> Unit)? = null
+) {
+    val embedded = keepEditorCardTopVisible != null
     val scope = rememberCoroutineScope()
     val small = rememberCompactMobileLandscape() || rememberMobilePortrait()
-    var m3u by remember { mutableStateOf(false) }
-    var name by remember { mutableStateOf("") }
-    var portalUrl by remember { mutableStateOf("") }
-    var username by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var m3uUrl by remember { mutableStateOf("") }
-    var xmlTvUrl by remember { mutableStateOf("") }
+    var m3u by remember { mutableStateOf(editing?.providerType == "M3U") }
+    var name by remember { mutableStateOf(editing?.name.orEmpty()) }
+    var portalUrl by remember { mutableStateOf(editing?.portalUrl.orEmpty()) }
+    var username by remember { mutableStateOf(editing?.username.orEmpty()) }
+    var password by remember { mutableStateOf(editing?.password.orEmpty()) }
+    var m3uUrl by remember { mutableStateOf(editing?.m3uUrl.orEmpty()) }
+    var xmlTvUrl by remember { mutableStateOf(editing?.xmlTvUrl.orEmpty()) }
     var loading by remember { mutableStateOf(false) }
     var message by remember { mutableStateOf("") }
     BackHandler(enabled = !loading, onBack = onBack)
@@ -171,7 +178,7 @@ fun ProviderFormScreen(onSaveAndLoad: suspend (ProviderProfile) -> String?, onBa
             return
         }
         val profile = ProviderProfile(
-            id = "provider_${System.currentTimeMillis()}",
+            id = editing?.id ?: "provider_${System.currentTimeMillis()}",
             name = name.trim().ifBlank { if (m3u) "M3U playlist" else "Xtream Codes" },
             portalUrl = if (m3u) "" else portalUrl.trim(),
             username = if (m3u) "" else username.trim(),
@@ -188,29 +195,31 @@ fun ProviderFormScreen(onSaveAndLoad: suspend (ProviderProfile) -> String?, onBa
         }
     }
 
-    Box(modifier = Modifier.fillMaxSize()) {
-        BrandedBackgroundImage(scrimAlpha = 0.85f)
+    Box(modifier = if (embedded) Modifier.fillMaxWidth() else Modifier.fillMaxSize()) {
+        if (!embedded) BrandedBackgroundImage(scrimAlpha = 0.85f)
         Column(
-            modifier = Modifier
+            modifier = (if (embedded) Modifier.fillMaxWidth() else Modifier
                 .align(Alignment.Center)
                 .fillMaxWidth(if (small) 0.94f else 0.7f)
-                .verticalScroll(rememberScrollState())
+                .verticalScroll(rememberScrollState()))
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Text("ADD PROVIDER", color = brandSecondary, fontSize = 20.sp)
+            Text(if (editing != null) "EDIT PROVIDER" else "ADD PROVIDER", color = brandSecondary, fontSize = 20.sp)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 FocusOrangeButton(
                     onClick = { m3u = false },
                     modifier = Modifier.weight(1f),
                     colors = if (m3u) darkButtonColors() else null,
+                    onFocused = keepEditorCardTopVisible?.let { KeepEditorCardTopVisibleAction1(it) } ?: {},
                     isSelected = !m3u
                 ) { if (small) XtreamCodesSmallLabel() else XtreamCodesLabel() }
                 FocusOrangeButton(
                     onClick = { m3u = true },
                     modifier = Modifier.weight(1f),
                     colors = if (m3u) null else darkButtonColors(),
+                    onFocused = keepEditorCardTopVisible?.let { KeepEditorCardTopVisibleAction2(it) } ?: {},
                     isSelected = m3u
                 ) { if (small) M3uPlaylistSmallLabel() else M3uPlaylistLabel() }
             }
@@ -227,8 +236,12 @@ fun ProviderFormScreen(onSaveAndLoad: suspend (ProviderProfile) -> String?, onBa
                 onClick = ::save,
                 modifier = Modifier.fillMaxWidth().height(48.dp),
                 enabled = !loading,
+                onFocused = keepEditorCardTopVisible?.let { KeepEditorCardTopVisibleFirst(it) } ?: {},
                 isLoading = loading
             ) { if (small) SaveAndLoadProviderSmallLabel() else SaveAndLoadProviderLabel() }
+            if (embedded) {
+                FocusOrangeButton(onClick = onBack, colors = darkButtonColors(), enabled = !loading, onFocused = keepEditorCardTopVisible?.let { KeepEditorCardTopVisibleSecond(it) } ?: {}) { CancelLabel() }
+            }
             if (message.isNotBlank()) {
                 Text(message, color = brandText, fontSize = 13.sp, textAlign = TextAlign.Center)
             }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun processGooglePlayPurchase(
+internal suspend fun processGooglePlayPurchase(
     publicDeviceId: String,
     publicDeviceKey: String,
     event: PlayPurchaseEvent,
@@ -24,7 +24,7 @@ private suspend fun processGooglePlayPurchase(
     var pendingToastMessage = ""
     var pendingToastTone = LicenceToastTone.NEUTRAL
     try {
-        val result = verifyPublicGooglePlayPurchase(publicDeviceId, publicDeviceKey, event.productId, event.purchaseToken)
+        val result = verifyPublicGooglePlayPurchase(publicApiBaseUrl(prefs), publicDeviceId, publicDeviceKey, event.productId, event.purchaseToken)
         publicLicenceMessage.value = result.message
         pendingToastMessage = result.message
         pendingToastTone = if (result.activated) LicenceToastTone.POSITIVE else LicenceToastTone.NEUTRAL
@@ -36,7 +36,7 @@ private suspend fun processGooglePlayPurchase(
             }
             // After activation, the stored licence state comes from a fresh device check rather
             // than from the purchase result.
-            val freshTrialState = checkPublicLicenceDevice(publicDeviceId, publicDeviceKey, publicDeviceFingerprint)
+            val freshTrialState = checkPublicLicenceDevice(publicApiBaseUrl(prefs), publicDeviceId, publicDeviceKey, publicDeviceFingerprint)
             applyPublicLicenceResult(
                 prefs = prefs,
                 licenceStatus = publicLicenceStatus,

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
  * Renders one provider card. pendingDeleteId holds at most one armed profile id across all cards,
  * so arming delete on this card disarms any other.
  */
-private class ProviderProfileCardContent(
+internal class ProviderProfileCardContent(
     private val profile: ProviderProfile,
     private val isActive: Boolean,
     private val isDemo: Boolean,

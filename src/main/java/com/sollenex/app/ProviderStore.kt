@@ -44,6 +44,13 @@ fun loadProviderProfiles(prefs: SharedPreferences): List<ProviderProfile> {
  */
 fun saveProviderProfile(prefs: SharedPreferences, profile: ProviderProfile) {
     val profiles = loadProviderProfiles(prefs).filter { it.id != profile.id } + profile
+    prefs.edit()
+        .putString(PROVIDER_PROFILES_KEY, profilesJson(profiles))
+        .putString(ACTIVE_PROVIDER_KEY, profile.id)
+        .apply()
+}
+
+private fun profilesJson(profiles: List<ProviderProfile>): String {
     val array = JSONArray()
     profiles.forEach { saved ->
         array.put(
@@ -58,10 +65,7 @@ fun saveProviderProfile(prefs: SharedPreferences, profile: ProviderProfile) {
                 .put("xmlTvUrl", saved.xmlTvUrl)
         )
     }
-    prefs.edit()
-        .putString(PROVIDER_PROFILES_KEY, array.toString())
-        .putString(ACTIVE_PROVIDER_KEY, profile.id)
-        .apply()
+    return array.toString()
 }
 
 fun activeProviderId(prefs: SharedPreferences): String? = prefs.getString(ACTIVE_PROVIDER_KEY, null)
@@ -71,4 +75,21 @@ fun lastPlaylistUpdateMs(prefs: SharedPreferences, providerId: String): Long =
 
 fun setLastPlaylistUpdateMs(prefs: SharedPreferences, providerId: String, updatedMs: Long) {
     prefs.edit().putLong(PLAYLIST_UPDATED_PREFIX + providerId, updatedMs).apply()
+}
+
+fun setActiveProviderId(prefs: SharedPreferences, providerId: String) {
+    prefs.edit().putString(ACTIVE_PROVIDER_KEY, providerId).apply()
+}
+
+/**
+ * Removes the saved profile and its last-update time; when it was the active provider, the first
+ * remaining profile becomes active (none when no profile is left).
+ */
+fun deleteProviderProfile(prefs: SharedPreferences, providerId: String) {
+    val remaining = loadProviderProfiles(prefs).filter { it.id != providerId }
+    val editor = prefs.edit().putString(PROVIDER_PROFILES_KEY, profilesJson(remaining)).remove(PLAYLIST_UPDATED_PREFIX + providerId)
+    if (activeProviderId(prefs) == providerId) {
+        remaining.firstOrNull()?.let { editor.putString(ACTIVE_PROVIDER_KEY, it.id) } ?: editor.remove(ACTIVE_PROVIDER_KEY)
+    }
+    editor.apply()
 }

@@ -42,13 +42,16 @@ fun fetchPublicPairStatus(baseUrl: String, pairToken: String): PublicPairStatusR
     }
 }
 
-private inline fun <T> readPublicAnswer(block: () -> T): T =
-    try { block() } catch (e: JSONException) { throw PublicApiException("The setup service's answer could not be read.") }
+internal inline fun <T> readPublicAnswer(service: String = "setup service", block: () -> T): T =
+    try { block() } catch (e: JSONException) { throw PublicApiException("The $service's answer could not be read.") }
 
-/** POSTs [body] as JSON when given, else GETs; returns the 2xx answer as a JSON object. */
-private fun publicApiRequest(baseUrl: String, path: String, body: String?): JSONObject {
+/**
+ * POSTs [body] as JSON when given, else GETs; returns the 2xx answer as a JSON object. [feature]
+ * and [service] name the caller in the messages (the licence calls share this request).
+ */
+internal fun publicApiRequest(baseUrl: String, path: String, body: String?, feature: String = "QR setup", service: String = "setup service"): JSONObject {
     val base = baseUrl.trim().trimEnd('/')
-    if (base.isEmpty()) throw PublicApiException("QR setup is not available: no service address is set.")
+    if (base.isEmpty()) throw PublicApiException("$feature is not available: no service address is set.")
     val (code, text) = try {
         val connection = URL(base + path).openConnection() as HttpURLConnection
         try {
@@ -68,15 +71,15 @@ private fun publicApiRequest(baseUrl: String, path: String, body: String?): JSON
             connection.disconnect()
         }
     } catch (e: IOException) {
-        throw PublicApiException("Could not reach the setup service.")
+        throw PublicApiException("Could not reach the $service.")
     } catch (e: RuntimeException) { // bad URL, non-HTTP scheme
-        throw PublicApiException("Could not reach the setup service.")
+        throw PublicApiException("Could not reach the $service.")
     }
     if (code !in 200..299) {
         val error = runCatching { JSONObject(text).optString("error", "") }.getOrDefault("")
         throw PublicApiException(
-            "The setup service refused the request (HTTP $code)" + if (error.isNotBlank()) ": $error" else "."
+            "The $service refused the request (HTTP $code)" + if (error.isNotBlank()) ": $error" else "."
         )
     }
-    return readPublicAnswer { JSONObject(text) }
+    return readPublicAnswer(service) { JSONObject(text) }
 }

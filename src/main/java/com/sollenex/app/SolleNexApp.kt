@@ -83,6 +83,8 @@ fun SolleNexApp() {
     }
     var recentItems by remember(providerId) { mutableStateOf(loadRecentItems(prefs, providerId)) }
     var playback by remember { mutableStateOf<PendingVodPlayback?>(null) }
+    // The licence state, seeded from the server's last answer; the account screen checks it again.
+    val licence = remember(prefs) { PublicLicenceState(readPublicCachedAccessState(prefs)) }
     // Every play action comes here: the item goes first in the history and the player opens; Back
     // from the player returns to the screen that started it. A blank playerMode takes the settings' choice.
     val play: (PendingVodPlayback, RecentItem) -> Unit = { request, recent ->
@@ -124,6 +126,12 @@ fun SolleNexApp() {
             "qrSetup" -> QrProviderSetupScreen(qrPair, qrError, onCancel = { screen = "onboarding" }, onProviderSubmitted = { screen = "providerForm" })
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = "onboarding" })
             "player" -> playback?.let { PlayerHost(prefs, it, onExit = { screen = it.returnScreen }) }
+            "account" -> AccountScreen(prefs, licence, providerId, onProvidersChanged = {
+                val id = activeProviderId(prefs).orEmpty()
+                activeProvider = activeProviderId(prefs)
+                favourites = FAVOURITE_KINDS.associateWith { loadFavouriteIds(prefs, id, it) }
+                recentItems = loadRecentItems(prefs, id)
+            }, onBack = { screen = "home" })
             "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = {}, onBack = { screen = "home" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }
@@ -136,11 +144,11 @@ fun SolleNexApp() {
                 // A section whose screen is not in the app yet falls back to this home.
                 val open: (String) -> () -> Unit = { name -> { screen = name } }
                 if (rememberMobilePortrait()) {
-                    PortraitHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, favouriteCount, recentItems.size, providerCount, "",
+                    PortraitHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, favouriteCount, recentItems.size, providerCount, licence.statusText(),
                         open("guide"), open("liveTv"), open("catchUp"), open("movies"), open("series"), open("favourites"), open("history"),
                         open("settings"), open("account"), restartApp, exitApp)
                 } else {
-                    TvHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, favouriteCount, recentItems.size, providerCount, "",
+                    TvHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, favouriteCount, recentItems.size, providerCount, licence.statusText(),
                         open("guide"), open("liveTv"), open("catchUp"), open("movies"), open("series"), open("favourites"), open("history"),
                         open("settings"), open("account"), restartApp, exitApp)
                 }

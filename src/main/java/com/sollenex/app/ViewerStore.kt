@@ -64,3 +64,15 @@ fun recordRecentItem(prefs: SharedPreferences, item: RecentItem): List<RecentIte
     prefs.edit().putString(recentItemsKey(item.providerId), array.toString()).apply()
     return items
 }
+
+// Empties the provider's favourites of every kind.
+fun clearFavouriteIds(prefs: SharedPreferences, providerId: String) {
+    val editor = prefs.edit()
+    FAVOURITE_KINDS.forEach { editor.remove(favouritesKey(providerId, it)) }
+    editor.apply()
+}
+
+// Empties the provider's viewing history.
+fun clearRecentItems(prefs: SharedPreferences, providerId: String) {
+    prefs.edit().remove(recentItemsKey(providerId)).apply()
+}

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
+import android.os.Handler
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
@@ -41,7 +42,9 @@ import androidx.compose.ui.unit.sp
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -53,6 +56,13 @@ private const val SILK_BROWSER_PACKAGE = "com.amazon.cloud9"
 
 fun formatPlaylistUpdateTime(updatedMs: Long): String =
     if (updatedMs <= 0L) "Never" else SimpleDateFormat("dd MMM yyyy HH:mm", Locale.UK).format(Date(updatedMs))
+
+// The activity's main thread as a dispatcher, made with the screen.
+@Composable
+private fun rememberMainDispatcher(): CoroutineDispatcher {
+    val context = LocalContext.current
+    return remember(context) { Handler(context.mainLooper).asCoroutineDispatcher() }
+}
 
 private fun providerAccountSummary(context: Context, prefs: SharedPreferences, profile: ProviderProfile) = ProviderAccountSummary(
     profile = profile,
@@ -79,7 +89,9 @@ fun AccountScreen(
     onBack: () -> Unit
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // Work that ends off the main thread comes back to it before it touches the screen's state.
+    val main = rememberMainDispatcher()
+    val scope = rememberCoroutineScope { main }
     val mobilePortrait = rememberMobilePortrait()
     val compactMobile = mobilePortrait || rememberCompactMobileLandscape()
     val listState = rememberLazyListState()
@@ -90,8 +102,10 @@ fun AccountScreen(
     val profiles = summaries.map { it.profile }
     val expiryById = remember { mutableStateOf(emptyMap<String, String>()) }
     LaunchedEffect(profiles) {
-        profiles.filter { !it.isBuiltInDemoProvider() && it.id !in expiryById.value }.forEach {
-            expiryById.value = expiryById.value + (it.id to fetchProviderExpiry(it))
+        withContext(main) {
+            profiles.filter { !it.isBuiltInDemoProvider() && it.id !in expiryById.value }.forEach {
+                expiryById.value = expiryById.value + (it.id to fetchProviderExpiry(it))
+            }
         }
     }
     val pendingActionKey = remember { mutableStateOf("") }
@@ -150,7 +164,7 @@ fun AccountScreen(
     }
     val onSaveProvider: suspend (ProviderProfile) -> String? = { profile ->
         saveAndLoadProvider(context, prefs, profile).also {
-            if (it == null) {
+            if (it == null) withContext(main) {
                 editorOpen = false
                 expiryById.value = expiryById.value - profile.id
                 changed()
@@ -247,7 +261,8 @@ fun AccountScreen(
 @Composable
 private fun LicenceCard(prefs: SharedPreferences, licence: PublicLicenceState, compactMobile: Boolean) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    val main = rememberMainDispatcher()
+    val scope = rememberCoroutineScope { main }
     val identity = remember(prefs) { publicDeviceIdentity(context, prefs) }
     var browserUrl by remember { mutableStateOf("") }
     val bridge = remember { createPlayBillingBridge(context) }

@@ -3,6 +3,8 @@ package com.sollenex.app
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.view.Gravity
 import android.widget.Toast
@@ -28,10 +30,13 @@ enum class LicenceToastTone { NEUTRAL, POSITIVE, NEGATIVE }
 
 fun Context.showCentredLicenceToast(message: String, tone: LicenceToastTone) {
     if (message.isBlank()) return
-    // A refusal stays on screen longer than a confirmation.
-    Toast.makeText(this, message, if (tone == LicenceToastTone.NEGATIVE) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).apply {
-        setGravity(Gravity.CENTER, 0, 0)
-    }.show()
+    // Shown from the main thread whichever thread the licence call ends on. A refusal stays on
+    // screen longer than a confirmation.
+    Handler(Looper.getMainLooper()).post {
+        Toast.makeText(this, message, if (tone == LicenceToastTone.NEGATIVE) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).apply {
+            setGravity(Gravity.CENTER, 0, 0)
+        }.show()
+    }
 }
 
 /** This install's identity at the licence service: a random id and key, made once, and a device fingerprint. */
@@ -172,7 +177,7 @@ class PublicLicenceState(cached: PublicCachedAccessState) {
     fun statusText(): String = when {
         activated.value -> "Licence active"
         effectiveAccess.value -> "Trial: ${trialDaysRemaining.value} days left"
-        status.value.isBlank() -> "Licence not checked"
+        status.value.isBlank() -> "Licence not confirmed"
         else -> "No licence"
     }
 }

@@ -77,7 +77,7 @@ fun SolleNexApp() {
     val exitApp = { (context as? Activity)?.finish(); Unit }
     val providerId = activeProvider.orEmpty()
     // The active provider's favourites (kind -> managed*ItemId values) and viewing history; a restored
-    // backup of the active provider bumps restoredState so they are read again.
+    // backup of the active provider, or a change on the account screen, bumps restoredState so they are read again.
     var restoredState by remember { mutableStateOf(0) }
     var favourites by remember(providerId, restoredState) { mutableStateOf(FAVOURITE_KINDS.associateWith { loadFavouriteIds(prefs, providerId, it) }) }
     val toggleFavourite: (String, String) -> Unit = { kind, itemId ->
@@ -85,6 +85,8 @@ fun SolleNexApp() {
     }
     var recentItems by remember(providerId, restoredState) { mutableStateOf(loadRecentItems(prefs, providerId)) }
     var playback by remember { mutableStateOf<PendingVodPlayback?>(null) }
+    // The licence state, seeded from the server's last answer; the account screen checks it again.
+    val licence = remember(prefs) { PublicLicenceState(readPublicCachedAccessState(prefs)) }
     // Every play action comes here: the item goes first in the history and the player opens; Back
     // from the player returns to the screen that started it. A blank playerMode takes the settings' choice.
     val play: (PendingVodPlayback, RecentItem) -> Unit = { request, recent ->
@@ -158,6 +160,10 @@ fun SolleNexApp() {
                 { toggleFavourite(FAVOURITE_KIND_MOVIE, managedMovieItemId(it)) }, play, openedMovie, onBack = { screen = "home" })
             "series" -> SeriesScreen(prefs, providerId, favourites[FAVOURITE_KIND_SERIES].orEmpty(),
                 { toggleFavourite(FAVOURITE_KIND_SERIES, managedSeriesItemId(it)) }, play, openedSeries, onBack = { screen = "home" })
+            "account" -> AccountScreen(prefs, licence, providerId, onProvidersChanged = {
+                activeProvider = activeProviderId(prefs)
+                restoredState++
+            }, onBack = { screen = "home" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }
                 val movieCount = remember(providerId) { scanCachedMovieCategories(context, providerId).totalCount }
@@ -169,11 +175,11 @@ fun SolleNexApp() {
                 // A section whose screen is not in the app yet falls back to this home.
                 val open: (String) -> () -> Unit = { name -> { screen = name } }
                 if (rememberMobilePortrait()) {
-                    PortraitHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, favouriteCount, recentItems.size, providerCount, "",
+                    PortraitHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, favouriteCount, recentItems.size, providerCount, licence.statusText(),
                         open("guide"), open("liveTv"), open("catchUp"), open("movies"), open("series"), open("favourites"), open("history"),
                         open("settings"), open("account"), restartApp, exitApp)
                 } else {
-                    TvHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, favouriteCount, recentItems.size, providerCount, "",
+                    TvHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, favouriteCount, recentItems.size, providerCount, licence.statusText(),
                         open("guide"), open("liveTv"), open("catchUp"), open("movies"), open("series"), open("favourites"), open("history"),
                         open("settings"), open("account"), restartApp, exitApp)
                 }

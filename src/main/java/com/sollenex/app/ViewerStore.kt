@@ -65,7 +65,14 @@ fun recordRecentItem(prefs: SharedPreferences, item: RecentItem): List<RecentIte
     return items
 }
 
-// CLEAR HISTORY: the provider's viewing history is emptied.
+// Empties the provider's favourites of every kind.
+fun clearFavouriteIds(prefs: SharedPreferences, providerId: String) {
+    val editor = prefs.edit()
+    FAVOURITE_KINDS.forEach { editor.remove(favouritesKey(providerId, it)) }
+    editor.apply()
+}
+
+// Empties the provider's viewing history.
 fun clearRecentItems(prefs: SharedPreferences, providerId: String) {
     prefs.edit().remove(recentItemsKey(providerId)).apply()
 }

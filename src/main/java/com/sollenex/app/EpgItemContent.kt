@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Renders the program at a lazy-list index as a compact row.
  */
-private class EpgItemContent(
+internal class EpgItemContent(
     private val items: List<EpgProgram>
 ) {
     @Composable

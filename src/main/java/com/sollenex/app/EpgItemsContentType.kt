@@ -3,7 +3,7 @@ package com.sollenex.app
 /**
  * Index must lie within items, or the list lookup throws.
  */
-private class EpgItemsContentType(
+internal class EpgItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -9,7 +9,7 @@ internal class ErrorListener(
     override fun onPlayerError(error: PlaybackException) {
         // Only HTTP 403 errors mark the stream offline. Other playback errors leave state
         // unchanged.
-        if (isHttp403PlaybackError(error)) {
+        if (error.isHttp403PlaybackError()) {
             epgMiniPlayerSetStreamOffline(streamOffline, true)
         }
     }

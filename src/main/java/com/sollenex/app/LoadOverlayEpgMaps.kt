@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Result order is fixed: list cache, smart guide, then XMLTV guide.
  */
-private suspend fun loadOverlayEpgMaps(
+internal suspend fun loadOverlayEpgMaps(
     listCacheFile: File,
     smartGuideFile: File,
     xmlTvGuideFile: File

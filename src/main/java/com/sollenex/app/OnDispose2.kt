@@ -2,7 +2,7 @@ package com.sollenex.app
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-private class OnDispose2(
+internal class OnDispose2(
     private val activePlayer: androidx.media3.exoplayer.ExoPlayer,
     private val errorListener: ErrorListener,
     private val playbackOwner: Any,

@@ -165,3 +165,11 @@ private fun parseM3uPlaylist(text: String): Playlist {
     }
     return Playlist(channels, movies, series.values.toList())
 }
+
+/** The guide address an M3U playlist names in its #EXTM3U line (url-tvg or x-tvg-url), or "". */
+fun m3uPlaylistGuideUrl(context: Context, profile: ProviderProfile): String {
+    val header = readPlaylistText(context, profile.m3uUrl.trim()).lineSequence().map { it.trim() }
+        .firstOrNull { it.startsWith("#EXTM3U") }.orEmpty()
+    val attributes = m3uAttribute.findAll(header).associate { it.groupValues[1].lowercase() to it.groupValues[2] }
+    return (attributes["url-tvg"] ?: attributes["x-tvg-url"]).orEmpty().substringBefore(',').trim()
+}

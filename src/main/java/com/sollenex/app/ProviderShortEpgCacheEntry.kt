@@ -1,9 +1,10 @@
 package com.sollenex.app
 
 /**
- * Private top-level class, so only code in this file can use it.
+ * One channel's Xtream short EPG as fetched, kept in memory so a guide revisit within a few
+ * minutes asks the provider again only for a longer window.
  */
-private data class ProviderShortEpgCacheEntry(
+internal data class ProviderShortEpgCacheEntry(
     val programmes: List<EpgProgram>,
     val fetchedAtElapsedMs: Long,
     val fetchedLimit: Int

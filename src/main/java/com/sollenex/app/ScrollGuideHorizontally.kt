@@ -6,7 +6,7 @@ import kotlin.ranges.coerceIn
 /**
  * Example: value 300, direction -1 gives -120, clamped to 0. Direction 2 moves two steps.
  */
-private suspend fun scrollGuideHorizontally(
+internal suspend fun scrollGuideHorizontally(
     guideHorizontalScroll: ScrollState,
     horizontalDirection: Int
 ) {

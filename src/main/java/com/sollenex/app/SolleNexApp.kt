@@ -124,6 +124,10 @@ fun SolleNexApp() {
             "qrSetup" -> QrProviderSetupScreen(qrPair, qrError, onCancel = { screen = "onboarding" }, onProviderSubmitted = { screen = "providerForm" })
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = "onboarding" })
             "player" -> playback?.let { PlayerHost(prefs, it, onExit = { screen = it.returnScreen }) }
+            "guide" -> TvGuideScreen(providerId, favourites[FAVOURITE_KIND_LIVE].orEmpty(), onPlayChannel = { channel ->
+                play(PendingVodPlayback(channel.url, channel.name, "LIVE", playerMode = "", resumePositionMs = 0),
+                    RecentItem(channel.name, channel.url, "live", streamId = channel.streamId, image = channel.logo, dedupeKey = "live:${managedChannelItemId(channel)}"))
+            }, onBack = { screen = "home" })
             "settings" -> SettingsScreen(prefs, onManageCategories = {}, onBackupRestore = {}, onBack = { screen = "home" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }

@@ -12,7 +12,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 /**
  * Draws one category button in the guide's category list and wires its focus, keys and selection.
  */
-private class TvGuideCategoryItem(
+internal class TvGuideCategoryItem(
     private val items: List<String>,
     private val guideCategory: String,
     private val guideCategoryFocusRequester: FocusRequester,
@@ -21,7 +21,7 @@ private class TvGuideCategoryItem(
     private val guideRowsFocusRequester: FocusRequester,
     private val guideRowsHaveFocusDelegate: MutableState<Boolean>,
     private val guideSearchDelegate: MutableState<String>,
-    private val cursorGuideProgrammeKeyDelegate: MutableState<String?>,
+    private val cursorGuideProgrammeKeyDelegate: MutableState<String>,
     private val resetGuideToFirstChannelDelegate: MutableState<Boolean>,
 ) {
     @Composable

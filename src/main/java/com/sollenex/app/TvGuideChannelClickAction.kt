@@ -12,7 +12,7 @@ import kotlinx.coroutines.sync.Mutex
  * Captures everything one guide row's click needs, so the row can pass a single instance wherever
  * a no-argument callback is expected.
  */
-private class TvGuideChannelClickAction(
+internal class TvGuideChannelClickAction(
     private val index: Int,
     private val isPlayingChannel: Boolean,
     private val onPlayChannelClicked: (IptvChannel) -> Unit,
@@ -25,13 +25,13 @@ private class TvGuideChannelClickAction(
     private val guideEpgCache: SnapshotStateMap<String, List<EpgProgram>>,
     private val key: String,
     private val m3uXmlTvFallbackEpg: Map<String, List<EpgProgram>>,
-    private val m3uShortEpgUnavailableAt: Map<String, Long>,
+    private val m3uShortEpgUnavailableAt: MutableMap<String, Long>,
     private val m3uShortEpgRetryMillis: Long,
     private val portalUrl: String,
     private val username: String,
     private val password: String,
     private val m3uGuideEpgMutex: Mutex,
-    private val pendingGuideEpgResults: Map<String, List<EpgProgram>>,
+    private val pendingGuideEpgResults: MutableMap<String, List<EpgProgram>>,
     private val loadingEpgIdsDelegate: MutableState<Set<String>>,
     private val dailyGuideLoadedCountDelegate: MutableState<Int>,
     private val smartGuidePriorityKeys: List<String>,
@@ -44,7 +44,7 @@ private class TvGuideChannelClickAction(
     private val maxXmlTvDiskChannels: Int,
     private val maxXmlTvDiskProgrammesPerChannel: Int,
     private val todaySmartGuideKey: String,
-    private val cursorGuideProgrammeKeyDelegate: MutableState<String?>,
+    private val cursorGuideProgrammeKeyDelegate: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         // These three writes run on both paths, so clicking the playing channel also clears the
@@ -59,7 +59,7 @@ private class TvGuideChannelClickAction(
             // The guide load runs in a coroutine on scope, so invoke returns before it finishes
             // and onChannelClicked has already run. Cancelling scope stops the load.
             scope.launch {
-                loadChannelGuideEpg(
+                PreviewEpgSelection(
                     channel = channel,
                     guideEpgCache = guideEpgCache,
                     key = key,
@@ -71,11 +71,11 @@ private class TvGuideChannelClickAction(
                     password = password,
                     m3uGuideEpgMutex = m3uGuideEpgMutex,
                     pendingGuideEpgResults = pendingGuideEpgResults,
-                    loadingEpgIdsDelegate = loadingEpgIdsDelegate,
-                    dailyGuideLoadedCountDelegate = dailyGuideLoadedCountDelegate,
+                    loadingEpgIds = loadingEpgIdsDelegate,
+                    dailyGuideLoadedCount = dailyGuideLoadedCountDelegate,
                     smartGuidePriorityKeys = smartGuidePriorityKeys,
-                    guideVerticalNavigationDirectionDelegate = guideVerticalNavigationDirectionDelegate,
-                    dailyGuideStatusDelegate = dailyGuideStatusDelegate,
+                    guideVerticalNavigationDirection = guideVerticalNavigationDirectionDelegate,
+                    dailyGuideStatus = dailyGuideStatusDelegate,
                     smartGuideSaveJobHolder = smartGuideSaveJobHolder,
                     scope = scope,
                     maxSmartGuideDiskChannels = maxSmartGuideDiskChannels,
@@ -84,8 +84,8 @@ private class TvGuideChannelClickAction(
                     maxXmlTvDiskChannels = maxXmlTvDiskChannels,
                     maxXmlTvDiskProgrammesPerChannel = maxXmlTvDiskProgrammesPerChannel,
                     todaySmartGuideKey = todaySmartGuideKey,
-                    cursorGuideProgrammeKeyDelegate = cursorGuideProgrammeKeyDelegate,
-                )
+                    cursorGuideProgrammeKey = cursorGuideProgrammeKeyDelegate,
+                ).load()
             }
             // Without this return a channel that was only selected would also be sent to the
             // player.

@@ -4,7 +4,7 @@ package com.sollenex.app
  * Like TvGuideItemKeys, but the key also gets the position, so equal items can still get distinct
  * keys.
  */
-private class TvGuideIndexedItemKeys<T>(
+internal class TvGuideIndexedItemKeys<T>(
     private val key: (Int, T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

@@ -37,7 +37,7 @@ internal class TvGuideItemContent(
     private val scope: CoroutineScope,
     private val loadingEpgIdsDelegate: MutableState<Set<String>>,
     private val m3uXmlTvFallbackEpg: Map<String, List<EpgProgram>>,
-    private val m3uShortEpgUnavailableAt: Map<String, Long>,
+    private val m3uShortEpgUnavailableAt: MutableMap<String, Long>,
     private val portalUrl: String,
     private val username: String,
     private val password: String,
@@ -79,16 +79,21 @@ internal class TvGuideItemContent(
         val epgPrograms = guideEpgCache[channelKey].orEmpty()
         val isLoading = tvGuideLoadingEpgIds(loadingEpgIdsDelegate).contains(channelKey)
 
-        // The programme argument is ignored: a click always goes to the row's channel. The handler
-        // is rebuilt whenever any listed key changes.
+        // A programme click previews the row's channel and puts the cursor on that programme. The
+        // handler is rebuilt whenever any listed key changes.
         val onClick = remember(
             onChannelClicked, channel, scope, loadingEpgIdsDelegate, guideEpgCache, m3uXmlTvFallbackEpg,
             m3uShortEpgUnavailableAt, portalUrl, username, password, m3uGuideEpgMutex, smartGuidePriorityKeys,
             pendingGuideEpgResults, smartGuideSaveJobHolder, todaySmartGuideKey, smartGuideFile,
         ) {
-            { _: EpgProgram ->
-                onChannelClicked(channel)
-            }
+            GuideProgrammeSelectHandler(
+                onChannelClicked, channel, scope, guideSearchDelegate, cursorGuideProgrammeKeyDelegate, guideEpgCache,
+                m3uXmlTvFallbackEpg, m3uShortEpgUnavailableAt, m3uShortEpgRetryMillis, portalUrl, username, password,
+                m3uGuideEpgMutex, pendingGuideEpgResults, loadingEpgIdsDelegate, dailyGuideLoadedCountDelegate,
+                smartGuidePriorityKeys, guideVerticalNavigationDirectionDelegate, dailyGuideStatusDelegate,
+                smartGuideSaveJobHolder, maxSmartGuideDiskChannels, maxSmartGuideDiskProgrammesPerChannel, smartGuideFile,
+                maxXmlTvDiskChannels, maxXmlTvDiskProgrammesPerChannel, todaySmartGuideKey,
+            )
         }
 
         val onFocus = remember(

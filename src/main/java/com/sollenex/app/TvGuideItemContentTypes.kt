@@ -3,7 +3,7 @@ package com.sollenex.app
 /**
  * Maps a list position to the caller's content type for that item.
  */
-private class TvGuideItemContentTypes<T>(
+internal class TvGuideItemContentTypes<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.sollenex.app
 /**
  * Maps a list position to the caller's key for the item at that position.
  */
-private class TvGuideItemKeys<T>(
+internal class TvGuideItemKeys<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 /**
  * Saves the current guide cache into sessionEpgCaches when the effect is disposed.
  */
-private class TvGuideSessionSnapshotSaver(
+internal class TvGuideSessionSnapshotSaver(
     private val sessionEpgCaches: MutableMap<String, SmartGuideSessionSnapshot>,
     private val guideCacheScopeKey: String,
     private val smartGuidePriorityKeys: List<String>,

@@ -2,7 +2,7 @@ package com.sollenex.app
 
 import androidx.compose.runtime.MutableState
 
-internal class GuideRowsFocusLost(private val guideRowsHaveFocus: MutableState<Boolean>) :
+internal class TvGuideRowsFocusReset(private val guideRowsHaveFocus: MutableState<Boolean>) :
   Function0<Unit> {
   override operator fun invoke() {
     // Always clears the flag; this never sets it to true.

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
-internal suspend fun scrollGuideToTarget(
+internal suspend fun scrollGuideVertically(
   direction: Int,
   targetIndex: Int,
   guideListState: LazyListState,

@@ -8,8 +8,8 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-internal class GuideRowsKeyNavigation(
-  private val itemScope: LazyItemScope,
+internal class TvGuideCategoryKeyHandler(
+  private val scope: LazyItemScope,
   private val guideSearchFocusRequester: FocusRequester,
   private val guideRowsFocusRequester: FocusRequester,
 ) : (KeyEvent) -> Boolean {

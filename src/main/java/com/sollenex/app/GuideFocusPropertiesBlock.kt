@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusProperties
 /**
  * Focus properties that make the modified node unfocusable.
  */
-internal object GuideFocusBlocker : (FocusProperties) -> Unit {
+internal object GuideFocusPropertiesBlock : (FocusProperties) -> Unit {
     /**
      * Only canFocus is set; all other focus properties stay unchanged.
      */

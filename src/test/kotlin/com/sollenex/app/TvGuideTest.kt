@@ -1,0 +1,116 @@
+package com.sollenex.app
+
+import android.database.sqlite.SQLiteDatabase
+import android.view.KeyEvent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.sollenex.stubs.provider.ProviderStubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.io.File
+
+// Stand-in for android.system.Os.rename, which does nothing under Robolectric: the one-day store
+// publishes its build with it.
+@Implements(android.system.Os::class)
+class ShadowOsRename {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun rename(oldPath: String, newPath: String) = check(File(oldPath).renameTo(File(newPath)))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land", shadows = [ShadowOsRename::class])
+class TvGuideTest {
+    @get:Rule
+    val composeRule = createAndroidComposeRule<MainActivity>()
+    private val stub = ProviderStubServer.start(0)
+
+    @After
+    fun stopStub() = stub.stop()
+
+    private fun exists(text: String) = composeRule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun openGuide() {
+        composeRule.addStubProvider(stub)
+        composeRule.onNodeWithText("TV GUIDE").performClick()
+        composeRule.waitForText("Business Hour")
+    }
+
+    @Test
+    fun guideNarrowsPreviewsSelectsTheProgrammeOnAirAndPlaysFullScreen() {
+        openGuide()
+        composeRule.onNodeWithText("Sports").performClick()
+        composeRule.waitUntil { !exists("Stub News 24") }
+        assertTrue(exists("Stub Sports Extra"))
+        composeRule.onNodeWithText("ALL").performClick()
+        composeRule.onNode(hasSetTextAction()).performTextInput("kids")
+        composeRule.waitUntil { !exists("Stub Sports One") }
+        assertTrue(exists("Stub Kids Junior"))
+        composeRule.onNodeWithText("ALL").performClick()
+        composeRule.waitForText("Stub News 24", substring = true)
+
+        // Down into the rows, down to Stub Sports Extra (offline): its preview answers 403.
+        repeat(4) { composeRule.pressKey(KeyEvent.KEYCODE_DPAD_DOWN); composeRule.waitForIdle() }
+        composeRule.pressKey(KeyEvent.KEYCODE_DPAD_CENTER)
+        composeRule.waitForText("Stream currently offline")
+
+        // Up to Stub Headlines (30-minute slots): the cursor lands on the programme on air.
+        repeat(2) { composeRule.pressKey(KeyEvent.KEYCODE_DPAD_UP); composeRule.waitForIdle() }
+        composeRule.pressKey(KeyEvent.KEYCODE_DPAD_CENTER)
+        val onAir = listOf("Headlines Now", "Market Minute", "Top Stories")[Math.floorMod(System.currentTimeMillis() / 1_800_000, 3L).toInt()]
+        composeRule.waitForText("NOW: $onAir")
+        composeRule.waitUntil { composeRule.onAllNodes(hasText(onAir) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+
+        // Enter on the previewing channel plays it full screen and records it first in the history.
+        composeRule.pressKey(KeyEvent.KEYCODE_DPAD_CENTER)
+        composeRule.waitUntil { !exists("Search channels") }
+        composeRule.onNodeWithText("Stub Headlines").assertExists()
+        val first = loadRecentItems(composeRule.prefs(), activeProviderId(composeRule.prefs())!!).first()
+        assertEquals("Stub Headlines" to "live", first.title to first.type)
+        assertTrue(first.url.endsWith("/102.ts"))
+    }
+
+    @Test
+    fun aGuideWrittenToDiskIsReadBackOnTheNextStart() {
+        openGuide()
+        val providerId = activeProviderId(composeRule.prefs())!!
+        val file = xmlTvGuideFile(composeRule.activity, providerId, epgDayKey())
+        composeRule.waitUntil(10_000) { readOverlayEpgMap(file).isNotEmpty() }
+        stub.stop()
+        tvGuideSessionEpgCaches.clear()
+        composeRule.activityRule.scenario.recreate()
+        composeRule.waitForText("Stub Headlines", substring = true)
+        composeRule.waitForText("Business Hour")
+    }
+
+    @Test
+    fun theOneDayStoreRejectsAnIncompleteOrOtherDayBuild() {
+        val context = RuntimeEnvironment.getApplication()
+        val now = System.currentTimeMillis()
+        val show = epgProgramme("Show", "", now, now + 3_600_000)
+        EpgD1ShadowStore(context, "d1.db", "2026-01-01", EPG_D1_MAPPING_VERSION, 10).apply { start(); add("news", show); finish() }
+        fun load(day: String) = EpgD1ShadowStore.loadComplete(context, "d1.db", day, EPG_D1_MAPPING_VERSION, 10, 10)
+        assertEquals(listOf(show), load("2026-01-01")["news"])
+        assertTrue(load("2026-01-02").isEmpty())
+        SQLiteDatabase.openDatabase(context.getDatabasePath("d1.db").path, null, SQLiteDatabase.OPEN_READWRITE).use {
+            it.execSQL("UPDATE meta SET value = ? WHERE key = ?", arrayOf("building", "status"))
+        }
+        assertTrue(load("2026-01-01").isEmpty())
+    }
+}

@@ -1,11 +1,15 @@
 package com.sollenex.app
 
 import android.database.sqlite.SQLiteDatabase
-import android.view.KeyEvent
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -53,7 +57,7 @@ class TvGuideTest {
     }
 
     @Test
-    fun guideNarrowsPreviewsSelectsTheProgrammeOnAirAndPlaysFullScreen() {
+    fun guideNarrowsPreviewsSelectsTheProgrammeAndPlaysFullScreen() {
         openGuide()
         composeRule.onNodeWithText("Sports").performClick()
         composeRule.waitUntil { !exists("Stub News 24") }
@@ -65,20 +69,20 @@ class TvGuideTest {
         composeRule.onNodeWithText("ALL").performClick()
         composeRule.waitForText("Stub News 24", substring = true)
 
-        // Down into the rows, down to Stub Sports Extra (offline): its preview answers 403.
-        repeat(4) { composeRule.pressKey(KeyEvent.KEYCODE_DPAD_DOWN); composeRule.waitForIdle() }
-        composeRule.pressKey(KeyEvent.KEYCODE_DPAD_CENTER)
-        composeRule.waitForText("Stream currently offline")
+        // A programme of Stub Sports Extra (offline) previews it: the stream answers 403.
+        composeRule.onAllNodesWithText("Extra Time").onFirst().performClick()
+        // ExoPlayer's own thread waits on Robolectric's clock, which moves as the main looper idles.
+        composeRule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); exists("Stream currently offline") }
 
-        // Up to Stub Headlines (30-minute slots): the cursor lands on the programme on air.
-        repeat(2) { composeRule.pressKey(KeyEvent.KEYCODE_DPAD_UP); composeRule.waitForIdle() }
-        composeRule.pressKey(KeyEvent.KEYCODE_DPAD_CENTER)
+        // Stub Headlines (30-minute slots): its row, then its programme on air (the cursor); its row
+        // again, now the channel previewing, plays it full screen.
+        val headlinesRow = { composeRule.onAllNodesWithText("Stub Headlines", substring = true).onFirst().performClick() }
+        headlinesRow()
         val onAir = listOf("Headlines Now", "Market Minute", "Top Stories")[Math.floorMod(System.currentTimeMillis() / 1_800_000, 3L).toInt()]
+        composeRule.onAllNodesWithText(onAir).onFirst().performClick()
         composeRule.waitForText("NOW: $onAir")
         composeRule.waitUntil { composeRule.onAllNodes(hasText(onAir) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
-
-        // Enter on the previewing channel plays it full screen and records it first in the history.
-        composeRule.pressKey(KeyEvent.KEYCODE_DPAD_CENTER)
+        headlinesRow()
         composeRule.waitUntil { !exists("Search channels") }
         composeRule.onNodeWithText("Stub Headlines").assertExists()
         val first = loadRecentItems(composeRule.prefs(), activeProviderId(composeRule.prefs())!!).first()

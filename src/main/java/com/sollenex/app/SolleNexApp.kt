@@ -164,6 +164,7 @@ fun SolleNexApp() {
                 activeProvider = activeProviderId(prefs)
                 restoredState++
             }, onBack = { screen = "home" })
+            "guide" -> TvGuideScreen(providerId, favourites[FAVOURITE_KIND_LIVE].orEmpty(), onPlayChannel = playChannel, onBack = { screen = "home" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }
                 val movieCount = remember(providerId) { scanCachedMovieCategories(context, providerId).totalCount }

@@ -83,7 +83,7 @@ class AccountScreenTest {
     @Test
     fun cardsShowCountsAndExpiryAndUseSwitchesTheHomeCounts() {
         openAccountWithDemoAndStub()
-        composeRule.onNodeWithText("TV Channels 7  •  Movies 5  •  Series 3").assertExists()
+        composeRule.onNodeWithText("TV Channels 7  •  Movies 5  •  Series 4").assertExists()
         // The stub's account expires 365 days after it started.
         composeRule.waitForText("Expires: " + SimpleDateFormat("dd MMM yyyy", Locale.UK).format(Date(System.currentTimeMillis() + 365 * 86_400_000L)))
         assertEquals(stubId(), activeProviderId(composeRule.prefs()))

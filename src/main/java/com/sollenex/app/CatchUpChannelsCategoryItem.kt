@@ -7,10 +7,10 @@ class CatchUpChannelsCategoryItem(
     private val items: List<String>,
     private val selectedCategory: String,
     private val onCategorySelected: (String) -> Unit
-): @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val category = items[i]
         // Selection compares labels, so duplicate labels would all show as selected.
         val isSelected = category == selectedCategory

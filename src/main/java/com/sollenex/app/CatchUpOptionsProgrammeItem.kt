@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 class CatchUpOptionsProgrammeItem(
     private val items: List<EpgProgram>,
     private val onProgrammeClicked: (EpgProgram) -> Unit
-): @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, and the click reports this same programme.
         val programme = items[index]
         CatchUpProgrammeTile(

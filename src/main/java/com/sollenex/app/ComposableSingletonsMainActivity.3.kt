@@ -95,7 +95,7 @@ private fun RowScope.mainMenuLabel2() {
 }
 
 @Composable
-private fun LazyItemScope.noMatchingChannelsItem() {
+internal fun LazyItemScope.noMatchingChannelsItem() {
     EmptyText("No matching Catch Up channels.")
 }
 

@@ -95,6 +95,10 @@ fun SolleNexApp() {
         )
         screen = "player"
     }
+    val playChannel: (IptvChannel) -> Unit = {
+        play(PendingVodPlayback(it.url, it.name, "LIVE", playerMode = "", resumePositionMs = 0),
+            RecentItem(it.name, it.url, "live", streamId = it.streamId, image = it.logo, dedupeKey = "live:${managedChannelItemId(it)}"))
+    }
 
     Box(modifier = Modifier.fillMaxSize().background(brandSurface)) {
         when (screen) {
@@ -137,12 +141,20 @@ fun SolleNexApp() {
                 hiddenChannelIds = remember(providerId) { loadHiddenItemIds(prefs, providerId, "TV") },
                 categoryOrder = remember(providerId) { loadCategoryOrder(prefs, providerId, "TV") },
                 onFavouriteClicked = { toggleFavourite(FAVOURITE_KIND_LIVE, managedChannelItemId(it)) },
-                onChannelClicked = {
-                    play(PendingVodPlayback(it.url, it.name, "LIVE", playerMode = "", resumePositionMs = 0),
-                        RecentItem(it.name, it.url, "live", streamId = it.streamId, image = it.logo, dedupeKey = "live:${managedChannelItemId(it)}"))
-                },
+                onChannelClicked = playChannel,
                 onBack = { screen = "home" }
             )
+            "catchUp" -> {
+                val profile = remember(providerId) { loadProviderProfiles(prefs).firstOrNull { it.id == providerId } }
+                CatchUpScreen(remember(providerId) { loadCachedChannels(context, providerId) }, profile, onProgrammeClicked = { channel, programme ->
+                    val start = programme.catchUpStart()
+                    val minutes = programme.catchUpDurationMinutes()
+                    val url = catchUpStreamUrl(profile, channel, start, minutes)
+                    play(PendingVodPlayback(url, programme.title, "CATCHUP", playerMode = "", resumePositionMs = 0),
+                        RecentItem(programme.title, url, "catchup", subtitle = channel.name, image = channel.logo, streamId = channel.catchUpStreamId,
+                            catchUpStart = start, catchUpDurationMinutes = minutes, dedupeKey = "catchup:${channel.catchUpStreamId}:$start"))
+                }, onWatchLive = playChannel, onBack = { screen = "home" })
+            }
             "manageCategories" -> ManageCategoriesScreen(prefs, providerId, onBack = { screen = "settings" })
             else -> {
                 val channels = remember(providerId) { loadCachedChannels(context, providerId) }

@@ -155,6 +155,17 @@ fun SolleNexApp() {
                 onChannelClicked = playChannel,
                 onBack = { screen = "home" }
             )
+            "catchUp" -> {
+                val profile = remember(providerId) { loadProviderProfiles(prefs).firstOrNull { it.id == providerId } }
+                CatchUpScreen(remember(providerId) { loadCachedChannels(context, providerId) }, profile, onProgrammeClicked = { channel, programme ->
+                    val start = programme.catchUpStart()
+                    val minutes = programme.catchUpDurationMinutes()
+                    val url = catchUpStreamUrl(profile, channel, start, minutes)
+                    play(PendingVodPlayback(url, programme.title, "CATCHUP", playerMode = "", resumePositionMs = 0),
+                        RecentItem(programme.title, url, "catchup", subtitle = channel.name, image = channel.logo, streamId = channel.catchUpStreamId,
+                            catchUpStart = start, catchUpDurationMinutes = minutes, dedupeKey = "catchup:${channel.catchUpStreamId}:$start"))
+                }, onWatchLive = playChannel, onBack = { screen = "home" })
+            }
             "manageCategories" -> ManageCategoriesScreen(prefs, providerId, onBack = { screen = "settings" })
             "movies" -> MoviesScreen(prefs, providerId, favourites[FAVOURITE_KIND_MOVIE].orEmpty(),
                 { toggleFavourite(FAVOURITE_KIND_MOVIE, managedMovieItemId(it)) }, play, openedMovie, onBack = { screen = "home" })

@@ -44,7 +44,7 @@ class SeriesTest {
         rule.onNodeWithText("Season 2").performClick()
         rule.waitForText("E1  New Moorings")
         rule.onNodeWithText("E1  New Moorings").performClick()
-        rule.waitForText("Harbour Lights S2 E1 New Moorings", substring = true)
+        rule.waitForText("Harbour Lights S2 E1 New Moorings")
         val recent = loadRecentItems(rule.prefs(), activeProviderId(rule.prefs())!!).first()
         assertEquals("${stub.baseUrl()}/series/stubuser/stubpass/3013.mp4" to "series", recent.url to recent.type)
     }

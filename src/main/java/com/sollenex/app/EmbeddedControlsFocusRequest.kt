@@ -6,8 +6,8 @@ import kotlinx.coroutines.delay
 
 class EmbeddedControlsFocusRequest(
     private val vlcControlsFocusRequester: FocusRequester
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         // Waits 80 ms first. runCatching swallows the exception requestFocus throws when the
         // requester is unattached.
         delay(80)

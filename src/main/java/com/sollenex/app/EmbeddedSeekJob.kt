@@ -6,6 +6,10 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.videolan.libvlc.MediaPlayer
 
+// The known duration; an unknown (zero) one fails the seek instead of pinning it to the end.
+private fun embeddedPlayerDuration(duration: MutableState<Long>): Float =
+    duration.value.takeIf { it > 0L }?.toFloat() ?: error("duration unknown")
+
 internal class EmbeddedSeekJob(
     private val playerCommandMutex: Mutex,
     private val vlcPlayer: MediaPlayer,

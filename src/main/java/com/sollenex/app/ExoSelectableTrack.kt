@@ -3,10 +3,10 @@ package com.sollenex.app
 import androidx.media3.common.Tracks
 
 /**
- * Private to this file; trackIndex indexes within group, paired with display label and selection
+ * trackIndex indexes within group, paired with display label and selection
  * state.
  */
-private data class ExoSelectableTrack(
+internal data class ExoSelectableTrack(
     val group: Tracks.Group,
     val trackIndex: Int,
     val label: String,

@@ -3,7 +3,7 @@ package com.sollenex.app
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
-private suspend fun focusPlayerControlsAfterDelay(
+internal suspend fun focusPlayerControlsAfterDelay(
     playerControlsFocusRequester: FocusRequester
 ) {
     delay(80)

@@ -10,7 +10,7 @@ import androidx.media3.exoplayer.ExoPlayer
  * Logs player state, play/pause changes and errors; mode is recorded as vod when simpleBackOnly,
  * otherwise live.
  */
-private class PlayerScreenDiagnosticsListener(
+internal class PlayerScreenDiagnosticsListener(
     private val detectedAudioInfo: MutableState<String>,
     private val player: ExoPlayer,
     private val simpleBackOnly: Boolean,

@@ -5,15 +5,15 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.media3.exoplayer.ExoPlayer
 import java.util.concurrent.atomic.AtomicBoolean
 
-private class PlayerScreenDisposeEffect2(
+internal class PlayerScreenDisposeEffect2(
     private val exoPlaybackOwner: Any,
     private val scope: DisposableEffectScope,
     private val player: ExoPlayer,
-    private val listener: PlayerScreen16Listener,
+    private val listener: PlayerScreenListener,
     private val exoSessionReleased: AtomicBoolean,
     private val simpleBackOnly: Boolean,
     private val streamUrl: String,
-    private val onProgressChanged: Function2<*, *, *>
+    private val onProgressChanged: (Long, Long) -> Unit
 ) : DisposableEffectResult {
     override fun dispose() {
         // Runs first, so this owner leaves the registry even if a later step throws.

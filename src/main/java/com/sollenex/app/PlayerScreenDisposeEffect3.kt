@@ -2,7 +2,7 @@ package com.sollenex.app
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class PlayerScreenDisposeEffect3(
+internal class PlayerScreenDisposeEffect3(
     private val exoMediaKeyOwner: Any
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -8,7 +8,7 @@ import androidx.media3.ui.PlayerView
 /**
  * Consumes only a select release while the player root has focus. Every other key passes through.
  */
-private class PlayerScreenKeyHandler(
+internal class PlayerScreenKeyHandler(
     private val simpleBackOnly: Boolean,
     private val showControls: MutableState<Boolean>,
     private val simplePlayerControlsVisible: MutableState<Boolean>,
@@ -32,7 +32,7 @@ private class PlayerScreenKeyHandler(
             // Any key while an overlay is open refreshes this tick, even keys not consumed here.
             overlayActivityTick.value = SystemClock.uptimeMillis()
         }
-        if (playerRootHasFocus.value && isFirestickSelectRelease(keyEvent)) {
+        if (playerRootHasFocus.value && keyEvent.isFirestickSelectRelease()) {
             if (simpleBackOnly) {
                 if (simplePlayerControlsVisible.value) {
                     // The view may be null. The visibility flags still change.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * A VOD end calls onPlaybackEnded once. An ended live stream restarts itself, and the attempts are
  * counted.
  */
-private class PlayerScreenListener(
+internal class PlayerScreenListener(
     private val playerIsPlaying: MutableState<Boolean>,
     private val simpleBackOnly: Boolean,
     private val onPlaybackEnded: () -> Unit,

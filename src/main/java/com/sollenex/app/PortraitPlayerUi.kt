@@ -486,7 +486,7 @@ private fun PortraitPlayerActionButton(
     // The wrapper gives FocusOrangeButton a non-null lambda, and it is rebuilt only when onClick
     // changes. When onClick is null the button is disabled, so the wrapper's null case is never
     // reached through a click.
-    val onButtonClick = remember(onClick) { { onClick?.invoke() } }
+    val onButtonClick: () -> Unit = remember(onClick) { { onClick?.invoke() } }
     FocusOrangeButton(
         onClick = onButtonClick,
         enabled = onClick != null,
@@ -678,7 +678,7 @@ private fun PortraitSeriesEpisodePanel(
                 val canOpen = !episodeUi.isCurrent && onEpisodeClicked != null
                 // This is keyed on both the episode and the handler, so the lambda passed to
                 // clickable stays the same across recompositions unless one of them changes.
-                val onEpisodeItemClick = remember(episodeUi, onEpisodeClicked) {
+                val onEpisodeItemClick: () -> Unit = remember(episodeUi, onEpisodeClicked) {
                     { onEpisodeClicked?.invoke(episodeUi.episode) }
                 }
                 Card(

@@ -3,28 +3,20 @@ package com.sollenex.app
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.unit.sp
 
 // Label contents for the FocusOrangeButton rows of the portrait player UI.
-object `ComposableSingletons$PortraitPlayerUiKt` {
+object PortraitPlayerLabels {
     /**
      * 12.sp is larger than the 11.sp labels elsewhere. One line keeps it from wrapping.
      */
-    internal val `lambda$1889169550`: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(
-        1889169550,
-        false
-    ) @Composable { _: RowScope ->
+    internal val `lambda$1889169550`: @Composable RowScope.() -> Unit = {
         Text("MAIN MENU", fontSize = 12.sp, maxLines = 1)
-    } as (RowScope, Composer, Int) -> Unit
+    }
     /**
      * Same size and line limit as MAIN MENU so the two buttons match.
      */
-    internal val `lambda$1984853861`: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(
-        1984853861,
-        false
-    ) @Composable { _: RowScope ->
+    internal val `lambda$1984853861`: @Composable RowScope.() -> Unit = {
         Text("BACK", fontSize = 12.sp, maxLines = 1)
-    } as (RowScope, Composer, Int) -> Unit
+    }
 }

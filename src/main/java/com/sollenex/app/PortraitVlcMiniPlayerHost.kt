@@ -103,7 +103,7 @@ class PortraitVlcMiniPlayerHost(context: Context) : FrameLayout(context), IVLCVo
             val visibleH = if (native.visibleHeight > 0) native.visibleHeight.coerceAtMost(overlayH) else overlayH
             val maxLeft = max(0, overlayW - visibleW)
             val maxTop = max(0, overlayH - visibleH)
-            applyChildLayout(visibleW, visibleH, native.sarNum.coerceIn(0, maxLeft), native.sarDen.coerceIn(0, maxTop))
+            applyChildLayout(visibleW, visibleH, maxLeft / 2, maxTop / 2)
             return
         }
 

@@ -5,13 +5,24 @@ import androidx.compose.runtime.Composable
 
 /**
  * The player that SolleNexApp's one play path opens for a PendingVodPlayback. This is the one place
- * where a player is chosen: the Exo player (playback.playerMode == PLAYER_MODE_EXO) and the portrait
- * player (rememberMobilePortrait()) are chosen here once they join; until then everything plays in
- * the full-screen VLC player. Back and EXIT leave through onExit.
+ * where a player is chosen: the portrait player on a phone held upright (rememberMobilePortrait()),
+ * the Exo player when playback.playerMode == PLAYER_MODE_EXO, otherwise the full-screen VLC player.
+ * Back and EXIT leave through onExit.
  */
 @Composable
-fun PlayerHost(prefs: SharedPreferences, playback: PendingVodPlayback, onExit: () -> Unit) {
-    VlcPlayerScreen(prefs, playback, onExit)
+fun PlayerHost(
+    prefs: SharedPreferences,
+    playback: PendingVodPlayback,
+    onExit: () -> Unit,
+    onMainMenu: () -> Unit = onExit,
+    onPlay: (PendingVodPlayback, RecentItem) -> Unit = { _, _ -> }
+) {
+    when {
+        // Live channels keep their full-screen players on a phone held upright.
+        rememberMobilePortrait() && playback.contentTypeLabel != "LIVE" -> PortraitPlayerScreen(prefs, playback, onExit, onMainMenu, onPlay)
+        playback.playerMode == PLAYER_MODE_EXO -> ExoPlayerScreen(prefs, playback, onExit)
+        else -> VlcPlayerScreen(prefs, playback, onExit)
+    }
 }
 
 // Where a movie or episode was left, per provider and stream, so a later play can offer to resume.

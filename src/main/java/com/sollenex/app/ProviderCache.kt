@@ -73,7 +73,7 @@ fun loadCachedChannels(context: Context, providerId: String): List<IptvChannel> 
         )
     }
 
-private fun loadCachedMovies(context: Context, providerId: String): List<IptvMovie> =
+internal fun loadCachedMovies(context: Context, providerId: String): List<IptvMovie> =
     readCache(context, providerId, "movies").map {
         IptvMovie(
             name = it.optString("name"), url = it.optString("url"), streamId = it.optString("streamId"),
@@ -81,7 +81,7 @@ private fun loadCachedMovies(context: Context, providerId: String): List<IptvMov
         )
     }
 
-private fun loadCachedSeries(context: Context, providerId: String): List<IptvSeries> =
+internal fun loadCachedSeries(context: Context, providerId: String): List<IptvSeries> =
     readCache(context, providerId, "series").map {
         IptvSeries(
             name = it.optString("name"), seriesId = it.optString("seriesId"), group = it.optString("group"),

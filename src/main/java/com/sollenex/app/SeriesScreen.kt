@@ -254,21 +254,7 @@ internal fun SeriesDetailsScreen(
         selectedSeason = episodes?.firstOrNull()?.season.orEmpty()
     }
     BackHandler(onBack = onBack)
-    val play = { episode: IptvEpisode ->
-        val label = "S${episode.season} E${episode.episodeNumber}"
-        onPlay(
-            PendingVodPlayback(
-                episode.url, "${series.name} $label ${episode.title}".trim(), "SERIES", playerMode = "",
-                resumePositionMs = savedResumePositionMs(prefs, episode.url),
-                seriesEpisodeId = episode.episodeId, seriesId = series.seriesId
-            ),
-            RecentItem(
-                title = series.name, url = episode.url, type = "series", subtitle = "$label ${episode.title}".trim(),
-                image = series.image, isPoster = true, dedupeKey = "series:${managedSeriesItemId(series)}:${episode.episodeId}",
-                streamId = episode.episodeId, extension = episode.url.substringAfterLast('.', "")
-            )
-        )
-    }
+    val play = { episode: IptvEpisode -> playSeriesEpisode(prefs, series, episode, onPlay) }
     Row(modifier = Modifier.fillMaxSize().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
         AsyncImage(
             model = series.image.ifBlank { null },
@@ -310,4 +296,21 @@ internal fun SeriesDetailsScreen(
             }
         }
     }
+}
+
+/** Plays one episode of a series through the app's play path (the details screen and the portrait player). */
+internal fun playSeriesEpisode(prefs: SharedPreferences, series: IptvSeries, episode: IptvEpisode, onPlay: (PendingVodPlayback, RecentItem) -> Unit) {
+    val label = "S${episode.season} E${episode.episodeNumber}"
+    onPlay(
+        PendingVodPlayback(
+            episode.url, "${series.name} $label ${episode.title}".trim(), "SERIES", playerMode = "",
+            resumePositionMs = savedResumePositionMs(prefs, episode.url),
+            seriesEpisodeId = episode.episodeId, seriesId = series.seriesId
+        ),
+        RecentItem(
+            title = series.name, url = episode.url, type = "series", subtitle = "$label ${episode.title}".trim(),
+            image = series.image, isPoster = true, dedupeKey = "series:${managedSeriesItemId(series)}:${episode.episodeId}",
+            streamId = episode.episodeId, extension = episode.url.substringAfterLast('.', "")
+        )
+    )
 }

@@ -135,7 +135,7 @@ fun SolleNexApp() {
             // Once the setup page has been submitted, the provider is entered in the form.
             "qrSetup" -> QrProviderSetupScreen(qrPair, qrError, onCancel = { screen = "onboarding" }, onProviderSubmitted = { screen = "providerForm" })
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = "onboarding" })
-            "player" -> playback?.let { PlayerHost(prefs, it, onExit = { screen = it.returnScreen }) }
+            "player" -> playback?.let { PlayerHost(prefs, it, onExit = { screen = it.returnScreen }, onMainMenu = { screen = "home" }, onPlay = play) }
             "favourites" -> FavouritesScreen(providerId, favourites, toggleFavourite, playChannel,
                 onMovieClicked = { openedMovie.value = it; screen = "movieDetails" },
                 onSeriesClicked = { openedSeries.value = it; screen = "seriesDetails" }, onBack = { screen = "home" })

@@ -11,6 +11,7 @@ import java.util.Map;
 import org.videolan.libvlc.interfaces.AbstractVLCEvent;
 import org.videolan.libvlc.interfaces.ILibVLC;
 import org.videolan.libvlc.interfaces.IMedia;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.util.DisplayManager;
 import org.videolan.libvlc.util.VLCVideoLayout;
 
@@ -88,6 +89,18 @@ public class MediaPlayer {
     public void detachViews() { viewsAttached = false; }
 
     public boolean areViewsAttached() { return viewsAttached; }
+
+    // The video output: it keeps the surfaces and window size it is given and shares the attached state.
+    private final IVLCVout vout = new IVLCVout() {
+        public void setVideoView(android.view.SurfaceView view) { }
+        public void setSubtitlesView(android.view.SurfaceView view) { }
+        public void attachViews(IVLCVout.OnNewVideoLayoutListener listener) { viewsAttached = true; }
+        public void detachViews() { viewsAttached = false; }
+        public boolean areViewsAttached() { return viewsAttached; }
+        public void setWindowSize(int width, int height) { }
+    };
+
+    public IVLCVout getVLCVout() { return vout; }
 
     /** Opens the media on a worker thread the first time (reading its declaration), then plays. */
     public synchronized void play() {

@@ -2,6 +2,7 @@ package com.sollenex.app
 
 import android.content.SharedPreferences
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 
 /**
  * The player that SolleNexApp's one play path opens for a PendingVodPlayback. This is the one place
@@ -17,11 +18,14 @@ fun PlayerHost(
     onMainMenu: () -> Unit = onExit,
     onPlay: (PendingVodPlayback, RecentItem) -> Unit = { _, _ -> }
 ) {
-    when {
-        // Live channels keep their full-screen players on a phone held upright.
-        rememberMobilePortrait() && playback.contentTypeLabel != "LIVE" -> PortraitPlayerScreen(prefs, playback, onExit, onMainMenu, onPlay)
-        playback.playerMode == PLAYER_MODE_EXO -> ExoPlayerScreen(prefs, playback, onExit)
-        else -> VlcPlayerScreen(prefs, playback, onExit)
+    // A new playback (an episode chosen in the portrait list) starts a fresh player.
+    key(playback) {
+        when {
+            // Live channels keep their full-screen players on a phone held upright.
+            rememberMobilePortrait() && playback.contentTypeLabel != "LIVE" -> PortraitPlayerScreen(prefs, playback, onExit, onMainMenu, onPlay)
+            playback.playerMode == PLAYER_MODE_EXO -> ExoPlayerScreen(prefs, playback, onExit)
+            else -> VlcPlayerScreen(prefs, playback, onExit)
+        }
     }
 }
 

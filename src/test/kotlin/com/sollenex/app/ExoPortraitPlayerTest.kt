@@ -86,7 +86,7 @@ class ExoPortraitPlayerTest {
         click("WATCH NOW")
         rule.waitForText("RW")
         listOf("The Paper Harbour", "FF", "A dock worker uncovers a smuggling ring made of origami.").forEach { assertTrue(it, shown(it)) }
-        assertTrue(shown("PAUSE") || shown("PLAY"))
+        rule.waitForText("PAUSE")
     }
 
     @Test

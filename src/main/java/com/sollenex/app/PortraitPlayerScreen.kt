@@ -79,8 +79,10 @@ fun PortraitPlayerScreen(
     val vlcResourcesClosed = remember { AtomicBoolean(false) }
     val vlcCloseLock = remember { Any() }
     val streamId = remember { PlaybackDiagnostics.streamKey(playback.url) }
+    // Turned from the landscape VLC player, it continues where that one was.
+    val rotationHandoff = remember { if (exo) null else VlcRotationHandoff.consume(playback.url, toPortrait = true) }
     DisposableEffect(Unit) {
-        val resume = playback.resumePositionMs
+        val resume = rotationHandoff?.positionMs ?: playback.resumePositionMs
         exoPlayer?.apply {
             setMediaItem(buildExoMediaItem(playback.url, playback.subtitleSources))
             if (resume > 0L) seekTo(resume)
@@ -100,6 +102,7 @@ fun PortraitPlayerScreen(
             if (position.value > 0L && baseMode != "catchup") saveResumePosition(prefs, playback.url, position.value)
             exoPlayer?.release()
             if (vlcPlayer != null && libVlc != null) {
+                VlcRotationHandoff.update(playback.url, portrait = true, position.value, duration.value, isPlaying.value)
                 closeVlcSessionCompletely(vlcCloseLock, vlcResourcesClosed, PlaybackDiagnostics.objectKey(vlcPlayer), playback.contentTypeLabel, streamId, vlcPlayer, libVlc)
             }
         }

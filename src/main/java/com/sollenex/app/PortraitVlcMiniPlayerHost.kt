@@ -95,7 +95,7 @@ class PortraitVlcMiniPlayerHost(context: Context) : FrameLayout(context), IVLCVo
             applyChildLayout(overlayW, overlayH, 0, 0)
             return
         }
-        // Native size close to the view size: use the reported values directly instead of fitting by aspect ratio.
+        // Native size close to the view size: use the reported visible size, centred, instead of fitting by aspect ratio.
         val toleranceX = max(8, overlayW / 10)
         val toleranceY = max(8, overlayH / 10)
         if (abs(native.width - overlayW) <= toleranceX && abs(native.height - overlayH) <= toleranceY) {

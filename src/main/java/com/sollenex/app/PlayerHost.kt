@@ -18,14 +18,12 @@ fun PlayerHost(
     onMainMenu: () -> Unit = onExit,
     onPlay: (PendingVodPlayback, RecentItem) -> Unit = { _, _ -> }
 ) {
-    // A new playback (an episode chosen in the portrait list) starts a fresh player.
-    key(playback) {
-        when {
-            // Live channels keep their full-screen players on a phone held upright.
-            rememberMobilePortrait() && playback.contentTypeLabel != "LIVE" -> PortraitPlayerScreen(prefs, playback, onExit, onMainMenu, onPlay)
-            playback.playerMode == PLAYER_MODE_EXO -> ExoPlayerScreen(prefs, playback, onExit)
-            else -> VlcPlayerScreen(prefs, playback, onExit)
-        }
+    when {
+        // Live channels keep their full-screen players on a phone held upright. An episode chosen in
+        // the portrait list starts a fresh player.
+        rememberMobilePortrait() && playback.contentTypeLabel != "LIVE" -> key(playback) { PortraitPlayerScreen(prefs, playback, onExit, onMainMenu, onPlay) }
+        playback.playerMode == PLAYER_MODE_EXO -> ExoPlayerScreen(prefs, playback, onExit)
+        else -> VlcPlayerScreen(prefs, playback, onExit)
     }
 }
 

@@ -85,7 +85,9 @@ class ExoPortraitPlayerTest {
         rule.waitForText("A dock worker uncovers a smuggling ring made of origami.")
         click("WATCH NOW")
         rule.waitForText("RW")
-        listOf("The Paper Harbour", "FF", "A dock worker uncovers a smuggling ring made of origami.").forEach { assertTrue(it, shown(it)) }
+        listOf("The Paper Harbour", "FF").forEach { assertTrue(it, shown(it)) }
+        // The details the portrait player loads from the provider.
+        rule.waitForText("A dock worker uncovers a smuggling ring made of origami.")
         rule.waitForText("PAUSE")
     }
 

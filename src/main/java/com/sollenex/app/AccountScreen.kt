@@ -140,16 +140,8 @@ fun AccountScreen(
         if (isAllPlaylistsLoading) return
         updatingProviderId = profile.id
         scope.launch {
-            accountMessage = withContext(Dispatchers.IO) {
-                before()
-                try {
-                    loadProviderPlaylist(context, profile)
-                    setLastPlaylistUpdateMs(prefs, profile.id, System.currentTimeMillis())
-                    ""
-                } catch (error: ProviderLoadException) {
-                    "${profile.name}: ${error.message}"
-                }
-            }
+            withContext(Dispatchers.IO) { before() }
+            accountMessage = reloadProviderPlaylist(context, prefs, profile)?.let { "${profile.name}: $it" }.orEmpty()
             updatingProviderId = ""
             changed()
         }

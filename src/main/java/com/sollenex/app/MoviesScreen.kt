@@ -97,7 +97,8 @@ internal suspend fun loadMoviePage(
 
 /**
  * MOVIES: the category rail with counts, a search field, the highlighted movie, and the posters as
- * a grid (TV) or rows (a phone held upright); a poster opens the movie's details.
+ * a grid (TV) or rows (a phone held upright, with REFRESH PLAYLIST beside MAIN MENU); a poster
+ * opens the movie's details. A new playlistRevision reads the reloaded cache again.
  */
 @Composable
 fun MoviesScreen(
@@ -107,12 +108,14 @@ fun MoviesScreen(
     onToggleFavourite: (IptvMovie) -> Unit,
     onPlay: (PendingVodPlayback, RecentItem) -> Unit,
     openedMovieState: MutableState<IptvMovie?>,
+    playlistRevision: Int,
+    onRefreshPlaylist: () -> Unit,
     onBack: () -> Unit
 ) {
     val context = LocalContext.current
     val portrait = rememberMobilePortrait()
     val categoryState = remember(providerId) { loadBrowseCategoryState(prefs, providerId, "MOVIES") }
-    val groupCounts = remember(providerId) { scanCachedMovieCategoryCounts(context, providerId) }
+    val groupCounts = remember(providerId, playlistRevision) { scanCachedMovieCategoryCounts(context, providerId) }
     val activeProviderId = remember(providerId) { mutableStateOf<String?>(providerId) }
     val isMoviePageLoading = remember { mutableStateOf(true) }
     val moviePageLoadGeneration = remember { mutableStateOf(0) }
@@ -138,7 +141,7 @@ fun MoviesScreen(
         customMovieCategories, customMovieMemberships, favouriteMovieIds, movieItemOrders, movieHasMore, movieTotalAvailable,
         movieStatusMessage, append
     )
-    LaunchedEffect(searchText, selectedMovieCategory.value) {
+    LaunchedEffect(searchText, selectedMovieCategory.value, playlistRevision) {
         loadAppliedMoviePage(
             searchText, activeProviderId, isMoviePageLoading, moviePageLoadGeneration, selectedMovieCategory, movies, context,
             customMovieCategories, customMovieMemberships, favouriteMovieIds, movieItemOrders, movieHasMore, movieTotalAvailable,
@@ -171,6 +174,7 @@ fun MoviesScreen(
     Column(modifier = Modifier.fillMaxSize().padding(if (portrait) 8.dp else 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             FocusOrangeButton(onClick = onBack, colors = darkButtonColors(), content = ComposableSingletonsMainActivityKt.mainMenuLabel1)
+            if (portrait) FocusOrangeButton(onClick = onRefreshPlaylist, colors = darkButtonColors(), content = `ComposableSingletons$PortraitMediaBrowseKt`.`lambda$2016683961`)
             OutlinedTextField(
                 value = searchText,
                 onValueChange = { searchText = it },

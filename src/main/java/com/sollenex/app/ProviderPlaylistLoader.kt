@@ -125,7 +125,8 @@ private val episodeSuffix = Regex("\\s*S(\\d+)\\s*E(\\d+).*$", RegexOption.IGNOR
 
 /**
  * Reads #EXTINF entries: URLs with /movie/ are movies, with /series/ episodes (one series per
- * name before its SxxEyy), the rest live channels, catch-up when a catchup attribute is set.
+ * name before its SxxEyy), the rest live channels. None is catch-up: the app plays no M3U archive
+ * (catchup / catchup-days are not read).
  */
 private fun parseM3uPlaylist(text: String): Playlist {
     val channels = mutableListOf<IptvChannel>()
@@ -162,8 +163,6 @@ private fun parseM3uPlaylist(text: String): Playlist {
                         group = group,
                         logo = logo,
                         epgChannelId = attributes["tvg-id"].orEmpty(),
-                        hasCatchUp = attributes["catchup"].orEmpty().isNotBlank() ||
-                            (attributes["catchup-days"]?.toIntOrNull() ?: 0) > 0
                     )
                 }
                 info = null

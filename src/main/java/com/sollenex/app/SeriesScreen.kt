@@ -96,12 +96,14 @@ fun SeriesScreen(
     onToggleFavourite: (IptvSeries) -> Unit,
     onPlay: (PendingVodPlayback, RecentItem) -> Unit,
     openedSeriesState: MutableState<IptvSeries?>,
+    playlistRevision: Int,
+    onRefreshPlaylist: () -> Unit,
     onBack: () -> Unit
 ) {
     val context = LocalContext.current
     val portrait = rememberMobilePortrait()
     val categoryState = remember(providerId) { loadBrowseCategoryState(prefs, providerId, "SERIES") }
-    val groupCounts = remember(providerId) { scanCachedSeriesCategoryCounts(context, providerId) }
+    val groupCounts = remember(providerId, playlistRevision) { scanCachedSeriesCategoryCounts(context, providerId) }
     val activeProviderId = remember(providerId) { mutableStateOf<String?>(providerId) }
     val isSeriesPageLoading = remember { mutableStateOf(true) }
     val seriesPageLoadGeneration = remember { mutableStateOf(0) }
@@ -127,7 +129,7 @@ fun SeriesScreen(
         customSeriesCategories, customSeriesMemberships, favouriteSeriesIds, seriesItemOrders, seriesHasMore, seriesTotalAvailable,
         seriesStatusMessage, append
     )
-    LaunchedEffect(searchText, selectedSeriesCategory.value) {
+    LaunchedEffect(searchText, selectedSeriesCategory.value, playlistRevision) {
         loadAppliedSeriesPage(
             searchText, activeProviderId, isSeriesPageLoading, seriesPageLoadGeneration, selectedSeriesCategory, seriesList, context,
             customSeriesCategories, customSeriesMemberships, favouriteSeriesIds, seriesItemOrders, seriesHasMore, seriesTotalAvailable,
@@ -160,6 +162,7 @@ fun SeriesScreen(
     Column(modifier = Modifier.fillMaxSize().padding(if (portrait) 8.dp else 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             FocusOrangeButton(onClick = onBack, colors = darkButtonColors(), content = ComposableSingletonsMainActivityKt.mainMenuLabel2)
+            if (portrait) FocusOrangeButton(onClick = onRefreshPlaylist, colors = darkButtonColors(), content = `ComposableSingletons$PortraitMediaBrowseKt`.`lambda$2016683961`)
             OutlinedTextField(
                 value = searchText,
                 onValueChange = { searchText = it },

@@ -3,6 +3,7 @@ package com.sollenex.app
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -31,12 +32,21 @@ const val SOLLENEX_PREFS = "sollenex_settings"
  * active and the first run ended. Returns the error to show, or null.
  */
 suspend fun saveAndLoadProvider(context: Context, prefs: SharedPreferences, profile: ProviderProfile): String? =
+    reloadProviderPlaylist(context, prefs, profile) ?: withContext(Dispatchers.IO) {
+        saveProviderProfile(prefs, profile)
+        setFirstRunProviderOnboardingComplete(prefs)
+        null
+    }
+
+/**
+ * Loads the provider's playlist into its cache again and keeps the time of the update: UPDATE
+ * PLAYLIST, REFRESH PLAYLIST and a new provider all load it here. Returns the error to show, or null.
+ */
+suspend fun reloadProviderPlaylist(context: Context, prefs: SharedPreferences, profile: ProviderProfile): String? =
     withContext(Dispatchers.IO) {
         try {
             loadProviderPlaylist(context, profile)
-            saveProviderProfile(prefs, profile)
             setLastPlaylistUpdateMs(prefs, profile.id, System.currentTimeMillis())
-            setFirstRunProviderOnboardingComplete(prefs)
             null
         } catch (error: ProviderLoadException) {
             error.message
@@ -105,6 +115,21 @@ fun SolleNexApp() {
     // The movie or series whose details are open, kept here so that Back from the player returns to them.
     val openedMovie = remember(providerId) { mutableStateOf<IptvMovie?>(null) }
     val openedSeries = remember(providerId) { mutableStateOf<IptvSeries?>(null) }
+    // REFRESH PLAYLIST on an upright browse screen reloads the active provider's playlist; the
+    // screen then reads its cache again (playlistRevision). One load at a time; a failure is shown.
+    var playlistRevision by remember { mutableStateOf(0) }
+    var refreshingPlaylist by remember { mutableStateOf(false) }
+    val refreshPlaylist: () -> Unit = {
+        val profile = loadProviderProfiles(prefs).firstOrNull { it.id == providerId }
+        if (profile != null && !refreshingPlaylist) {
+            refreshingPlaylist = true
+            scope.launch {
+                reloadProviderPlaylist(context, prefs, profile)?.let { Toast.makeText(context, it, Toast.LENGTH_LONG).show() }
+                refreshingPlaylist = false
+                playlistRevision++
+            }
+        }
+    }
 
     Box(modifier = Modifier.fillMaxSize().background(brandSurface)) {
         when (screen) {
@@ -147,12 +172,13 @@ fun SolleNexApp() {
             "settings" -> SettingsScreen(prefs, onManageCategories = { screen = "manageCategories" }, onBackupRestore = { screen = "backup" }, onBack = { screen = "home" })
             "backup" -> ProviderBackupRestoreRoute(prefs, providerId, onActiveProviderRestored = { restoredState++ }, onBack = { screen = "settings" })
             "liveTv" -> LiveTvScreen(
-                remember(providerId) { loadCachedChannels(context, providerId) }, favourites[FAVOURITE_KIND_LIVE].orEmpty(),
+                remember(providerId, playlistRevision) { loadCachedChannels(context, providerId) }, favourites[FAVOURITE_KIND_LIVE].orEmpty(),
                 hiddenCategories = remember(providerId) { loadHiddenCategories(prefs, providerId, "TV") },
                 hiddenChannelIds = remember(providerId) { loadHiddenItemIds(prefs, providerId, "TV") },
                 categoryOrder = remember(providerId) { loadCategoryOrder(prefs, providerId, "TV") },
                 onFavouriteClicked = { toggleFavourite(FAVOURITE_KIND_LIVE, managedChannelItemId(it)) },
                 onChannelClicked = playChannel,
+                onRefreshPlaylist = refreshPlaylist,
                 onBack = { screen = "home" }
             )
             "catchUp" -> {
@@ -168,9 +194,9 @@ fun SolleNexApp() {
             }
             "manageCategories" -> ManageCategoriesScreen(prefs, providerId, onBack = { screen = "settings" })
             "movies" -> MoviesScreen(prefs, providerId, favourites[FAVOURITE_KIND_MOVIE].orEmpty(),
-                { toggleFavourite(FAVOURITE_KIND_MOVIE, managedMovieItemId(it)) }, play, openedMovie, onBack = { screen = "home" })
+                { toggleFavourite(FAVOURITE_KIND_MOVIE, managedMovieItemId(it)) }, play, openedMovie, playlistRevision, refreshPlaylist, onBack = { screen = "home" })
             "series" -> SeriesScreen(prefs, providerId, favourites[FAVOURITE_KIND_SERIES].orEmpty(),
-                { toggleFavourite(FAVOURITE_KIND_SERIES, managedSeriesItemId(it)) }, play, openedSeries, onBack = { screen = "home" })
+                { toggleFavourite(FAVOURITE_KIND_SERIES, managedSeriesItemId(it)) }, play, openedSeries, playlistRevision, refreshPlaylist, onBack = { screen = "home" })
             "account" -> AccountScreen(prefs, licence, providerId, onProvidersChanged = {
                 activeProvider = activeProviderId(prefs)
                 restoredState++

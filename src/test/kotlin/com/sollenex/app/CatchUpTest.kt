@@ -76,4 +76,15 @@ class CatchUpTest {
         composeRule.onNodeWithText("WATCH LIVE").assertDoesNotExist()
         assertEquals(listOf("${stub.baseUrl()}/live/stubuser/stubpass/101.ts", "live"), recent().run { listOf(this.url, type) })
     }
+
+    // The demo is an M3U playlist, whose archive the app can't play: the tile and the list show no channel.
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    fun demoShowsNoCatchUpChannel() {
+        click("EXPLORE THE DEMO")
+        click("ESSENTIAL ONLY")
+        composeRule.onNodeWithText("None found").assertExists()
+        click("CATCH UP")
+        composeRule.onNodeWithText("No matching Catch Up channels.").assertExists()
+    }
 }

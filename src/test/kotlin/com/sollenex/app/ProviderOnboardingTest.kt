@@ -77,7 +77,8 @@ class ProviderOnboardingTest {
         waitForText("7 available")
         val channels = loadCachedChannels(composeRule.activity, savedProviders().single().id)
         assertEquals(listOf("News", "News", "Sports", "Sports", "Kids", "Kids", ""), channels.map { it.group })
-        assertEquals(2, channels.count { it.hasCatchUp })
+        // Its catchup attributes promise an archive the app can't play.
+        assertEquals(0, channels.count { it.hasCatchUp })
     }
 
     @Test

@@ -102,7 +102,7 @@ fun CatchUpScreen(
     channels: List<IptvChannel>,
     profile: ProviderProfile?,
     onProgrammeClicked: (IptvChannel, EpgProgram) -> Unit,
-    onWatchLive: (IptvChannel) -> Unit,
+    onWatchLive: (IptvChannel, List<IptvChannel>) -> Unit,
     onBack: () -> Unit
 ) {
     val catchUpChannels = channels.filter { it.hasCatchUp }
@@ -122,7 +122,7 @@ fun CatchUpScreen(
         } else {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 FocusOrangeButton(onClick = { selectedId = null }, colors = darkButtonColors(), content = ComposableSingletonsMainActivityKt.backToCatchUpLabel)
-                FocusOrangeButton(onClick = { onWatchLive(selected) }, content = ComposableSingletonsMainActivityKt.watchLiveLabel)
+                FocusOrangeButton(onClick = { onWatchLive(selected, visible) }, content = ComposableSingletonsMainActivityKt.watchLiveLabel)
                 Text(selected.name, color = brandSecondary, fontSize = 16.sp, maxLines = 1)
             }
             val programmeItem = CatchUpOptionsProgrammeItem(programmes) { onProgrammeClicked(selected, it) }

@@ -26,10 +26,10 @@ internal fun RowScope.cancelLabel() = Text("CANCEL", fontSize = 10.sp)
  * maxLines = 1 keeps EXIT on one line in a narrow button, while the other labels may wrap.
  */
 @Composable
-private fun RowScope.exitLabel() = Text("EXIT", maxLines = 1, fontSize = 10.sp)
+internal fun RowScope.exitLabel() = Text("EXIT", maxLines = 1, fontSize = 10.sp)
 
 @Composable
-private fun RowScope.restartLabel() = Text("RESTART", fontSize = 10.sp)
+internal fun RowScope.restartLabel() = Text("RESTART", fontSize = 10.sp)
 
 @Composable
 private fun RowScope.backLabel() = Text("BACK", fontSize = 10.sp)
@@ -56,7 +56,7 @@ private fun RowScope.resetToZeroLabel() = Text("RESET TO 0", fontSize = 10.sp)
 private fun RowScope.audioLaterLabel() = Text("AUDIO LATER +50 ms", fontSize = 10.sp)
 
 @Composable
-private fun RowScope.restartLabel2() = Text("RESTART", fontSize = 10.sp)
+internal fun RowScope.restartLabel2() = Text("RESTART", fontSize = 10.sp)
 
 @Composable
 internal fun RowScope.backLabel3() = Text("BACK", fontSize = 10.sp)
@@ -65,7 +65,7 @@ internal fun RowScope.backLabel3() = Text("BACK", fontSize = 10.sp)
 private fun RowScope.rescanTracksLabel3() = Text("RESCAN TRACKS", fontSize = 10.sp)
 
 @Composable
-private fun RowScope.exitLabel2() = Text("EXIT", fontSize = 10.sp)
+internal fun RowScope.exitLabel2() = Text("EXIT", fontSize = 10.sp)
 
 @Composable
 private fun RowScope.rescanTracksLabel4() = Text("RESCAN TRACKS", fontSize = 10.sp)

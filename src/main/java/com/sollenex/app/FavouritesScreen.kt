@@ -43,7 +43,7 @@ fun FavouritesScreen(
     providerId: String,
     favourites: Map<String, Set<String>>,
     onToggleFavourite: (String, String) -> Unit,
-    onChannelClicked: (IptvChannel) -> Unit,
+    onChannelClicked: (IptvChannel, List<IptvChannel>) -> Unit,
     onMovieClicked: (IptvMovie) -> Unit,
     onSeriesClicked: (IptvSeries) -> Unit,
     onBack: () -> Unit
@@ -62,6 +62,7 @@ fun FavouritesScreen(
     val series by produceState(emptyList<IptvSeries>(), providerId, seriesIds) {
         value = withContext(Dispatchers.IO) { loadFavouriteSeriesItems(context, providerId, seriesIds) }
     }
+    val playFavourite: (IptvChannel) -> Unit = { onChannelClicked(it, channels) }
     val onLiveFavouriteClicked: (IptvChannel) -> Unit = { onToggleFavourite(FAVOURITE_KIND_LIVE, managedChannelItemId(it)) }
     val onMovieFavouriteClicked: (IptvMovie) -> Unit = { onToggleFavourite(FAVOURITE_KIND_MOVIE, managedMovieItemId(it)) }
     val onSeriesFavouriteClicked: (IptvSeries) -> Unit = { onToggleFavourite(FAVOURITE_KIND_SERIES, managedSeriesItemId(it)) }
@@ -73,7 +74,7 @@ fun FavouritesScreen(
     val seriesType = FavouriteSeriesContentTypeLookup(FavouriteSeriesNoKey, series)
 
     if (rememberMobilePortrait()) {
-        val channelContent = FavouriteChannelItemContent(channels, onLiveFavouriteClicked, onChannelClicked)
+        val channelContent = FavouriteChannelItemContent(channels, onLiveFavouriteClicked, playFavourite)
         val movieContent = FavouriteMovieItemContent(movies, onMovieFavouriteClicked, onMovieClicked)
         val seriesContent = FavouriteSeriesItemContent(series, onSeriesFavouriteClicked, onSeriesClicked)
         Column(Modifier.fillMaxSize().padding(10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -83,7 +84,7 @@ fun FavouritesScreen(
             SectionColumn("SERIES", series.size, seriesKey, seriesType, { `lambda-13`(this) }, Modifier.weight(1f)) { seriesContent(this, it) }
         }
     } else {
-        val channelContent = ChannelItemContent(channels, onLiveFavouriteClicked, onChannelClicked)
+        val channelContent = ChannelItemContent(channels, onLiveFavouriteClicked, playFavourite)
         val movieContent = MovieItemContent(movies, onMovieFavouriteClicked, onMovieClicked)
         val seriesContent = SeriesItemContent(series, onSeriesFavouriteClicked, onSeriesClicked)
         TvSectionLayout("FAVOURITES", onBack, { `lambda-15`(this) }) {

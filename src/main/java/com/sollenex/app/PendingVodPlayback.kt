@@ -12,5 +12,8 @@ data class PendingVodPlayback(
     val resumePositionMs: Long,
     val returnScreen: String = "",
     val seriesEpisodeId: String = "",
-    val seriesId: String = ""
+    val seriesId: String = "",
+    // A live channel (or the channel of a catch-up programme) and the list it was played from.
+    val channel: IptvChannel? = null,
+    val channels: List<IptvChannel> = emptyList()
 )

@@ -28,6 +28,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.layout.ContentScale
@@ -245,13 +246,13 @@ internal fun SeriesDetailsScreen(
     val compactMobile = rememberMobilePortrait() || rememberCompactMobileLandscape()
     var episodes by remember(series) { mutableStateOf<List<IptvEpisode>?>(null) }
     var error by remember(series) { mutableStateOf<String?>(null) }
-    var selectedSeason by remember(series) { mutableStateOf("") }
+    var selectedSeason by rememberSaveable(series) { mutableStateOf("") }
     LaunchedEffect(series) {
         val profile = loadProviderProfiles(prefs).firstOrNull { it.id == providerId } ?: BUILT_IN_DEMO_PROVIDER
         val loaded = withContext(Dispatchers.IO) { runCatching { loadSeriesEpisodes(context, profile, series) } }
         error = loaded.exceptionOrNull()?.message
         episodes = loaded.getOrDefault(emptyList())
-        selectedSeason = episodes?.firstOrNull()?.season.orEmpty()
+        selectedSeason = selectedSeason.ifBlank { episodes?.firstOrNull()?.season.orEmpty() }
     }
     BackHandler(onBack = onBack)
     val play = { episode: IptvEpisode -> playSeriesEpisode(prefs, series, episode, onPlay) }

@@ -14,6 +14,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -85,28 +86,34 @@ fun SolleNexApp() {
     }
     var recentItems by remember(providerId, restoredState) { mutableStateOf(loadRecentItems(prefs, providerId)) }
     var playback by remember { mutableStateOf<PendingVodPlayback?>(null) }
+    // The live playback before the one playing: LAST plays its channel again.
+    var lastLive by remember(providerId) { mutableStateOf<PendingVodPlayback?>(null) }
     // The licence state, seeded from the server's last answer; the account screen checks it again.
     val licence = remember(prefs) { PublicLicenceState(readPublicCachedAccessState(prefs)) }
     // Every play action comes here: the item goes first in the history and the player opens; Back
-    // from the player returns to the screen that started it. A blank playerMode takes the settings' choice.
+    // from the player returns to the screen that started it, also after the player changed channel or
+    // episode. A blank playerMode takes the settings' choice.
     val play: (PendingVodPlayback, RecentItem) -> Unit = { request, recent ->
         recentItems = recordRecentItem(prefs, recent.copy(providerId = providerId))
+        playback?.takeIf { it.contentTypeLabel == "LIVE" && it.channel != null && it.channel != request.channel }?.let { lastLive = it }
         playback = request.copy(
             playerMode = request.playerMode.ifBlank { prefs.getString(PLAYER_MODE_KEY, PLAYER_MODE_VLC) ?: PLAYER_MODE_VLC },
-            returnScreen = request.returnScreen.ifBlank { screen }
+            returnScreen = request.returnScreen.ifBlank { if (screen == "player") playback?.returnScreen.orEmpty() else screen }
         )
         screen = "player"
     }
-    // A channel plays live the same way from every section.
-    val playChannel: (IptvChannel) -> Unit = {
-        play(PendingVodPlayback(it.url, it.name, "LIVE", playerMode = "", resumePositionMs = 0),
+    // A channel plays live the same way from every section, with the list it was chosen from.
+    val playChannel: (IptvChannel, List<IptvChannel>) -> Unit = { it, list ->
+        play(PendingVodPlayback(it.url, it.name, "LIVE", playerMode = "", resumePositionMs = 0, channel = it, channels = list),
             RecentItem(it.name, it.url, "live", subtitle = it.group, streamId = it.streamId, image = it.logo, dedupeKey = "live:${managedChannelItemId(it)}"))
     }
     // The movie or series whose details are open, kept here so that Back from the player returns to them.
     val openedMovie = remember(providerId) { mutableStateOf<IptvMovie?>(null) }
     val openedSeries = remember(providerId) { mutableStateOf<IptvSeries?>(null) }
+    // Each screen's saved state (its category, Catch Up's channel, a series' season) while the player shows.
+    val screenStates = rememberSaveableStateHolder()
 
-    Box(modifier = Modifier.fillMaxSize().background(brandSurface)) {
+    Box(modifier = Modifier.fillMaxSize().background(brandSurface)) { screenStates.SaveableStateProvider(screen) {
         when (screen) {
             "onboarding" -> FirstRunProviderOnboardingScreen(
                 qrBusy = qrBusy,
@@ -135,7 +142,10 @@ fun SolleNexApp() {
             // Once the setup page has been submitted, the provider is entered in the form.
             "qrSetup" -> QrProviderSetupScreen(qrPair, qrError, onCancel = { screen = "onboarding" }, onProviderSubmitted = { screen = "providerForm" })
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = "onboarding" })
-            "player" -> playback?.let { PlayerHost(prefs, it, onExit = { screen = it.returnScreen }, onMainMenu = { screen = "home" }, onPlay = play) }
+            "player" -> playback?.let {
+                PlayerHost(prefs, it, onExit = { screen = it.returnScreen }, onMainMenu = { screen = "home" }, onPlay = play, onPlayChannel = playChannel,
+                    onLastChannel = lastLive?.takeIf { last -> last.channel != it.channel }?.let { last -> { playChannel(last.channel!!, last.channels) } })
+            }
             "favourites" -> FavouritesScreen(providerId, favourites, toggleFavourite, playChannel,
                 onMovieClicked = { openedMovie.value = it; screen = "movieDetails" },
                 onSeriesClicked = { openedSeries.value = it; screen = "seriesDetails" }, onBack = { screen = "home" })
@@ -161,7 +171,7 @@ fun SolleNexApp() {
                     val start = programme.catchUpStart()
                     val minutes = programme.catchUpDurationMinutes()
                     val url = catchUpStreamUrl(profile, channel, start, minutes)
-                    play(PendingVodPlayback(url, programme.title, "CATCHUP", playerMode = "", resumePositionMs = 0),
+                    play(PendingVodPlayback(url, programme.title, "CATCHUP", playerMode = "", resumePositionMs = 0, channel = channel),
                         RecentItem(programme.title, url, "catchup", subtitle = channel.name, image = channel.logo, streamId = channel.catchUpStreamId,
                             catchUpStart = start, catchUpDurationMinutes = minutes, dedupeKey = "catchup:${channel.catchUpStreamId}:$start"))
                 }, onWatchLive = playChannel, onBack = { screen = "home" })
@@ -185,7 +195,7 @@ fun SolleNexApp() {
                 val restartApp = { (context as? Activity)?.recreate(); Unit }
                 val favouriteCount = favourites.values.sumOf { it.size }
                 // A section whose screen is not in the app yet falls back to this home.
-                val open: (String) -> () -> Unit = { name -> { screen = name } }
+                val open: (String) -> () -> Unit = { name -> { screenStates.removeState(name); screen = name } }
                 if (rememberMobilePortrait()) {
                     PortraitHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, favouriteCount, recentItems.size, providerCount, licence.statusText(),
                         open("guide"), open("liveTv"), open("catchUp"), open("movies"), open("series"), open("favourites"), open("history"),
@@ -204,7 +214,7 @@ fun SolleNexApp() {
                 }
             }
         }
-    }
+    } }
 }
 
 /**

@@ -178,9 +178,8 @@ suspend fun loadPreviewEpg(
         val programmes = m3uGuideEpgMutex.withLock {
             fetchGuideProgrammes(channel, m3uXmlTvFallbackEpg, m3uShortEpgUnavailableAt, m3uShortEpgRetryMillis, portalUrl, username, password, hours, allowNetwork)
         }
-        val firstLoad = guideEpgCache[key].isNullOrEmpty() && programmes.isNotEmpty()
         guideEpgCache[key] = programmes
-        if (firstLoad) dailyGuideLoadedCount.value += 1
+        dailyGuideLoadedCount.value = guideEpgCache.count { it.value.isNotEmpty() }
         dailyGuideStatus.value = "Guide loaded for ${dailyGuideLoadedCount.value} channels"
         if (programmes.isEmpty()) return
         pendingGuideEpgResults[key] = programmes

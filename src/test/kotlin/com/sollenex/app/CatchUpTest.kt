@@ -60,6 +60,9 @@ class CatchUpTest {
         composeRule.onNodeWithText(slotText(last)).assertDoesNotExist()
         assertEquals(listOf(url, "catchup", start, 60), recent().run { listOf(this.url, type, catchUpStart, catchUpDurationMinutes) })
 
+        // Back returns to Catch Up with the channel still chosen; Back again leaves it, then home.
+        back()
+        composeRule.waitForText("WATCH LIVE")
         back()
         back()
         click("VIEWING HISTORY")

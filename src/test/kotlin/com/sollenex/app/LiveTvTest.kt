@@ -1,9 +1,12 @@
 package com.sollenex.app
 
 import android.view.KeyEvent
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.sollenex.stubs.provider.ProviderStubServer
@@ -14,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class LiveTvTest {
@@ -80,5 +84,47 @@ class LiveTvTest {
         composeRule.onNodeWithText("SAVED").assertExists()
         composeRule.onAllNodesWithText("WATCH")[0].performClick()
         assertPlays("105")
+    }
+
+    // In News, CH + plays the next channel, LAST the first again, GUIDE shows its programme on air
+    // first; Back returns to TV CHANNELS with News still chosen.
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    fun thePlayerStepsThroughTheCategoryShowsTheGuideAndBackKeepsTheCategory() {
+        composeRule.addStubProvider(stub)
+        click("TV CHANNELS")
+        composeRule.onNode(hasText("News") and hasText("2")).performClick()
+        composeRule.onNode(hasText("Stub News 24") and hasClickAction()).performClick()
+        assertPlays("101")
+        click("CH +")
+        assertPlays("102")
+        click("LAST")
+        assertPlays("101")
+        click("GUIDE")
+        val titles = listOf("Morning Briefing", "World Desk", "Business Hour", "Weather Watch & More")
+        val onAir = titles[Math.floorMod(System.currentTimeMillis() / 3_600_000, 4L).toInt()]
+        composeRule.waitForText(onAir)
+        composeRule.onAllNodes(titles.map { hasText(it) }.reduce { a, b -> a or b }).onFirst().assert(hasText(onAir))
+        click("CLOSE")
+        composeRule.onNodeWithText(onAir).assertDoesNotExist()
+        composeRule.runOnUiThread { composeRule.activity.onBackPressedDispatcher.onBackPressed() }
+        composeRule.waitForText("TV CHANNELS")
+        composeRule.onNodeWithText("Stub Sports One").assertDoesNotExist()
+        composeRule.onNodeWithText("Stub Headlines").assertExists()
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    fun anOfflineChannelOffersRestartWhichOpensItAgain() {
+        composeRule.addStubProvider(stub)
+        click("TV CHANNELS")
+        click("Stub Sports Extra")
+        composeRule.waitForText("RESTART")
+        composeRule.onNodeWithText("Stream currently offline").assertExists()
+        val opened = { ShadowLog.getLogsForTag("MSP_PLAYBACK").count { "event=vlc_play_requested" in it.msg } }
+        val before = opened()
+        click("RESTART")
+        composeRule.waitUntil(10_000) { opened() > before }
+        composeRule.waitForText("RESTART")
     }
 }

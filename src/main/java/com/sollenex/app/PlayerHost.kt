@@ -30,7 +30,9 @@ fun PlayerHost(
     onMainMenu: () -> Unit = onExit,
     onPlay: (PendingVodPlayback, RecentItem) -> Unit = { _, _ -> },
     onPlayChannel: (IptvChannel, List<IptvChannel>) -> Unit = { _, _ -> },
-    onLastChannel: (() -> Unit)? = null
+    onLastChannel: (() -> Unit)? = null,
+    favourites: Map<String, Set<String>> = emptyMap(),
+    onToggleFavourite: (String, String) -> Unit = { _, _ -> }
 ) {
     val channel = playback.channel?.takeIf { playback.contentTypeLabel == "LIVE" }
     val channels = playback.channels
@@ -40,8 +42,7 @@ fun PlayerHost(
     // A new playback (another channel, an episode chosen in the portrait list) starts a fresh player.
     key(playback) {
         when {
-            // Live channels keep their full-screen players on a phone held upright.
-            rememberMobilePortrait() && playback.contentTypeLabel != "LIVE" -> PortraitPlayerScreen(prefs, playback, onExit, onMainMenu, onPlay)
+            rememberMobilePortrait() -> PortraitPlayerScreen(prefs, playback, onExit, onMainMenu, onPlay, favourites, onToggleFavourite)
             playback.playerMode == PLAYER_MODE_EXO -> ExoPlayerScreen(prefs, playback, onExit, onChannelStep = onChannelStep, onLastChannel = lastChannel)
             else -> Box(Modifier.fillMaxSize()) {
                 var guideOpen by remember { mutableStateOf(false) }

@@ -144,7 +144,8 @@ fun SolleNexApp() {
             "providerForm" -> ProviderFormScreen(onSaveAndLoad = onProviderLoaded, onBack = { screen = "onboarding" })
             "player" -> playback?.let {
                 PlayerHost(prefs, it, onExit = { screen = it.returnScreen }, onMainMenu = { screen = "home" }, onPlay = play, onPlayChannel = playChannel,
-                    onLastChannel = lastLive?.takeIf { last -> last.channel != it.channel }?.let { last -> { playChannel(last.channel!!, last.channels) } })
+                    onLastChannel = lastLive?.takeIf { last -> last.channel != it.channel }?.let { last -> { playChannel(last.channel!!, last.channels) } },
+                    favourites = favourites, onToggleFavourite = toggleFavourite)
             }
             "favourites" -> FavouritesScreen(providerId, favourites, toggleFavourite, playChannel,
                 onMovieClicked = { openedMovie.value = it; screen = "movieDetails" },

@@ -2,7 +2,7 @@ package com.sollenex.app
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class TvMediaKeyDisposeEffect(
+internal class TvMediaKeyDisposeEffect(
     private val owner: Any
 ) : DisposableEffectResult {
     /**

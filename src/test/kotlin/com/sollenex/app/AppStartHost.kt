@@ -82,6 +82,8 @@ class AppStartHost {
                     "wait" -> repeat((argument.toLong() / 50).toInt().coerceAtLeast(1)) {
                         Thread.sleep(50)
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                        // The app's own timers (its effects' delays) run on the compose test clock.
+                        composeRule.mainClock.advanceTimeBy(50)
                     }
                     "screenshot" -> screenshot(File(argument))
                     "texts" -> Unit

@@ -1,10 +1,12 @@
 package com.sollenex.app
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.videolan.libvlc.MediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class ExoPortraitPlayerTest {
@@ -89,6 +92,34 @@ class ExoPortraitPlayerTest {
         // The details the portrait player loads from the provider.
         rule.waitForText("A dock worker uncovers a smuggling ring made of origami.")
         rule.waitForText("PAUSE")
+
+        // SUBTITLES: the full-screen VLC player's menu with the provider's files; French is applied.
+        click("SUBTITLES")
+        rule.waitForText("French")
+        assertTrue(shown("English"))
+        click("French")
+        rule.waitUntil(5_000) { MediaPlayer.latest!!.slaves == listOf("${stub.baseUrl()}/subtitles/201_fr.srt") }
+        rule.waitForText("SUBTITLES ON")
+        click("SAVE")
+        rule.waitForText("SAVED")
+        rule.pressKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        rule.waitForText("PLAY")
+        assertTrue(!MediaPlayer.latest!!.isPlaying)
+
+        // Back to the details, the movies and home; FAVOURITES lists the saved movie.
+        repeat(3) { rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
+        click("FAVOURITES")
+        rule.waitForText("The Paper Harbour")
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    fun aChannelPlaysUprightInTheLiveTvState() {
+        rule.addStubProvider(stub)
+        click("TV CHANNELS")
+        rule.onAllNodesWithText("WATCH")[0].performClick()
+        rule.waitForText("LIVE TV")
+        listOf("Stub News 24", "News", "Live channel playback").forEach { assertTrue(it, shown(it)) }
     }
 
     @Test
@@ -107,5 +138,9 @@ class ExoPortraitPlayerTest {
         rule.waitForText("Season 1 - Episode 2 - Low Tide")
         val providerId = activeProviderId(rule.prefs())!!
         assertEquals("3012", loadRecentItems(rule.prefs(), providerId).first().streamId)
+        // Back returns to the series' details, where the first episode was started.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil { !shown("RW") }
+        rule.waitForText("Season 1")
     }
 }

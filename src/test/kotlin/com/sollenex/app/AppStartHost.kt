@@ -8,13 +8,17 @@ import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.sollenex.stubs.licence.LicenceStubServer
 import com.sollenex.stubs.provider.ProviderStubServer
@@ -26,12 +30,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start's host (not a test; surefire runs it only when named): launches MainActivity under
- * Robolectric on a TV-sized landscape screen, or a phone held upright with -Dstart.portrait=true,
- * then follows the steps file given as -Dstart.steps, one action a line:
+ * Robolectric as a TV (landscape, the leanback feature, keys as a remote's), or a phone held upright with
+ * -Dstart.portrait=true, then follows the steps file given as -Dstart.steps, one action a line:
  *   click TEXT | type LABEL=VALUE | key DPAD_DOWN | wait MS | screenshot FILE.png | texts
  * The provider and licence stubs run on loopback meanwhile, the app's public API setting pointing
  * at the latter: ${PROVIDER_URL}, ${PROVIDER_USER}, ${PROVIDER_PASS} and ${LICENCE_URL} name them; any other ${NAME} is the environment variable NAME. The
@@ -39,10 +44,12 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowOsRename::class])
 class AppStartHost {
     init {
         val portrait = System.getProperty("start.portrait") == "true"
-        RuntimeEnvironment.setQualifiers(if (portrait) "w411dp-h891dp-port" else "w960dp-h540dp-land")
+        RuntimeEnvironment.setQualifiers(if (portrait) "w411dp-h891dp-port" else "w960dp-h540dp-land-television")
+        if (!portrait) useTelevision()
     }
 
     @get:Rule
@@ -71,17 +78,17 @@ class AppStartHost {
                 val verb = step.substringBefore(' ')
                 val argument = step.substringAfter(' ', "")
                 when (verb) {
-                    "click" -> composeRule.onAllNodesWithText(argument).onFirst().performClick()
+                    // A node below the fold of a scrolling list is scrolled into view first, as a user would.
+                    "click" -> composeRule.onAllNodesWithText(argument).onFirst().apply {
+                        if (hasAnyAncestor(hasScrollAction()).matches(fetchSemanticsNode())) performScrollTo()
+                    }.performClick()
                     "type" -> composeRule.onAllNodes(hasSetTextAction() and hasText(argument.substringBefore('='), substring = true))
                         .onFirst().performTextInput(argument.substringAfter('='))
-                    "key" -> composeRule.runOnUiThread {
-                        val code = KeyEvent.keyCodeFromString("KEYCODE_$argument")
-                        composeRule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-                        composeRule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-                    }
+                    "key" -> composeRule.pressKey(KeyEvent.keyCodeFromString("KEYCODE_$argument"))
                     "wait" -> repeat((argument.toLong() / 50).toInt().coerceAtLeast(1)) {
                         Thread.sleep(50)
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                        composeRule.mainClock.advanceTimeBy(50)
                     }
                     "screenshot" -> screenshot(File(argument))
                     "texts" -> Unit
@@ -108,6 +115,10 @@ class AppStartHost {
         }
         composeRule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::collect)
         texts.forEach { println("   $it") }
+        // What a remote's keys act on.
+        composeRule.onAllNodes(isFocused()).fetchSemanticsNodes().forEach { node ->
+            println("   (focus: ${node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" / ").orEmpty()})")
+        }
     }
 
     private fun screenshot(file: File) {

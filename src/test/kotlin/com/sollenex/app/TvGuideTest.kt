@@ -23,20 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import java.io.File
-
-// Stand-in for android.system.Os.rename, which does nothing under Robolectric: the one-day store
-// publishes its build with it.
-@Implements(android.system.Os::class)
-class ShadowOsRename {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun rename(oldPath: String, newPath: String) = check(File(oldPath).renameTo(File(newPath)))
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land", shadows = [ShadowOsRename::class])

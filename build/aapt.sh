@@ -49,7 +49,8 @@ done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
 ASSETS=$BASE/src/main/assets
-aapt package -f -m -J "$GEN" -M "$MANIFEST" "${res_args[@]}" -A "$ASSETS" --auto-add-overlay \
+# The demo's .ts streams are stored uncompressed (as aapt already stores .mp4), so the player can openFd them.
+aapt package -f -m -J "$GEN" -M "$MANIFEST" "${res_args[@]}" -A "$ASSETS" -0 ts --auto-add-overlay \
   --extra-packages "$extra" -I "$FRAMEWORK" -F "$APK"
 
 # The committed R.java is the app's; check aapt gave every id it names, then drop aapt's copy.

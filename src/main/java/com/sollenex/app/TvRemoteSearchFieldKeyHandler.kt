@@ -42,6 +42,15 @@ internal class TvRemoteSearchFieldKeyHandler(
                 true
             }
 
+            // Their key-down is consumed while editing, so the field does not act on it first: the
+            // focus stays here until the key-up submits, and that key-up reaches nothing else.
+            tvRemoteSearchEditing(editingDelegate) &&
+                (
+                    keyEvent.key.nativeKeyCode == Key.Enter.nativeKeyCode ||
+                        keyEvent.key.nativeKeyCode == Key.NumPadEnter.nativeKeyCode
+                    ) &&
+                keyEvent.type == KeyEventType.KeyDown -> true
+
             // Enter and numpad Enter submit on key-up while editing, on any device type. They are
             // compared by native key code.
             tvRemoteSearchEditing(editingDelegate) &&

@@ -178,7 +178,11 @@ fun SolleNexApp() {
             // A movie or series opened from Favourites: its details, and Back returns there.
             "movieDetails" -> openedMovie.value?.let { MovieDetailsScreen(prefs, providerId, it, play, onBack = { openedMovie.value = null; screen = "favourites" }) }
             "seriesDetails" -> openedSeries.value?.let { SeriesDetailsScreen(prefs, providerId, it, play, onBack = { openedSeries.value = null; screen = "favourites" }) }
-            "history" -> RecentlyWatchedScreen(recentItems, onRecentClicked = { play(recentPlayback(it), it) }, onBack = { screen = "home" },
+            // A live entry plays its channel as TV CHANNELS does, stepping through all the provider's channels.
+            "history" -> RecentlyWatchedScreen(recentItems, onRecentClicked = { item ->
+                val channels = if (item.type == "live") loadCachedChannels(context, providerId) else emptyList()
+                channels.firstOrNull { it.url == item.url }?.let { playChannel(it, channels) } ?: play(recentPlayback(item), item)
+            }, onBack = { screen = "home" },
                 onClearHistory = { clearRecentItems(prefs, providerId); recentItems = emptyList() })
             "settings" -> SettingsScreen(prefs, onManageCategories = { screen = "manageCategories" }, onBackupRestore = { screen = "backup" }, onBack = { screen = "home" })
             "backup" -> ProviderBackupRestoreRoute(prefs, providerId, onActiveProviderRestored = { restoredState++ }, onBack = { screen = "settings" })

@@ -75,6 +75,8 @@ class FavouritesHistoryTest {
         // Replaying the older entry plays its url and moves it first, once.
         click("Stub News 24")
         composeRule.onNodeWithText("CLEAR HISTORY").assertDoesNotExist()
+        // A live entry replays as its channel, with the player's channel controls.
+        composeRule.waitForText("GUIDE")
         back()
         click("The Paper Harbour")
         back()

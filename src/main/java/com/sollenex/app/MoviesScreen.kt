@@ -28,6 +28,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.layout.ContentScale
@@ -119,7 +120,7 @@ fun MoviesScreen(
     val activeProviderId = remember(providerId) { mutableStateOf<String?>(providerId) }
     val isMoviePageLoading = remember { mutableStateOf(true) }
     val moviePageLoadGeneration = remember { mutableStateOf(0) }
-    val selectedMovieCategory = remember { mutableStateOf("All") }
+    val selectedMovieCategory = rememberSaveable { mutableStateOf("All") }
     val movies = remember { mutableStateOf(emptyList<IptvMovie>()) }
     val customMovieCategories = remember(categoryState) { mutableStateOf(categoryState.customCategories) }
     val customMovieMemberships = remember(categoryState) { mutableStateOf(categoryState.customMemberships) }
@@ -132,7 +133,7 @@ fun MoviesScreen(
     val focusedMovieCategoryRailItem = remember { mutableStateOf<String?>(null) }
     val focusedMovieRowIndex = remember { mutableStateOf(0) }
     val movieReturnFocusRequester = remember { FocusRequester() }
-    var searchText by remember { mutableStateOf("") }
+    var searchText by rememberSaveable { mutableStateOf("") }
     var openedMovie by openedMovieState
     var restoreMovieKey by remember { mutableStateOf("") }
 

@@ -108,7 +108,7 @@ fun SeriesScreen(
     val activeProviderId = remember(providerId) { mutableStateOf<String?>(providerId) }
     val isSeriesPageLoading = remember { mutableStateOf(true) }
     val seriesPageLoadGeneration = remember { mutableStateOf(0) }
-    val selectedSeriesCategory = remember { mutableStateOf("All") }
+    val selectedSeriesCategory = rememberSaveable { mutableStateOf("All") }
     val seriesList = remember { mutableStateOf(emptyList<IptvSeries>()) }
     val customSeriesCategories = remember(categoryState) { mutableStateOf(categoryState.customCategories) }
     val customSeriesMemberships = remember(categoryState) { mutableStateOf(categoryState.customMemberships) }
@@ -121,7 +121,7 @@ fun SeriesScreen(
     val focusedSeriesCategoryRailItem = remember { mutableStateOf<String?>(null) }
     val focusedSeriesRowIndex = remember { mutableStateOf(0) }
     val seriesReturnFocusRequester = remember { FocusRequester() }
-    var searchText by remember { mutableStateOf("") }
+    var searchText by rememberSaveable { mutableStateOf("") }
     var openedSeries by openedSeriesState
     var restoreSeriesKey by remember { mutableStateOf("") }
 

@@ -1,5 +1,7 @@
 package com.sollenex.app
 
+import android.view.KeyEvent
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -11,6 +13,7 @@ import androidx.compose.ui.test.performTextReplacement
 import com.sollenex.stubs.provider.ProviderStubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -64,7 +67,9 @@ class MoviesTest {
     @Test
     fun detailsShowPlotAndCastAndWatchNowPlaysTheMovie() {
         openMovies()
-        rule.onNodeWithText("The Paper Harbour").performClick()
+        rule.onNode(hasText("Action") and hasText("3")).performClick()
+        rule.waitUntil(5_000) { !poster("Lunch With Gerald") && poster("The Paper Harbour") }
+        rule.onNode(hasText("The Paper Harbour") and hasClickAction()).performClick()
         rule.waitForText("A dock worker uncovers a smuggling ring made of origami.")
         rule.onNodeWithText("Ada Quill").assertExists()
         rule.onNodeWithText("Director: Cora Lindqvist").assertExists()
@@ -80,5 +85,12 @@ class MoviesTest {
         val subtitles = loadMovieDetails(profile, IptvMovie("The Paper Harbour", recent.url, "201")).subtitleSources
         assertEquals(listOf("English", "French"), subtitles.map { it.name })
         assertEquals("${stub.baseUrl()}/subtitles/201_en.srt", subtitles.first().url)
+
+        // Back from the player returns to the details, and Back again to the category they were opened from.
+        rule.pressKey(KeyEvent.KEYCODE_BACK)
+        rule.waitForText("WATCH NOW")
+        rule.pressKey(KeyEvent.KEYCODE_BACK)
+        rule.waitUntil(5_000) { poster("The Paper Harbour") }
+        assertFalse(poster("Lunch With Gerald"))
     }
 }

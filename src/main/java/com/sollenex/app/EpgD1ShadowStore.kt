@@ -457,8 +457,9 @@ class EpgD1ShadowStore(
                     "elapsedMs=${SystemClock.elapsedRealtime() - startedAt}"
             )
         } finally {
-            // The build slot is released whether promotion succeeded or threw.
-            if (ownsActiveBuild) {
+            // The build slot is released once the staging file is promoted; if finish() threw before
+            // that, abort() closes and deletes the staging file and then releases it.
+            if (ownsActiveBuild && !stagingFile.exists()) {
                 activeBuilds.remove(databaseName)
                 ownsActiveBuild = false
             }

@@ -78,7 +78,7 @@ object MspEpgAutomaticRetention {
     private fun isOpen(file: File): Boolean {
         // If descriptors cannot be listed, the file is treated as open and kept.
         val fds = File("/proc/self/fd").listFiles() ?: return true
-        val path = file.absolutePath
+        val path = file.canonicalPath
         return fds.any { fd ->
             val target = runCatching { Os.readlink(fd.absolutePath) }.getOrNull()
             // Linux readlink appends " (deleted)" for a file that was unlinked while still open.

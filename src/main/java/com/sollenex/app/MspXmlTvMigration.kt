@@ -60,7 +60,7 @@ object MspXmlTvMigration {
     private fun isOpenInProcess(file: File): Boolean {
         val fdDirectory = File("/proc/self/fd")
         val descriptors = fdDirectory.listFiles() ?: return true
-        val canonicalPath = file.absolutePath
+        val canonicalPath = file.canonicalPath
         return descriptors.any { descriptor ->
             val target = runCatching {
                 Os.readlink(descriptor.absolutePath)

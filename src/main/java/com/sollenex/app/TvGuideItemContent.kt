@@ -147,10 +147,10 @@ internal class TvGuideItemContent(
                             onFinish = {
                                 loadingEpgIdsDelegate.value = loadingEpgIdsDelegate.value - channelKey
                                 if (tvGuideSelectedGuideIndex(selectedGuideIndexDelegate) == index) {
-                                    // Set only if this row is still the selected one when loading
-                                    // ends, so a row left before its fetch finished does not
-                                    // change the direction.
-                                    guideVerticalNavigationDirectionDelegate.value = 1
+                                    // Cleared only if this row is still the selected one when
+                                    // loading ends, so a row left before its fetch finished does
+                                    // not end a newer move.
+                                    guideVerticalNavigationDirectionDelegate.value = 0
                                 }
                             },
                         )

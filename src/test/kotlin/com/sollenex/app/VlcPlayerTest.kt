@@ -6,12 +6,15 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.sollenex.stubs.provider.ProviderStubServer
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -138,6 +141,9 @@ class VlcPlayerTest {
 
         click("RESUME")
         until(5_000) { player.time >= 600_000L }
+        // A seek before the length is known fails and leaves the clock where it was.
+        assertTrue(runBlocking { seekPlayer(Mutex(), player, 30_000L, mutableStateOf(0L)) }.isFailure)
+        assertTrue(player.time < player.length)
         click("EXIT")
         assertEquals(0, open)
         assertFalse(player.isPlaying)

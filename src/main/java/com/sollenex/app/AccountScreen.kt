@@ -178,8 +178,8 @@ fun AccountScreen(
                 Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("PROVIDERS & LICENCE", color = brandSecondary, fontSize = 20.sp)
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        FocusOrangeButton(onClick = onBack, colors = darkButtonColors()) { `lambda-30`(this) }
-                        FocusOrangeButton(onClick = { editing = null; editorOpen = true; keepTopVisible(2) }) { `lambda-31`(this) }
+                        FocusOrangeButton(onClick = onBack, colors = darkButtonColors()) { accountBackLabel(this) }
+                        FocusOrangeButton(onClick = { editing = null; editorOpen = true; keepTopVisible(2) }) { addProviderLabel(this) }
                         FocusOrangeButton(onClick = { showProfiles = !showProfiles }, colors = darkButtonColors(), isSelected = showProfiles) {
                             Text("PROVIDER PROFILES", fontSize = 11.sp)
                         }

@@ -1,15 +1,13 @@
 package com.sollenex.app
 
-import androidx.compose.runtime.MutableState
-
-internal class ChannelSelectAction(
-    private val channel: IptvChannel,
+/**
+ * Click action that passes its stored channel to the click callback.
+ */
+internal class ChannelClickAction(
     private val onChannelClicked: (IptvChannel) -> Unit,
-    private val highlightedChannel: MutableState<IptvChannel?>,
+    private val channel: IptvChannel
 ) : () -> Unit {
     override fun invoke() {
-        // Highlight first, so the clicked channel is already highlighted when the callback runs.
-        setHighlightedChannel(highlightedChannel, channel)
         onChannelClicked(channel)
     }
 }

@@ -81,75 +81,75 @@ object ComposableSingletonsMainActivity {
      * Kept as vals in a singleton so each lambda is created once and the same instance is reused
      * on every recomposition. RowScope is the receiver material3 Button gives its content.
      */
-    internal val lambda1030891229: @Composable RowScope.() -> Unit = {
-        lambda457888286Content()
+    internal val audioEarlierLabel: @Composable RowScope.() -> Unit = {
+        audioEarlierContent()
     }
 
-    internal val lambda1245929680: @Composable RowScope.() -> Unit = {
-        lambda1702274649Content()
+    internal val audioDelayResetLabel: @Composable RowScope.() -> Unit = {
+        audioDelayResetContent()
     }
 
-    internal val lambda104141509: @Composable RowScope.() -> Unit = {
-        lambda135207654Content()
+    internal val audioLaterLabel: @Composable RowScope.() -> Unit = {
+        audioLaterContent()
     }
 
-    internal val lambda1326103815: @Composable RowScope.() -> Unit = {
-        lambda1972689957Content()
+    internal val controlBarExitLabel: @Composable RowScope.() -> Unit = {
+        controlBarExitContent()
     }
 
-    internal val lambda1251327106: @Composable RowScope.() -> Unit = {
-        lambda2086747415Content()
+    internal val channelDownLabel: @Composable RowScope.() -> Unit = {
+        channelDownContent()
     }
 
-    internal val lambda1303491158: @Composable RowScope.() -> Unit = {
-        lambda1452774816Content()
+    internal val lastChannelLabel: @Composable RowScope.() -> Unit = {
+        lastChannelContent()
     }
 
-    internal val lambda1142309754: @Composable RowScope.() -> Unit = {
-        lambda1130890215Content()
+    internal val rewindLabel: @Composable RowScope.() -> Unit = {
+        rewindContent()
     }
 
-    internal val lambda1076813996: @Composable RowScope.() -> Unit = {
-        lambda202598305Content()
+    internal val audioTracksLabel: @Composable RowScope.() -> Unit = {
+        audioTracksContent()
     }
 
-    internal val lambda1241757617: @Composable RowScope.() -> Unit = {
-        lambda1241757617Content()
+    internal val controlBarBackLabel: @Composable RowScope.() -> Unit = {
+        controlBarBackContent()
     }
 
-    internal val lambda1263832543: @Composable RowScope.() -> Unit = {
-        lambda1263832543Content()
+    internal val guideLabel: @Composable RowScope.() -> Unit = {
+        guideContent()
     }
 
-    internal val lambda1074890270: @Composable RowScope.() -> Unit = {
-        lambda1074890270Content()
+    internal val channelUpLabel: @Composable RowScope.() -> Unit = {
+        channelUpContent()
     }
 
     /**
      * The 50 ms here is only label text; nothing in this file sets the step size.
      */
     @Composable
-    fun RowScope.lambda457888286Content() {
+    fun RowScope.audioEarlierContent() {
         Text("AUDIO EARLIER -50 ms", fontSize = 10.sp)
     }
 
     @Composable
-    fun RowScope.lambda1702274649Content() {
+    fun RowScope.audioDelayResetContent() {
         Text("RESET TO 0", fontSize = 10.sp)
     }
 
     @Composable
-    fun RowScope.lambda135207654Content() {
+    fun RowScope.audioLaterContent() {
         Text("AUDIO LATER +50 ms", fontSize = 10.sp)
     }
 
     @Composable
-    fun RowScope.lambda1972689957Content() {
+    fun RowScope.controlBarExitContent() {
         Text("EXIT", fontSize = 10.sp)
     }
 
     @Composable
-    fun RowScope.lambda1724013539Content() {
+    fun RowScope.backContent() {
         Text("BACK", fontSize = 10.sp)
     }
 
@@ -157,46 +157,46 @@ object ComposableSingletonsMainActivity {
      * maxLines = 1 keeps the label from wrapping; text that does not fit is clipped instead.
      */
     @Composable
-    fun RowScope.lambda1795506440Content() {
+    fun RowScope.audioContent() {
         Text("AUDIO", fontSize = 9.sp, maxLines = 1)
     }
 
     /**
-     * This BACK is 11 sp, unlike the 10 sp BACK in lambda1724013539Content; the lambda1241757617
+     * This BACK is 11 sp, unlike the 10 sp BACK in backContent; the controlBarBackLabel
      * property draws this one.
      */
     @Composable
-    fun RowScope.lambda1241757617Content() {
+    fun RowScope.controlBarBackContent() {
         Text("BACK", fontSize = 11.sp)
     }
 
     @Composable
-    fun RowScope.lambda2086747415Content() {
+    fun RowScope.channelDownContent() {
         Text("CH -", fontSize = 10.sp)
     }
 
     @Composable
-    fun RowScope.lambda1452774816Content() {
+    fun RowScope.lastChannelContent() {
         Text("LAST", fontSize = 10.sp)
     }
 
     @Composable
-    fun RowScope.lambda1263832543Content() {
+    fun RowScope.guideContent() {
         Text("GUIDE", fontSize = 10.sp)
     }
 
     @Composable
-    fun RowScope.lambda1074890270Content() {
+    fun RowScope.channelUpContent() {
         Text("CH +", fontSize = 10.sp)
     }
 
     @Composable
-    fun RowScope.lambda1130890215Content() {
+    fun RowScope.rewindContent() {
         Text("RW", fontSize = 8.sp)
     }
 
     @Composable
-    fun RowScope.lambda202598305Content() {
+    fun RowScope.audioTracksContent() {
         Text("AUDIO", fontSize = 8.sp, maxLines = 1)
     }
 
@@ -205,12 +205,12 @@ object ComposableSingletonsMainActivity {
      * value.
      */
     @Composable
-    fun RowScope.lambda617591839Content() {
+    fun RowScope.refreshContent() {
         Text("REFRESH")
     }
 
     @Composable
-    fun RowScope.lambda507567434Content() {
+    fun RowScope.closeContent() {
         Text("CLOSE")
     }
 }

@@ -79,18 +79,18 @@ fun FavouritesScreen(
         val seriesContent = FavouriteSeriesItemContent(series, onSeriesFavouriteClicked, onSeriesClicked)
         Column(Modifier.fillMaxSize().padding(10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             PortraitSectionHeader("FAVOURITES", onBackClicked = onBack)
-            SectionColumn("TV CHANNELS", channels.size, channelKey, channelType, { `lambda-14`(this) }, Modifier.weight(1f)) { channelContent(this, it) }
+            SectionColumn("TV CHANNELS", channels.size, channelKey, channelType, { noFavouriteChannelsItem(this) }, Modifier.weight(1f)) { channelContent(this, it) }
             SectionColumn("MOVIES", movies.size, movieKey, movieType, ComposableSingletonsMainActivityKt.noFavouriteMoviesItem, Modifier.weight(1f)) { movieContent(this, it) }
-            SectionColumn("SERIES", series.size, seriesKey, seriesType, { `lambda-13`(this) }, Modifier.weight(1f)) { seriesContent(this, it) }
+            SectionColumn("SERIES", series.size, seriesKey, seriesType, { noFavouriteSeriesItem(this) }, Modifier.weight(1f)) { seriesContent(this, it) }
         }
     } else {
         val channelContent = ChannelItemContent(channels, onLiveFavouriteClicked, playFavourite)
         val movieContent = MovieItemContent(movies, onMovieFavouriteClicked, onMovieClicked)
         val seriesContent = SeriesItemContent(series, onSeriesFavouriteClicked, onSeriesClicked)
-        TvSectionLayout("FAVOURITES", onBack, { `lambda-15`(this) }) {
-            SectionColumn("TV CHANNELS", channels.size, channelKey, channelType, { `lambda-16`(this) }, Modifier.weight(1f)) { channelContent(this, it) }
-            SectionColumn("MOVIES", movies.size, movieKey, movieType, { `lambda-17`(this) }, Modifier.weight(1f)) { movieContent(this, it) }
-            SectionColumn("SERIES", series.size, seriesKey, seriesType, { `lambda-18`(this) }, Modifier.weight(1f)) { seriesContent(this, it) }
+        TvSectionLayout("FAVOURITES", onBack, { favouritesMainMenuLabel(this) }) {
+            SectionColumn("TV CHANNELS", channels.size, channelKey, channelType, { noFavouriteChannelsTvItem(this) }, Modifier.weight(1f)) { channelContent(this, it) }
+            SectionColumn("MOVIES", movies.size, movieKey, movieType, { noFavouriteMoviesTvItem(this) }, Modifier.weight(1f)) { movieContent(this, it) }
+            SectionColumn("SERIES", series.size, seriesKey, seriesType, { noFavouriteSeriesTvItem(this) }, Modifier.weight(1f)) { seriesContent(this, it) }
         }
     }
 }

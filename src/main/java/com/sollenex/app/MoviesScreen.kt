@@ -175,7 +175,7 @@ fun MoviesScreen(
     Column(modifier = Modifier.fillMaxSize().padding(if (portrait) 8.dp else 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             FocusOrangeButton(onClick = onBack, colors = darkButtonColors(), content = ComposableSingletonsMainActivityKt.mainMenuLabel1)
-            if (portrait) FocusOrangeButton(onClick = onRefreshPlaylist, colors = darkButtonColors(), content = `ComposableSingletons$PortraitMediaBrowseKt`.`lambda$2016683961`)
+            if (portrait) FocusOrangeButton(onClick = onRefreshPlaylist, colors = darkButtonColors(), content = PortraitMediaBrowseLabels.refreshPlaylistLabel)
             OutlinedTextField(
                 value = searchText,
                 onValueChange = { searchText = it },

@@ -40,9 +40,9 @@ fun RecentlyWatchedScreen(
             if (items.isEmpty()) {
                 ComposableSingletonsMainActivity.nothingWatchedYetContent(this)
             } else {
-                SectionColumn("MOVIES", movies.size, RecentlyWatchedKeyA(keyOf, movies), RecentlyWatchedTypeA(RecentlyWatchedNoKeyA, movies), { `lambda-19`(this) }, Modifier.weight(1f)) { moviesContent(this, it) }
-                SectionColumn("SERIES EPISODES", episodes.size, RecentlyWatchedKeyA(keyOf, episodes), RecentlyWatchedTypeA(RecentlyWatchedNoKeyA, episodes), { `lambda-20`(this) }, Modifier.weight(1f)) { episodesContent(this, it) }
-                SectionColumn("TV & CATCH UP", live.size, RecentlyWatchedKeyA(keyOf, live), RecentlyWatchedTypeA(RecentlyWatchedNoKeyA, live), { `lambda-21`(this) }, Modifier.weight(1f)) {
+                SectionColumn("MOVIES", movies.size, RecentlyWatchedKeyA(keyOf, movies), RecentlyWatchedTypeA(RecentlyWatchedNoKeyA, movies), { noRecentMoviesItem(this) }, Modifier.weight(1f)) { moviesContent(this, it) }
+                SectionColumn("SERIES EPISODES", episodes.size, RecentlyWatchedKeyA(keyOf, episodes), RecentlyWatchedTypeA(RecentlyWatchedNoKeyA, episodes), { noRecentEpisodesItem(this) }, Modifier.weight(1f)) { episodesContent(this, it) }
+                SectionColumn("TV & CATCH UP", live.size, RecentlyWatchedKeyA(keyOf, live), RecentlyWatchedTypeA(RecentlyWatchedNoKeyA, live), { noRecentLiveItem(this) }, Modifier.weight(1f)) {
                     val item = live[it]
                     RecentThreeColumnTile(item, onClick = remember(onRecentClicked, item) { RecentItemClick5(onRecentClicked, item) })
                 }
@@ -50,21 +50,21 @@ fun RecentlyWatchedScreen(
         }
     } else {
         val keyOf: (Any?) -> Any = { (it as RecentItem).identity() }
-        TvSectionLayout("VIEWING HISTORY", onBack, { `lambda-22`(this) }, actions = {
+        TvSectionLayout("VIEWING HISTORY", onBack, { historyMainMenuLabel(this) }, actions = {
             FocusOrangeButton(onClick = onClearHistory, enabled = items.isNotEmpty()) { Text("CLEAR HISTORY") }
         }) {
             if (items.isEmpty()) {
                 Column(Modifier.fillMaxSize(), content = ComposableSingletonsMainActivity.nothingWatchedYetContentAlt)
             } else {
-                SectionColumn("TV & CATCH UP", live.size, RecentlyWatchedKeyB(keyOf, live), RecentlyWatchedTypeB(RecentlyWatchedNoKeyB, live), { `lambda-23`(this) }, Modifier.weight(1f)) {
+                SectionColumn("TV & CATCH UP", live.size, RecentlyWatchedKeyB(keyOf, live), RecentlyWatchedTypeB(RecentlyWatchedNoKeyB, live), { noRecentLiveTvItem(this) }, Modifier.weight(1f)) {
                     val item = live[it]
                     RecentThreeColumnTile(item, onClick = remember(onRecentClicked, item) { RecentItemClick6(onRecentClicked, item) })
                 }
-                SectionColumn("MOVIES", movies.size, RecentlyWatchedKeyB(keyOf, movies), RecentlyWatchedTypeB(RecentlyWatchedNoKeyB, movies), { `lambda-24`(this) }, Modifier.weight(1f)) {
+                SectionColumn("MOVIES", movies.size, RecentlyWatchedKeyB(keyOf, movies), RecentlyWatchedTypeB(RecentlyWatchedNoKeyB, movies), { noRecentMoviesTvItem(this) }, Modifier.weight(1f)) {
                     val item = movies[it]
                     RecentThreeColumnTile(item, onClick = remember(onRecentClicked, item) { RecentItemClick7(onRecentClicked, item) })
                 }
-                SectionColumn("SERIES EPISODES", episodes.size, RecentlyWatchedKeyB(keyOf, episodes), RecentlyWatchedTypeB(RecentlyWatchedNoKeyB, episodes), { `lambda-25`(this) }, Modifier.weight(1f)) {
+                SectionColumn("SERIES EPISODES", episodes.size, RecentlyWatchedKeyB(keyOf, episodes), RecentlyWatchedTypeB(RecentlyWatchedNoKeyB, episodes), { noRecentEpisodesTvItem(this) }, Modifier.weight(1f)) {
                     val item = episodes[it]
                     RecentThreeColumnTile(item, onClick = remember(onRecentClicked, item) { RecentItemClick8(onRecentClicked, item) })
                 }

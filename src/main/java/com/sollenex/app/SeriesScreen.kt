@@ -163,7 +163,7 @@ fun SeriesScreen(
     Column(modifier = Modifier.fillMaxSize().padding(if (portrait) 8.dp else 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             FocusOrangeButton(onClick = onBack, colors = darkButtonColors(), content = ComposableSingletonsMainActivityKt.mainMenuLabel2)
-            if (portrait) FocusOrangeButton(onClick = onRefreshPlaylist, colors = darkButtonColors(), content = `ComposableSingletons$PortraitMediaBrowseKt`.`lambda$2016683961`)
+            if (portrait) FocusOrangeButton(onClick = onRefreshPlaylist, colors = darkButtonColors(), content = PortraitMediaBrowseLabels.refreshPlaylistLabel)
             OutlinedTextField(
                 value = searchText,
                 onValueChange = { searchText = it },
@@ -268,7 +268,7 @@ internal fun SeriesDetailsScreen(
         )
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                FocusOrangeButton(onClick = onBack, colors = darkButtonColors()) { `lambda-28`(this) }
+                FocusOrangeButton(onClick = onBack, colors = darkButtonColors()) { backToSeriesLabel(this) }
                 Text(series.name, color = brandSecondary, fontSize = 22.sp)
             }
             if (series.plot.isNotBlank()) Text(series.plot, color = brandText, fontSize = 13.sp, maxLines = 3)

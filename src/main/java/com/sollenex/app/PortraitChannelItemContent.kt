@@ -4,15 +4,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-// --- Channel row composition ---
-fun ChannelItemContent(
+fun PortraitChannelItemContent(
     items: List<IptvChannel>,
     favouriteLiveIds: Set<String>,
     onFavouriteClicked: (IptvChannel) -> Unit,
     onChannelClicked: (IptvChannel) -> Unit
 ): (@Composable (LazyItemScope.(Int) -> Unit))? {
-    return { id ->
-        val channel = items[id]
+    return { index ->
+        val channel = items[index]
         // Saved state depends only on the channel's favourite id, not on channel equality.
         val isSaved = managedChannelItemId(channel) in favouriteLiveIds
         // Keyed on callback and channel, so rows keep the same actions across recompositions.

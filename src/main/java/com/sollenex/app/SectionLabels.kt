@@ -9,11 +9,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
-// Composable lambdas from MainActivity.kt that show empty-list messages, main menu labels and
-// button labels.
+// The empty-list messages of the Favourites and Viewing history columns, their MAIN MENU labels
+// and other button labels.
 
 @Composable
-internal fun `lambda-13`(
+internal fun noFavouriteSeriesItem(
     `$this$item`: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No favourite series yet.")
 
@@ -22,12 +22,12 @@ internal fun `lambda-13`(
  * message shows as one list entry.
  */
 @Composable
-internal fun `lambda-14`(
+internal fun noFavouriteChannelsItem(
     `$this$item`: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No favourite TV channels yet.")
 
 @Composable
-internal fun `lambda-15`(
+internal fun favouritesMainMenuLabel(
     `$this$FocusOrangeButton`: RowScope,
 ): Unit {
   // Either compact layout drops the label from 12sp to 10sp, and maxLines = 1 keeps it on a single
@@ -42,41 +42,40 @@ internal fun `lambda-15`(
 }
 
 @Composable
-internal fun `lambda-16`(
+internal fun noFavouriteChannelsTvItem(
     `$this$item`: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No favourite TV channels yet.")
 
 @Composable
-internal fun `lambda-17`(
+internal fun noFavouriteMoviesTvItem(
     `$this$item`: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No favourite movies yet.")
 
 /**
- * Same text as lambda-13, but a separate function, so editing one message leaves the other
- * unchanged.
+ * Same text as noFavouriteSeriesItem, for the TV layout.
  */
 @Composable
-internal fun `lambda-18`(
+internal fun noFavouriteSeriesTvItem(
     `$this$item`: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No favourite series yet.")
 
 @Composable
-internal fun `lambda-19`(
+internal fun noRecentMoviesItem(
     `$this$item`: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No recent movies.")
 
 @Composable
-internal fun `lambda-20`(
+internal fun noRecentEpisodesItem(
     `$this$item`: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No recent series episodes.")
 
 @Composable
-internal fun `lambda-21`(
+internal fun noRecentLiveItem(
     `$this$item`: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No recent TV channels or Catch Up.")
 
 @Composable
-internal fun `lambda-22`(
+internal fun historyMainMenuLabel(
     `$this$FocusOrangeButton`: RowScope,
 ): Unit {
   val compactTabs: Boolean = rememberCompactMobileLandscape() || rememberMobilePortrait(
@@ -89,22 +88,22 @@ internal fun `lambda-22`(
 }
 
 @Composable
-internal fun `lambda-23`(
+internal fun noRecentLiveTvItem(
     `$this$item`: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No recent TV channels or Catch Up.")
 
 @Composable
-internal fun `lambda-24`(
+internal fun noRecentMoviesTvItem(
     `$this$item`: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No recent movies.")
 
 @Composable
-internal fun `lambda-25`(
+internal fun noRecentEpisodesTvItem(
     `$this$item`: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No recent series episodes.")
 
 @Composable
-internal fun `lambda-26`(
+internal fun centredBackLabel(
     `$this$FocusOrangeButton`: RowScope,
 ): Unit {
   // fillMaxWidth makes the text span the button's row, so TextAlign.Center centres BACK across the
@@ -124,7 +123,7 @@ internal fun `lambda-26`(
  * Fixed 11sp with no compact check, so this label is the same size in every layout.
  */
 @Composable
-internal fun `lambda-27`(
+internal fun menuLabel(
     `$this$FocusOrangeButton`: RowScope,
 ): Unit = Text(
   text = "MENU",
@@ -135,7 +134,7 @@ internal fun `lambda-27`(
 )
 
 @Composable
-internal fun `lambda-28`(
+internal fun backToSeriesLabel(
     `$this$FocusOrangeButton`: RowScope,
 ): Unit = Text(
   text = "BACK TO SERIES",
@@ -144,7 +143,7 @@ internal fun `lambda-28`(
 )
 
 @Composable
-internal fun `lambda-29`(
+internal fun sectionMainMenuLabel(
     `$this$FocusOrangeButton`: RowScope,
 ): Unit {
   val compactTabs: Boolean = rememberCompactMobileLandscape() || rememberMobilePortrait(
@@ -157,11 +156,11 @@ internal fun `lambda-29`(
 }
 
 /**
- * Unlike lambda-26, this BACK label has no width fill, centring or line limit, so it takes only
+ * Unlike centredBackLabel, this BACK label has no width fill, centring or line limit, so it takes only
  * the width of its text.
  */
 @Composable
-internal fun `lambda-30`(
+internal fun accountBackLabel(
     `$this$FocusOrangeButton`: RowScope,
 ): Unit = Text(
   text = "BACK",
@@ -169,7 +168,7 @@ internal fun `lambda-30`(
 )
 
 @Composable
-internal fun `lambda-31`(
+internal fun addProviderLabel(
     `$this$FocusOrangeButton`: RowScope,
 ): Unit = Text(
   text = "ADD PROVIDER",

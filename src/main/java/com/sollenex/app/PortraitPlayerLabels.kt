@@ -10,13 +10,13 @@ object PortraitPlayerLabels {
     /**
      * 12.sp is larger than the 11.sp labels elsewhere. One line keeps it from wrapping.
      */
-    internal val `lambda$1889169550`: @Composable RowScope.() -> Unit = {
+    internal val mainMenuLabel: @Composable RowScope.() -> Unit = {
         Text("MAIN MENU", fontSize = 12.sp, maxLines = 1)
     }
     /**
      * Same size and line limit as MAIN MENU so the two buttons match.
      */
-    internal val `lambda$1984853861`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text("BACK", fontSize = 12.sp, maxLines = 1)
     }
 }

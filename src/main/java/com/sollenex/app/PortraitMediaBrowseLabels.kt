@@ -7,12 +7,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // Label contents for the FocusOrangeButton rows of the portrait media browser.
-object `ComposableSingletons$PortraitMediaBrowseKt` {
+object PortraitMediaBrowseLabels {
     /**
      * Size comes from the shared MSP_ACTION_MOBILE_FONT, so changing it resizes CATEGORIES and
      * MAIN MENU together. Bold and one line keep both labels uniform.
      */
-    internal val `lambda$2125625420`: @Composable RowScope.() -> Unit = {
+    internal val categoriesLabel: @Composable RowScope.() -> Unit = {
         Text(
             "CATEGORIES",
             fontSize = MSP_ACTION_MOBILE_FONT,
@@ -23,7 +23,7 @@ object `ComposableSingletons$PortraitMediaBrowseKt` {
     /**
      * Styled the same as CATEGORIES so both action buttons match.
      */
-    internal val `lambda$1112419427`: @Composable RowScope.() -> Unit = {
+    internal val mainMenuLabel: @Composable RowScope.() -> Unit = {
         Text(
             "MAIN MENU",
             fontSize = MSP_ACTION_MOBILE_FONT,
@@ -34,13 +34,13 @@ object `ComposableSingletons$PortraitMediaBrowseKt` {
     /**
      * Without maxLines this label may wrap at 10.sp rather than being cut off.
      */
-    internal val `lambda$2016683961`: @Composable RowScope.() -> Unit = {
+    internal val refreshPlaylistLabel: @Composable RowScope.() -> Unit = {
         Text("REFRESH PLAYLIST", fontSize = 10.sp)
     }
     /**
      * Smallest label here at 9.sp, and it may also wrap.
      */
-    internal val `lambda$490685077`: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text("CLOSE", fontSize = 9.sp)
     }
 }

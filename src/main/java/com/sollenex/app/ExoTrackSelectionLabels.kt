@@ -10,13 +10,13 @@ object ExoTrackSelectionLabels {
     /**
      * maxLines = 1 stops the label from wrapping.
      */
-    internal val `lambda$-1651948119`: @Composable RowScope.() -> Unit = {
+    internal val autoDefaultLabel: @Composable RowScope.() -> Unit = {
         Text("AUTO / DEFAULT", fontSize = 11.sp, maxLines = 1)
     }
     /**
      * Uses the same 11.sp single-line style as the AUTO / DEFAULT label.
      */
-    internal val `lambda$1740431621`: @Composable RowScope.() -> Unit = {
+    internal val exitLabel: @Composable RowScope.() -> Unit = {
         Text("EXIT", fontSize = 11.sp, maxLines = 1)
     }
 }

@@ -10,7 +10,7 @@ internal class FavouriteKeyAt(
     val items: List<@UnsafeVariance Any>,
 ) :
     (Int) -> Any {
-    override fun invoke(p1: Int): Any {
-        return key.invoke(items[p1])
+    override fun invoke(index: Int): Any {
+        return key.invoke(items[index])
     }
 }

@@ -4,7 +4,7 @@ package com.sollenex.app
  * Key selector that returns null for every item, null included.
  */
 internal object FavouriteNullKey : (@UnsafeVariance Any?) -> @UnsafeVariance Nothing? {
-    override fun invoke(p1: @UnsafeVariance Any?): @UnsafeVariance Nothing? {
+    override fun invoke(item: @UnsafeVariance Any?): @UnsafeVariance Nothing? {
         return null
     }
 }

@@ -4,5 +4,5 @@ package com.sollenex.app
  * Function object that ignores its argument and always returns null.
  */
 internal object MovieDetailsNullKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

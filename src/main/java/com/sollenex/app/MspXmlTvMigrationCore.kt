@@ -50,7 +50,7 @@ internal object MspXmlTvMigrationCore {
         val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { isLenient = false }
         val today = formatter.format(Date(now))
         // Oldest date still eligible: local midnight two days back.
-        val retained = Calendar.getInstance().apply {
+        val oldestEligibleDay = Calendar.getInstance().apply {
             timeInMillis = now
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
@@ -75,7 +75,7 @@ internal object MspXmlTvMigrationCore {
             // silently dropped.
             if (converted >= MAX_FILES_PER_PASS || sourceBytes >= MAX_TOTAL_SOURCE_BYTES) { skipped++; continue }
             val dateText = legacyName.matchEntire(source.name)?.groupValues?.get(1) ?: continue
-            val eligibleDate = runCatching {
+            val invalidDate = runCatching {
                 val parsed = formatter.parse(dateText)
                 // True means the date is invalid, meaning it did not parse or did not format back
                 // to the same text.
@@ -83,7 +83,7 @@ internal object MspXmlTvMigrationCore {
             }.getOrDefault(true)
             // Only complete past days are converted, from two days back up to yesterday; today's
             // file may still be written.
-            if (eligibleDate || dateText == today || !Date(now).after(runCatching { formatter.parse(dateText) }.getOrNull()) || runCatching { formatter.parse(dateText)!!.before(retained) }.getOrDefault(true)) {
+            if (invalidDate || dateText == today || !Date(now).after(runCatching { formatter.parse(dateText) }.getOrNull()) || runCatching { formatter.parse(dateText)!!.before(oldestEligibleDay) }.getOrDefault(true)) {
                 skipped++; continue
             }
             val originalSize = source.length()

@@ -123,12 +123,12 @@ class PortraitVlcMiniPlayerHost(context: Context) : FrameLayout(context), IVLCVo
         // For example, 1440x1080 with SAR 4:3 gives 1920/1080 ≈ 1.78. The 0.01 floor keeps later
         // divisions finite.
         val displayAspect = (sourceW * sar / sourceH).coerceAtLeast(0.01)
-        val mediaAspect = overlayW.toDouble() / overlayH.toDouble()
+        val viewAspect = overlayW.toDouble() / overlayH.toDouble()
         val targetW: Int
         val targetH: Int
         // If the view is relatively wider, fill the height; otherwise fill the width. A 1080x1920
         // view at 1.78 gives 1080x608, with top offset 656.
-        if (mediaAspect >= displayAspect) {
+        if (viewAspect >= displayAspect) {
             targetH = overlayH
             targetW = (overlayH * displayAspect).roundToInt().coerceIn(1, overlayW)
         } else {

@@ -60,7 +60,7 @@ fun QrProviderSetupScreen(
 ) {
     BackHandler(onBack = onCancel)
     val context = LocalContext.current
-    val submitted by rememberUpdatedState(onProviderSubmitted)
+    val currentOnProviderSubmitted by rememberUpdatedState(onProviderSubmitted)
     var message by remember { mutableStateOf(error) }
 
     LaunchedEffect(pair) {
@@ -70,7 +70,7 @@ fun QrProviderSetupScreen(
             while (true) {
                 delay(PAIR_POLL_INTERVAL_MS)
                 val status = withContext(Dispatchers.IO) { fetchPublicPairStatus(baseUrl, created.pairToken) }
-                if (status.submitted) return@LaunchedEffect submitted()
+                if (status.submitted) return@LaunchedEffect currentOnProviderSubmitted()
                 if (status.status == "expired") {
                     message = "The QR code has expired."
                     return@LaunchedEffect

@@ -16,7 +16,7 @@ internal class ResetDemoButtonText(
     operator fun invoke(scope: RowScope) {
         // mobilePortrait shortens only the confirm label. The idle "RESET DEMO" text is the same
         // on every layout.
-        val glow = pendingActionKey.value == resetDemoKey
-        Text(if (glow) if (mobilePortrait) "CONFIRM RESET" else "CONFIRM RESET DEMO" else "RESET DEMO", fontSize = actionButtonTextSize, maxLines = 1)
+        val pendingReset = pendingActionKey.value == resetDemoKey
+        Text(if (pendingReset) if (mobilePortrait) "CONFIRM RESET" else "CONFIRM RESET DEMO" else "RESET DEMO", fontSize = actionButtonTextSize, maxLines = 1)
     }
 }

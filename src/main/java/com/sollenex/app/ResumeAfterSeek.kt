@@ -8,7 +8,7 @@ import org.videolan.libvlc.MediaPlayer
 /**
  * Resumes playback after a seek if the VLC player is not already playing, while holding the command mutex.
  */
-internal suspend fun seekToCommand(
+internal suspend fun resumeAfterSeek(
     playerCommandMutex: Mutex,
     vlcPlayer: MediaPlayer
 ) {

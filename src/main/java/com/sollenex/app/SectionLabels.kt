@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 
 @Composable
 internal fun noFavouriteSeriesItem(
-    `$this$item`: LazyItemScope,
+    scope: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No favourite series yet.")
 
 /**
@@ -23,12 +23,12 @@ internal fun noFavouriteSeriesItem(
  */
 @Composable
 internal fun noFavouriteChannelsItem(
-    `$this$item`: LazyItemScope,
+    scope: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No favourite TV channels yet.")
 
 @Composable
 internal fun favouritesMainMenuLabel(
-    `$this$FocusOrangeButton`: RowScope,
+    scope: RowScope,
 ): Unit {
   // Either compact layout drops the label from 12sp to 10sp, and maxLines = 1 keeps it on a single
   // line so the label never wraps.
@@ -43,12 +43,12 @@ internal fun favouritesMainMenuLabel(
 
 @Composable
 internal fun noFavouriteChannelsTvItem(
-    `$this$item`: LazyItemScope,
+    scope: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No favourite TV channels yet.")
 
 @Composable
 internal fun noFavouriteMoviesTvItem(
-    `$this$item`: LazyItemScope,
+    scope: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No favourite movies yet.")
 
 /**
@@ -56,27 +56,27 @@ internal fun noFavouriteMoviesTvItem(
  */
 @Composable
 internal fun noFavouriteSeriesTvItem(
-    `$this$item`: LazyItemScope,
+    scope: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No favourite series yet.")
 
 @Composable
 internal fun noRecentMoviesItem(
-    `$this$item`: LazyItemScope,
+    scope: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No recent movies.")
 
 @Composable
 internal fun noRecentEpisodesItem(
-    `$this$item`: LazyItemScope,
+    scope: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No recent series episodes.")
 
 @Composable
 internal fun noRecentLiveItem(
-    `$this$item`: LazyItemScope,
+    scope: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No recent TV channels or Catch Up.")
 
 @Composable
 internal fun historyMainMenuLabel(
-    `$this$FocusOrangeButton`: RowScope,
+    scope: RowScope,
 ): Unit {
   val compactTabs: Boolean = rememberCompactMobileLandscape() || rememberMobilePortrait(
   )
@@ -89,22 +89,22 @@ internal fun historyMainMenuLabel(
 
 @Composable
 internal fun noRecentLiveTvItem(
-    `$this$item`: LazyItemScope,
+    scope: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No recent TV channels or Catch Up.")
 
 @Composable
 internal fun noRecentMoviesTvItem(
-    `$this$item`: LazyItemScope,
+    scope: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No recent movies.")
 
 @Composable
 internal fun noRecentEpisodesTvItem(
-    `$this$item`: LazyItemScope,
+    scope: LazyItemScope,
 ): Unit = FavouriteEmptyColumnText("No recent series episodes.")
 
 @Composable
 internal fun centredBackLabel(
-    `$this$FocusOrangeButton`: RowScope,
+    scope: RowScope,
 ): Unit {
   // fillMaxWidth makes the text span the button's row, so TextAlign.Center centres BACK across the
   // whole button rather than within the text's own width.
@@ -124,7 +124,7 @@ internal fun centredBackLabel(
  */
 @Composable
 internal fun menuLabel(
-    `$this$FocusOrangeButton`: RowScope,
+    scope: RowScope,
 ): Unit = Text(
   text = "MENU",
   modifier = Modifier.fillMaxWidth(),
@@ -135,7 +135,7 @@ internal fun menuLabel(
 
 @Composable
 internal fun backToSeriesLabel(
-    `$this$FocusOrangeButton`: RowScope,
+    scope: RowScope,
 ): Unit = Text(
   text = "BACK TO SERIES",
   fontSize = 13.sp,
@@ -144,7 +144,7 @@ internal fun backToSeriesLabel(
 
 @Composable
 internal fun sectionMainMenuLabel(
-    `$this$FocusOrangeButton`: RowScope,
+    scope: RowScope,
 ): Unit {
   val compactTabs: Boolean = rememberCompactMobileLandscape() || rememberMobilePortrait(
   )
@@ -161,7 +161,7 @@ internal fun sectionMainMenuLabel(
  */
 @Composable
 internal fun accountBackLabel(
-    `$this$FocusOrangeButton`: RowScope,
+    scope: RowScope,
 ): Unit = Text(
   text = "BACK",
   fontSize = 11.sp
@@ -169,7 +169,7 @@ internal fun accountBackLabel(
 
 @Composable
 internal fun addProviderLabel(
-    `$this$FocusOrangeButton`: RowScope,
+    scope: RowScope,
 ): Unit = Text(
   text = "ADD PROVIDER",
   fontSize = 11.sp

@@ -11,7 +11,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 
 /**
- * Composable content for one grid cell. p2 indexes items and must be in range, or the lookup
+ * Composable content for one grid cell. The index must lie within items, or the lookup
  * throws.
  */
 internal class SeriesGridItemContent(
@@ -26,10 +26,10 @@ internal class SeriesGridItemContent(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyGridItemScope,
-        p2: Int
+        scope: LazyGridItemScope,
+        index: Int
     ) {
-        val series = items[p2]
+        val series = items[index]
         val isFeatured = featuredSeries?.seriesId == series.seriesId
         val isFavourite = series.seriesId in favouriteSeriesIds
         val onFocused = remember(series) {

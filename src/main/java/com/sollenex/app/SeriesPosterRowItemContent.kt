@@ -33,10 +33,10 @@ internal class SeriesPosterRowItemContent(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
-        p2: Int
+        scope: LazyItemScope,
+        rowIndex: Int
     ) {
-        val rowSeries = items[p2]
+        val rowSeries = items[rowIndex]
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -45,12 +45,12 @@ internal class SeriesPosterRowItemContent(
             rowSeries.forEach { series ->
                 val isFeatured = featuredSeries?.seriesId == series.seriesId
                 val isFavourite = series.seriesId in favouriteSeriesIds
-                // p2 is a remember key, so a composition reused for another row index builds a new
+                // rowIndex is a remember key, so a composition reused for another row index builds a new
                 // action with the right row.
-                val onFocused = remember(series, focusedSeriesRowIndex, p2) {
+                val onFocused = remember(series, focusedSeriesRowIndex, rowIndex) {
                     SelectSeriesRowAction(
                         series = series,
-                        rowIndex = p2,
+                        rowIndex = rowIndex,
                         highlightedSeries = highlightedSeries,
                         focusedSeriesRowIndex = focusedSeriesRowIndex
                     )

@@ -4,11 +4,11 @@ internal class SeriesRowContentType(
     private val items: List<List<IptvSeries>>
 ) : (Int) -> Any {
     override fun invoke(
-        p1: Int
+        rowIndex: Int
     ): Any {
         // The lookup throws for an out-of-range row. Every row has the same content type, so rows
         // can reuse each other's compositions.
-        items[p1]
+        items[rowIndex]
         return "series_poster_row"
     }
 }

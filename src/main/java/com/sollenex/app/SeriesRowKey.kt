@@ -8,8 +8,8 @@ internal class SeriesRowKey(
     private val items: List<List<IptvSeries>>
 ) : (Int) -> Any {
     override fun invoke(
-        p1: Int
+        rowIndex: Int
     ): Any {
-        return key(p1, items[p1])
+        return key(rowIndex, items[rowIndex])
     }
 }

@@ -120,7 +120,7 @@ internal class TvGuideItemContent(
                 }
 
                 // Runs only when the selection moves to a different row.
-                fireAndForgetTvGuideCursorReset(channel, cursorGuideProgrammeKeyDelegate)
+                resetTvGuideCursorForChannel(channel, cursorGuideProgrammeKeyDelegate)
 
                 val selectedChannelKey = tvGuideChannelKey(channel)
                 // Any cached entry counts as loaded, even an empty list, so such a channel is not

@@ -137,12 +137,11 @@ internal class GuideKeyHandler(
                                 48,
                                 isNonM3uChannel
                             )
-                            val ch = selectedChannel
                             // A channel with nothing cached yields an empty list rather than null.
                             val epg = guideEpgCache[channelKey(selectedChannel)].orEmpty()
                             selectGuideProgramme(
                                 cursorGuideProgrammeKey,
-                                ch,
+                                selectedChannel,
                                 selectCurrentAndNextEpg(epg).first
                             )
                         }

@@ -499,8 +499,7 @@ class MainActivity : ComponentActivity() {
         MobilePipPlaybackState.tvGuidePreviewUrl = ""
         mobilePipEntryRequested = false
         // Disables the sensor listener so it stops firing after destroy.
-        val listener = landscapeEntrySensor
-        listener?.disable()
+        landscapeEntrySensor?.disable()
         landscapeEntrySensor = null
         pendingLandscapeEntry = false
         stopPlaybackForBackground()

@@ -225,8 +225,7 @@ class ManageCategoriesItemRenderer(
                                         // currentIndex + 1 places the item just after its former
                                         // successor. Example: [a, b, c] with a moving becomes [b,
                                         // a, c].
-                                        val currentItem = removeAt(currentIndex)
-                                        add(currentIndex + 1, currentItem)
+                                        add(currentIndex + 1, removeAt(currentIndex))
                                     }
                             }
                         },

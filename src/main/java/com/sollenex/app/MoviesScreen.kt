@@ -39,7 +39,7 @@ import coil.compose.AsyncImage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// The state of the movies screen, read and written through these as the fragments call them.
+// The state of the movies screen, read and written through these by its item contents and actions.
 internal fun setHighlightedMovie(highlightedMovie: MutableState<IptvMovie?>, movie: IptvMovie?) { highlightedMovie.value = movie }
 internal fun getFocusedMovieCategoryRailItem(focusedMovieCategoryRailItem: MutableState<String?>): String? = focusedMovieCategoryRailItem.value
 internal fun setFocusedMovieCategoryRailItem(focusedMovieCategoryRailItem: MutableState<String?>, category: String?) { focusedMovieCategoryRailItem.value = category }

@@ -58,8 +58,7 @@ object MspXmlTvMigration {
 
     // Checks this process's open descriptors; if they can't be listed, the file is treated as open.
     private fun isOpenInProcess(file: File): Boolean {
-        val fdDirectory = File("/proc/self/fd")
-        val descriptors = fdDirectory.listFiles() ?: return true
+        val descriptors = File("/proc/self/fd").listFiles() ?: return true
         val canonicalPath = file.canonicalPath
         return descriptors.any { descriptor ->
             val target = runCatching {

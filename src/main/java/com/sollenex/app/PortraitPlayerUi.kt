@@ -490,7 +490,7 @@ private fun PortraitPlayerActionButton(
     FocusOrangeButton(
         onClick = onButtonClick,
         enabled = onClick != null,
-        modifier = modifier.height(27.dp),
+        modifier = modifier.height(MSP_ACTION_MOBILE_HEIGHT),
         contentPadding = PaddingValues(horizontal = 2.dp, vertical = 0.dp)
     ) {
         Text(
@@ -646,7 +646,6 @@ private fun PortraitSeriesEpisodePanel(
     onEpisodeClicked: ((IptvEpisode) -> Unit)?,
     modifier: Modifier = Modifier
 ) {
-    val episodes = remember(state.episodes) { state.episodes }
     // The height cap lets a long episode list scroll inside the card instead of pushing the card
     // past the screen. Beyond 260dp the content scrolls.
     Column(
@@ -664,7 +663,7 @@ private fun PortraitSeriesEpisodePanel(
 
         // With no episodes, the series plot is shown in place of the list. Episode plots are not
         // used here.
-        if (episodes.isEmpty()) {
+        if (state.episodes.isEmpty()) {
             Text(
                 text = state.plot.ifBlank { "Episode information is not available." },
                 color = brandText,
@@ -674,7 +673,7 @@ private fun PortraitSeriesEpisodePanel(
                 overflow = TextOverflow.Ellipsis
             )
         } else {
-            episodes.forEach { episodeUi ->
+            state.episodes.forEach { episodeUi ->
                 val canOpen = !episodeUi.isCurrent && onEpisodeClicked != null
                 // This is keyed on both the episode and the handler, so the lambda passed to
                 // clickable stays the same across recompositions unless one of them changes.

@@ -95,18 +95,17 @@ fun QrProviderSetupScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text("ADD PROVIDER BY QR CODE", color = brandSecondary, fontSize = 20.sp, textAlign = TextAlign.Center)
-            val shown = pair
             when {
-                message != null || shown == null -> Text(message.orEmpty(), color = brandText, fontSize = 13.sp, textAlign = TextAlign.Center)
+                message != null || pair == null -> Text(message.orEmpty(), color = brandText, fontSize = 13.sp, textAlign = TextAlign.Center)
                 else -> {
-                    QrCode(shown.setupUrl, Modifier.size(220.dp))
+                    QrCode(pair.setupUrl, Modifier.size(220.dp))
                     Text("Scan with your phone to add your provider", color = brandText, fontSize = 14.sp, textAlign = TextAlign.Center)
-                    Text(shown.setupUrl, color = brandMutedText, fontSize = 11.sp, textAlign = TextAlign.Center)
+                    Text(pair.setupUrl, color = brandMutedText, fontSize = 11.sp, textAlign = TextAlign.Center)
                     FocusOrangeButton(
                         onClick = {
                             runCatching {
                                 context.startActivity(
-                                    Intent(Intent.ACTION_VIEW, Uri.parse(shown.setupUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                    Intent(Intent.ACTION_VIEW, Uri.parse(pair.setupUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 )
                             }
                         },

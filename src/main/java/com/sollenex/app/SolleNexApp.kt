@@ -225,7 +225,7 @@ fun SolleNexApp() {
                 val catchUpCount = channels.count { it.hasCatchUp }
                 val restartApp = { (context as? Activity)?.recreate(); Unit }
                 val favouriteCount = favourites.values.sumOf { it.size }
-                // A section whose screen is not in the app yet falls back to this home.
+                // Opens a section with its state cleared.
                 val open: (String) -> () -> Unit = { name -> { screenStates.removeState(name); screen = name } }
                 if (rememberMobilePortrait()) {
                     PortraitHomeScreen(channels.size, movieCount, seriesCount, catchUpCount, favouriteCount, recentItems.size, providerCount, licence.statusText(),

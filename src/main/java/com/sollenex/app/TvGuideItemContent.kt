@@ -122,10 +122,9 @@ internal class TvGuideItemContent(
                 // Runs only when the selection moves to a different row.
                 resetTvGuideCursorForChannel(channel, cursorGuideProgrammeKeyDelegate)
 
-                val selectedChannelKey = tvGuideChannelKey(channel)
                 // Any cached entry counts as loaded, even an empty list, so such a channel is not
                 // fetched again from here.
-                if (!guideEpgCache.containsKey(selectedChannelKey)) {
+                if (!guideEpgCache.containsKey(channelKey)) {
                     scope.launch {
                         loadAndCacheGuideProgramsForListedChannel(
                             channel = channel,

@@ -102,7 +102,7 @@ class LiveTvTest {
         assertPlays("101")
         click("GUIDE")
         val titles = listOf("Morning Briefing", "World Desk", "Business Hour", "Weather Watch & More")
-        val onAir = titles[Math.floorMod(System.currentTimeMillis() / 3_600_000, 4L).toInt()]
+        val onAir = titles[Math.floorMod(System.currentTimeMillis() / 3_600_000, 4)]
         composeRule.waitForText(onAir)
         composeRule.onAllNodes(titles.map { hasText(it) }.reduce { a, b -> a or b }).onFirst().assert(hasText(onAir))
         click("CLOSE")

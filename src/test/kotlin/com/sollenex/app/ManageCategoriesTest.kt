@@ -120,17 +120,17 @@ class ManageCategoriesTest {
     // Saving a move of a loaded page keeps the members and saved ids that lie beyond it.
     @Test
     fun savingAMoveKeepsItemsBeyondTheLoadedPage() {
-        var sent: List<String>? = null
+        var membershipOrder: List<String>? = null
         var movieOrder: List<String>? = null
         fun save(group: String, category: String, page: List<String>, memberships: Map<String, List<String>>, movieOrders: Map<String, List<String>>) =
             manageCategoriesScreenSaveItemMove(
                 mutableStateOf("b"), mutableStateOf(category), mutableStateOf(page.map { it to it }), movieOrders, emptyMap(), emptyMap(),
                 listOf(CustomCategoryDefinition("c1", "Mine")), emptyList(), emptyList(), mutableStateOf(group),
-                memberships, emptyMap(), emptyMap(), { _, _, order -> sent = order }, { _, order -> movieOrder = order },
+                memberships, emptyMap(), emptyMap(), { _, _, order -> membershipOrder = order }, { _, order -> movieOrder = order },
                 { _, _ -> }, { _, _ -> }, mutableStateOf(null)
             )
         save("MOVIES", "c1", listOf("b", "a"), mapOf("c1" to listOf("a", "b", "c")), emptyMap())
-        assertEquals(listOf("b", "a", "c"), sent)
+        assertEquals(listOf("b", "a", "c"), membershipOrder)
         save("MOVIES", "Action", listOf("b", "a"), emptyMap(), mapOf("Action" to listOf("a", "b", "z")))
         assertEquals(listOf("b", "a", "z"), movieOrder)
     }

@@ -38,8 +38,8 @@ class ProviderCacheTest {
         assertEquals(listOf("The Misplaced Llama"), names(last))
         assertFalse(last.hasMore)
 
-        val group = loadCachedMoviePage(context, "p1", first.items[0].group, "", emptySet(), 0, 200)
-        assertEquals(3, group.items.size)
+        val groupPage = loadCachedMoviePage(context, "p1", first.items[0].group, "", emptySet(), 0, 200)
+        assertEquals(3, groupPage.items.size)
         val favourites = loadCachedMoviePage(context, "p1", "Favourites", "", setOf("204", "999"), 0, 200)
         assertEquals(listOf("Lunch With Gerald"), names(favourites))
         val search = loadCachedMoviePage(context, "p1", "All", " llama", emptySet(), 0, 200)

@@ -30,10 +30,6 @@ class ProviderOnboardingTest {
     private fun type(label: String, value: String) =
         composeRule.onNode(hasSetTextAction() and hasText(label)).performTextInput(value)
 
-    private fun waitForText(text: String) = composeRule.waitUntil(20_000) {
-        composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun savedProviders() = loadProviderProfiles(
         composeRule.activity.getSharedPreferences(SOLLENEX_PREFS, Context.MODE_PRIVATE)
     )
@@ -56,7 +52,7 @@ class ProviderOnboardingTest {
     @Test
     fun xtreamProviderLoadsItsPlaylistAndHomeShowsTheCounts() {
         addXtreamProvider(stub.password())
-        waitForText("7 available")
+        composeRule.waitForText("7 available")
         composeRule.onNodeWithText("5 loaded").assertExists()
         composeRule.onNodeWithText("4 loaded").assertExists()
         composeRule.onNodeWithText("2 channels").assertExists()
@@ -67,14 +63,14 @@ class ProviderOnboardingTest {
     @Test
     fun wrongPasswordShowsTheErrorAndSavesNothing() {
         addXtreamProvider("not-the-password")
-        waitForText("Wrong username or password.")
+        composeRule.waitForText("Wrong username or password.")
         assertEquals(emptyList<ProviderProfile>(), savedProviders())
     }
 
     @Test
     fun m3uPlaylistLoadsChannelsWithTheirGroups() {
         addM3uProvider("${stub.baseUrl()}/playlist.m3u")
-        waitForText("7 available")
+        composeRule.waitForText("7 available")
         val channels = loadCachedChannels(composeRule.activity, savedProviders().single().id)
         assertEquals(listOf("News", "News", "Sports", "Sports", "Kids", "Kids", ""), channels.map { it.group })
         // Its catchup attributes promise an archive the app can't play.
@@ -84,7 +80,7 @@ class ProviderOnboardingTest {
     @Test
     fun emptyPlaylistIsRefused() {
         addM3uProvider("${stub.baseUrl()}/empty.m3u")
-        waitForText("The playlist is empty.")
+        composeRule.waitForText("The playlist is empty.")
         assertEquals(emptyList<ProviderProfile>(), savedProviders())
     }
 
@@ -94,7 +90,7 @@ class ProviderOnboardingTest {
         composeRule.activity.getSharedPreferences(SOLLENEX_PREFS, Context.MODE_PRIVATE).edit()
             .putString(PUBLIC_API_BASE_URL_KEY, licence.baseUrl()).commit()
         composeRule.onNodeWithText("ADD PROVIDER BY QR CODE").performClick()
-        waitForText("The setup service refused the request (HTTP 403): refused by the stand-in")
+        composeRule.waitForText("The setup service refused the request (HTTP 403): refused by the stand-in")
         composeRule.onNodeWithText("CANCEL").performClick()
         composeRule.onNodeWithText("WELCOME TO MY STREAMS PLAYER").assertExists()
         licence.stop()
@@ -103,7 +99,7 @@ class ProviderOnboardingTest {
     @Test
     fun exploreDemoLoadsTheBuiltInSampleContent() {
         composeRule.onNodeWithText("EXPLORE THE DEMO").performClick()
-        waitForText("4 available")
+        composeRule.waitForText("4 available")
         composeRule.onNodeWithText("2 loaded").assertExists()
         composeRule.onNodeWithText("1 loaded").assertExists()
         assertEquals(true, savedProviders().single().isBuiltInDemoProvider())

@@ -64,7 +64,7 @@ class TvGuideTest {
         // again, now the channel previewing, plays it full screen.
         val headlinesRow = { composeRule.onAllNodesWithText("Stub Headlines", substring = true).onFirst().performClick() }
         headlinesRow()
-        val onAir = listOf("Headlines Now", "Market Minute", "Top Stories")[Math.floorMod(System.currentTimeMillis() / 1_800_000, 3L).toInt()]
+        val onAir = listOf("Headlines Now", "Market Minute", "Top Stories")[Math.floorMod(System.currentTimeMillis() / 1_800_000, 3)]
         composeRule.onAllNodesWithText(onAir).onFirst().performClick()
         composeRule.waitForText("NOW: $onAir")
         composeRule.waitUntil { composeRule.onAllNodes(hasText(onAir) and isSelected()).fetchSemanticsNodes().isNotEmpty() }

@@ -107,8 +107,8 @@ class VlcPlayerTest {
 
     @Test
     fun audioDelayStepsBy50MsAndResetsAndTheAspectIsKeptForTheNextStart() {
-        var run by mutableIntStateOf(0)
-        rule.setContent { key(run) { PlayerHost(prefs, movie(), onExit = {}) } }
+        var restarts by mutableIntStateOf(0)
+        rule.setContent { key(restarts) { PlayerHost(prefs, movie(), onExit = {}) } }
         val player = playing()
 
         click("AUDIO SYNC")
@@ -126,7 +126,7 @@ class VlcPlayerTest {
         until(5_000) { player.aspectRatio == "16:9" }
         assertEquals("16_9", prefs.getString(PLAYBACK_ASPECT_MODE_KEY, null))
 
-        run++
+        restarts++
         until(20_000) { MediaPlayer.latest !== player && MediaPlayer.latest!!.isPlaying }
         until(5_000) { MediaPlayer.latest!!.aspectRatio == "16:9" }
         assertTrue(player.isReleased)

@@ -189,7 +189,7 @@ fun PortraitPlayerScreen(
     val aspectMode = remember { mutableStateOf(PlaybackAspectMode.fromStorage(prefs.getString(PLAYBACK_ASPECT_MODE_KEY, null))) }
     val frameAspect = "${LocalConfiguration.current.screenWidthDp - 20}:210"
     val closeMenus = { showSubtitleMenu.value = false; showAudioMenu.value = false; showAspectMenu.value = false; exoTrackMenu.value = null }
-    val openOnly: (MutableState<Boolean>, suspend () -> Unit) -> Unit = { menu, scan ->
+    val toggleMenu: (MutableState<Boolean>, suspend () -> Unit) -> Unit = { menu, scan ->
         val open = !menu.value
         closeMenus()
         menu.value = open
@@ -225,14 +225,14 @@ fun PortraitPlayerScreen(
             onPlayPauseClicked = playPause,
             onFastForwardClicked = { seekTo(position.value + 10_000L) },
             onSubtitlesClicked = when {
-                vlcPlayer != null -> { { openOnly(showSubtitleMenu) { SubtitleTracksScan(playback.subtitleSources, playerCommandMutex, vlcPlayer, subtitleTracks, subtitleNotice)() } } }
+                vlcPlayer != null -> { { toggleMenu(showSubtitleMenu) { SubtitleTracksScan(playback.subtitleSources, playerCommandMutex, vlcPlayer, subtitleTracks, subtitleNotice)() } } }
                 else -> { { closeMenus(); exoTrackMenu.value = C.TRACK_TYPE_TEXT } }
             },
             onAudioClicked = when {
-                vlcPlayer != null -> { { openOnly(showAudioMenu) { AudioTracksScan(playerCommandMutex, vlcPlayer, detectedAudioInfo, audioTracks, selectedAudioTrackId, selectedAudioTrackName, audioTrackNotice)() } } }
+                vlcPlayer != null -> { { toggleMenu(showAudioMenu) { AudioTracksScan(playerCommandMutex, vlcPlayer, detectedAudioInfo, audioTracks, selectedAudioTrackId, selectedAudioTrackName, audioTrackNotice)() } } }
                 else -> { { closeMenus(); exoTrackMenu.value = C.TRACK_TYPE_AUDIO } }
             },
-            onAspectClicked = { openOnly(showAspectMenu) {} },
+            onAspectClicked = { toggleMenu(showAspectMenu) {} },
             onSaveClicked = favourite?.let { (kind, id) -> { onToggleFavourite(kind, id) } },
             onEpisodeClicked = { episode -> series?.let { playSeriesEpisode(prefs, it, episode, onPlay) } },
             isSaved = favourite?.let { (kind, id) -> id in favourites[kind].orEmpty() } == true,
